@@ -1,0 +1,1966 @@
+package app.sdk.facade;
+
+import app.bluetooth.BluetoothHelper;
+import app.device.AiTrainPlanSender;
+import app.device.AiWatchManager;
+import app.device.AlarmProcessor;
+import app.device.ChatGptManager;
+import app.device.ClockCommand;
+import app.device.DeviceAuthManager;
+import app.device.DeviceCommandHandler;
+import app.device.DeviceCommandHub;
+import app.device.DeviceCommandManager;
+import app.device.DeviceDataSync;
+import app.device.DeviceMessageManager;
+import app.device.DeviceSyncManager;
+import app.device.DoNotDisturbHandler;
+import app.device.DrinkWaterManager;
+import app.device.ElectronicCardProcessor;
+import app.device.FileTransferManager;
+import app.device.FitnessHistoryManager;
+import app.device.GpsManager;
+import app.device.HealthLabSync;
+import app.device.MenstrualManager;
+import app.device.MorningNewsController;
+import app.device.MotionSensingCommand;
+import app.device.MultiFileManager;
+import app.device.MusicCommand;
+import app.device.OfflineMapTransfer;
+import app.device.OtaManager;
+import app.device.OtaPacketSender;
+import app.device.TemperatureController;
+import app.device.TransactionSync;
+import app.device.TwoWaySettingFetcher;
+import app.device.WatchFaceManager;
+import app.device.WeatherRequestManager;
+import app.device.WorkoutHistoryManager;
+import app.device.WorldClockManager;
+import app.headset.DeviceConfigCommands;
+import app.headset.DeviceStatusCommands;
+import app.headset.GlassesController;
+import app.headset.HeadsetController;
+import app.headset.HeadsetSyncManager;
+import app.headset.SmartTransferManager;
+import app.headset.TimeSettingCommands;
+import audio.recorder.AudioRecorderManager;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.yc.nadalsdk.bean.AIWatchStatus;
+import com.yc.nadalsdk.bean.AIWatchVoiceContent;
+import com.yc.nadalsdk.bean.ActivateWarrantyTimeConfig;
+import com.yc.nadalsdk.bean.ActivityRemind;
+import com.yc.nadalsdk.bean.AppPermissionSet;
+import com.yc.nadalsdk.bean.AtmosphereQuery;
+import com.yc.nadalsdk.bean.AuthorizationCode;
+import com.yc.nadalsdk.bean.AutoBloodSugar;
+import com.yc.nadalsdk.bean.AutoBloodSugarInterval;
+import com.yc.nadalsdk.bean.AutoBpIntervalInfo;
+import com.yc.nadalsdk.bean.AutoMoodIntervalInfo;
+import com.yc.nadalsdk.bean.AutoStressConfig;
+import com.yc.nadalsdk.bean.BloodOxygenRemind;
+import com.yc.nadalsdk.bean.BloodPressureUnit;
+import com.yc.nadalsdk.bean.BloodSugarUnit;
+import com.yc.nadalsdk.bean.ChatGptAnswerContent;
+import com.yc.nadalsdk.bean.ChatGptStatus;
+import com.yc.nadalsdk.bean.ChatGptVoiceContent;
+import com.yc.nadalsdk.bean.ControlDeviceHealthConfig;
+import com.yc.nadalsdk.bean.DeviceActiveInfo;
+import com.yc.nadalsdk.bean.DeviceDebugState;
+import com.yc.nadalsdk.bean.DeviceInfoRequest;
+import com.yc.nadalsdk.bean.DeviceOperatorConfig;
+import com.yc.nadalsdk.bean.DevicePasswordConfig;
+import com.yc.nadalsdk.bean.DoNotDisturbInfo;
+import com.yc.nadalsdk.bean.DownloadConfig;
+import com.yc.nadalsdk.bean.DrinkWaterRemindInfo;
+import com.yc.nadalsdk.bean.FutureWeatherConfig;
+import com.yc.nadalsdk.bean.GpsCoordinates;
+import com.yc.nadalsdk.bean.HeartRateIntervalConfig;
+import com.yc.nadalsdk.bean.HeartRateZonConfig;
+import com.yc.nadalsdk.bean.HonorAccountConfig;
+import com.yc.nadalsdk.bean.MenstrualCapability;
+import com.yc.nadalsdk.bean.MenstrualCycleData;
+import com.yc.nadalsdk.bean.MessageInfo;
+import com.yc.nadalsdk.bean.MorningNewsContentSwitch;
+import com.yc.nadalsdk.bean.MotionFrameIndexRequest;
+import com.yc.nadalsdk.bean.MotionGoalConfig;
+import com.yc.nadalsdk.bean.MusicAppPlayInfo;
+import com.yc.nadalsdk.bean.NotificationConfig;
+import com.yc.nadalsdk.bean.OfflineMapFileInfo;
+import com.yc.nadalsdk.bean.PaceZoneConfig;
+import com.yc.nadalsdk.bean.PackageHeader;
+import com.yc.nadalsdk.bean.PhoneState;
+import com.yc.nadalsdk.bean.RecordDetailRequest;
+import com.yc.nadalsdk.bean.RecordGpsInfo;
+import com.yc.nadalsdk.bean.RecordRequest;
+import com.yc.nadalsdk.bean.RegionLockConfig;
+import com.yc.nadalsdk.bean.RemindConfig;
+import com.yc.nadalsdk.bean.ReplyDeviceContentInfo;
+import com.yc.nadalsdk.bean.ReplyDeviceContentStatus;
+import com.yc.nadalsdk.bean.Response;
+import com.yc.nadalsdk.bean.SciSleepData;
+import com.yc.nadalsdk.bean.SciSleepFileRequest;
+import com.yc.nadalsdk.bean.ScreenInfoConfig;
+import com.yc.nadalsdk.bean.SoundVibrationConfig;
+import com.yc.nadalsdk.bean.StateFrameIndex;
+import com.yc.nadalsdk.bean.StatusFrameCountRequest;
+import com.yc.nadalsdk.bean.StressFileRequest;
+import com.yc.nadalsdk.bean.TemperatureParams;
+import com.yc.nadalsdk.bean.TimeClock;
+import com.yc.nadalsdk.bean.TimeDisplay;
+import com.yc.nadalsdk.bean.TodayWeatherConfig;
+import com.yc.nadalsdk.bean.TrackNavigationRecordBean;
+import com.yc.nadalsdk.bean.UpgradeConfig;
+import com.yc.nadalsdk.bean.UserPhysicalInfo;
+import com.yc.nadalsdk.bean.VersionConfig;
+import com.yc.nadalsdk.bean.WarningEventRequest;
+import com.yc.nadalsdk.bean.WeatherErrorConfig;
+import com.yc.nadalsdk.bean.WorkOutManageInfo;
+import com.yc.nadalsdk.bean.WorkoutAbilityConfig;
+import com.yc.nadalsdk.bean.WorkoutLength;
+import com.yc.nadalsdk.bean.WorkoutPace;
+import com.yc.nadalsdk.bean.WorkoutRealTimeData;
+import com.yc.nadalsdk.bean.aiplan.AITrainDeleteBean;
+import com.yc.nadalsdk.bean.aiplan.AITrainPlanBean;
+import com.yc.nadalsdk.bean.aiplan.AITrainPlanReminderTime;
+import com.yc.nadalsdk.bean.file.FileInfoRequest;
+import com.yc.nadalsdk.bean.file.MusicPlaylistBean;
+import com.yc.nadalsdk.bean.file.SyncFileRequest;
+import com.yc.nadalsdk.bean.recorder.RequestAudioRecordFileInfo;
+import com.yc.nadalsdk.bean.recorder.RequestDeleteAudioRecordFileInfo;
+import com.yc.nadalsdk.bean.recorder.RequestDeleteMarkedFileInfo;
+import com.yc.nadalsdk.bean.recorder.RequestHandshakeInfo;
+import com.yc.nadalsdk.bean.recorder.RequestMarkedFileInfo;
+import com.yc.nadalsdk.bean.recorder.RequestSyncAudioRecordFileInfo;
+import com.yc.nadalsdk.bean.recorder.RequestSyncMarkedFileInfo;
+import com.yc.nadalsdk.bean.smart.DeleteGlassesFilesByName;
+import com.yc.nadalsdk.bean.smart.DeleteGlassesFilesByType;
+import com.yc.nadalsdk.bean.smart.DeviceResetConfig;
+import com.yc.nadalsdk.bean.smart.HeadsetAccountConfig;
+import com.yc.nadalsdk.bean.smart.PushStreamInfo;
+import com.yc.nadalsdk.bean.smart.SmartAuthorizationCode;
+import com.yc.nadalsdk.bean.smart.SmartGpsInfo;
+import com.yc.nadalsdk.bean.smart.VideoParametersInfo;
+import com.yc.nadalsdk.bean.transaction.TransactionDataBean;
+import com.yc.nadalsdk.listener.AIAgentMemoSyncListener;
+import com.yc.nadalsdk.listener.AppQuickReplySyncListener;
+import com.yc.nadalsdk.listener.ChatGptMemoSyncListener;
+import com.yc.nadalsdk.listener.ContactsQueryListener;
+import com.yc.nadalsdk.listener.ContactsSyncListener;
+import com.yc.nadalsdk.listener.FileService;
+import com.yc.nadalsdk.listener.SmsReplySyncListener;
+import com.yc.nadalsdk.listener.SosCallQueryListener;
+import com.yc.nadalsdk.log.LogUtils;
+import com.yc.nadalsdk.watchface.bean.ApplyWatchFace;
+import com.yc.nadalsdk.watchface.bean.ImageWatchFaceConfig;
+import com.yc.nadalsdk.watchface.bean.WatchFaceFile;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Future;
+
+/**
+ * SDK 门面类
+ */
+public class NadalSdkFacade {
+    /**
+     * Holds the one shared facade. The field is public and not final, so any caller can replace or
+     * clear it; after it is set to null the next getInstance call builds a fresh object. The
+     * facade keeps no other state: every method forwards in a single call to a manager reached
+     * through that manager's own getInstance, so the object in this field only decides which class
+     * receives a call, never what is sent. Methods that take a raw List pass it on unchecked; only
+     * sendSyncFileList and sendFileListWithType look at the elements themselves.
+     */
+    public static NadalSdkFacade instance;
+
+    /**
+     * Creates the facade on first use and returns the same object afterwards for as long as the
+     * field is left alone. The null check and the assignment run without synchronization; because
+     * the facade carries no state of its own, any instance built here forwards calls the same way.
+     */
+    public static NadalSdkFacade getInstance() {
+        if (instance == null) {
+            instance = new NadalSdkFacade();
+        }
+        return instance;
+    }
+
+    public Response queryMorningNewsState() {
+        return MorningNewsController.getInstance().queryState();
+    }
+
+    /**
+     * Uses the shared custom-data command with first argument 3. The same sendCustomData call also
+     * serves setDeviceDisplaySwitch (1), setSportType (2), setSportCommand (4) and
+     * setDisplaySwitch (5). The first argument alone decides which command the device receives, so
+     * changing it sends the value to another command. The second argument is 1 at every call site
+     * in this class.
+     */
+    public Response sendCustomValue(int value) {
+        return DeviceCommandManager.getInstance().sendCustomData(3, 1, value);
+    }
+
+    public Response setChatGptStatus(ChatGptStatus status) {
+        return ChatGptManager.getInstance().setChatGptStatus(status);
+    }
+
+    public Response deleteAiTrainPlan(AITrainDeleteBean aiTrainPlanBean) {
+        return AiTrainPlanSender.getInstance().deleteTrainPlan(aiTrainPlanBean);
+    }
+
+    public Response setSwitchState(boolean open) {
+        return DeviceSyncManager.getInstance().setAutoSwitch(open);
+    }
+
+    public Response queryAiTrainPlanState() {
+        return AiTrainPlanSender.getInstance().queryTrainState();
+    }
+
+    public Response queryByIndex(int index) {
+        return DeviceCommandManager.getInstance().queryCameraState(index);
+    }
+
+    public Response queryWorkoutList() {
+        return WorkoutHistoryManager.getInstance().queryWorkoutList();
+    }
+
+    public Response setSleepSwitch(boolean open) {
+        return FitnessHistoryManager.getInstance().setSleepSwitch(open);
+    }
+
+    public Response sendChatGptVoice(ChatGptVoiceContent chatGptVoiceContent) {
+        return ChatGptManager.getInstance().sendChatGptVoice(chatGptVoiceContent);
+    }
+
+    public Response setAiTrainPlanReminderTime(AITrainPlanReminderTime reminderTime) {
+        return AiTrainPlanSender.getInstance().setReminderTime(reminderTime);
+    }
+
+    public Response queryGpsState() {
+        return GpsManager.getInstance().queryState();
+    }
+
+    public Response queryHonorAccount() {
+        return DeviceCommandHub.getInstance().requestDeviceReset();
+    }
+
+    public Response queryChatGptState() {
+        return ChatGptManager.getInstance().queryChatGptState();
+    }
+
+    /**
+     * Resolves drive index 1 and passes the result straight to requestDiskUsage;
+     * queryFileListThird does the same for index 2.
+     */
+    public Response queryFileListPrimary() {
+        String disk = FileTransferManager.getInstance().getDriveLetter(1);
+        return FileTransferManager.getInstance().requestDiskUsage(disk);
+    }
+
+    /**
+     * Lists root path index 2 with sendDirectoryRequest; queryFileListAlt does the same for index
+     * 1. queryAlarmState and queryRecordStatus list the same two roots through listDirectory
+     * instead.
+     */
+    public Response queryFileListSecondary() {
+        String fileAll = FileTransferManager.getInstance().getRootPath(2);
+        return FileTransferManager.getInstance().sendDirectoryRequest(fileAll);
+    }
+
+    public Response setDeviceHealthConfig(ControlDeviceHealthConfig controlDeviceHealthConfig) {
+        return DeviceSyncManager.getInstance().controlDeviceHealthTest(controlDeviceHealthConfig);
+    }
+
+    /**
+     * The FileInfoRequest methods differ only in root index and sender: queryFileInfo uses 1 with
+     * sendFileRequest, queryFileInfoFifth 2 with sendFileRequest, queryFileInfoThird 1 with
+     * requestFileInfo, and queryFileInfoSecondary 2 with requestFileInfo. queryFileInfoAlt (2) and
+     * queryFileInfoFourth (1) pass the bare index to requestRemoteFileInfo and do not resolve a
+     * path first.
+     */
+    public Response queryFileInfo(FileInfoRequest fileInfoRequest) {
+        String fileAll = FileTransferManager.getInstance().getRootPath(1);
+        return FileTransferManager.getInstance().sendFileRequest(fileAll, fileInfoRequest);
+    }
+
+    public Response queryGlassesState(int isOpen) {
+        return GlassesController.getInstance().setDisplayMode(isOpen);
+    }
+
+    public Response queryMessageState(int index) {
+        return DeviceMessageManager.getInstance().requestStatus(index);
+    }
+
+    public Response queryFileListAlt() {
+        String fileAll = FileTransferManager.getInstance().getRootPath(1);
+        return FileTransferManager.getInstance().sendDirectoryRequest(fileAll);
+    }
+
+    public Response queryJsonConfig() {
+        return OfflineMapTransfer.getInstance().getAuthStatus();
+    }
+
+    public Response queryPowerState(int index) {
+        return MenstrualManager.getInstance().queryMenstrualMode(index);
+    }
+
+    public Response setDeviceActiveInfo(DeviceActiveInfo deviceActiveInfo) {
+        return DeviceCommandManager.getInstance().setDeviceActiveInfo(deviceActiveInfo);
+    }
+
+    /**
+     * The playlist and callback are forwarded as given; this method adds no check on either.
+     */
+    public Response sendMusicPlaylist(MusicPlaylistBean playlistBean, FileService.TransferCallback callback) {
+        return FileTransferManager.getInstance().sendPlaylist(playlistBean, callback);
+    }
+
+    public Response queryGlassesFiles() {
+        return HeadsetController.getInstance().queryHeadsetInfo();
+    }
+
+    public Response queryFileInfoSecondary(FileInfoRequest fileInfoRequest) {
+        String fileAll = FileTransferManager.getInstance().getRootPath(2);
+        return FileTransferManager.getInstance().requestFileInfo(fileAll, fileInfoRequest);
+    }
+
+    public Response queryRecordState(int index) {
+        return WatchFaceManager.getInstance().queryByIndex(index);
+    }
+
+    public Response queryDeviceTime() {
+        return DeviceAuthManager.getInstance().queryState();
+    }
+
+    public Response queryFindPhone(String name) {
+        return DeviceCommandHandler.getInstance().setDeviceName(name);
+    }
+
+    public Response setDebugState(DeviceDebugState debugState) {
+        return DeviceCommandManager.getInstance().setDeviceDebugState(debugState);
+    }
+
+    /**
+     * Wraps one request in a new one-element list and sends it through sendFileList, which ends in
+     * FileTransferManager.sendFiles. The file type is left as the caller set it.
+     * syncFileListWithType reaches the same sendFiles call but forces the type to 1 first.
+     */
+    public Response syncFileList(SyncFileRequest syncFileRequest, FileService.TransferCallback callback) {
+        List<SyncFileRequest> fileList = new ArrayList<SyncFileRequest>();
+        fileList.add(syncFileRequest);
+        return sendFileList(fileList, callback);
+    }
+
+    /**
+     * 设置查找手机，类型 2 按 0 发送
+     */
+    public Response setFindMyPhone(int type) {
+        LogUtils.e("缺少协议 setFindMyPhone 或是直接用 1.70 app 控制设备震动或响铃接口控制设备");
+        // Maps type 2 to 0 and passes every other value unchanged to setSportCommand, so
+        // custom-data command 4 carries the result: 2 becomes 0, 1 stays 1, 0 stays 0. Types 0 and
+        // 2 therefore produce identical data at the device.
+        return setSportCommand(type == 2 ? 0 : type);
+    }
+
+    /**
+     * Sets file type 1 on the caller's own request object before wrapping it, and that change
+     * stays on the object after the call. sendSyncFileList sets the same type again, so this
+     * behaves like sendSyncFileList given a one-element list.
+     */
+    public Response syncFileListAsType(SyncFileRequest syncFileRequest, FileService.TransferCallback callback) {
+        List<SyncFileRequest> fileList = new ArrayList<>();
+        syncFileRequest.setFileType(1);
+        fileList.add(syncFileRequest);
+        return sendSyncFileList(fileList, callback);
+    }
+
+    public Response queryFileInfoAlt(FileInfoRequest fileInfoRequest) {
+        return FileTransferManager.getInstance().requestRemoteFileInfo(2, fileInfoRequest);
+    }
+
+    public Response queryDeviceHealth() {
+        return DeviceAuthManager.getInstance().queryHealth();
+    }
+
+    /**
+     * The raw list reaches MenstrualManager as given; its element type is not checked here.
+     */
+    public Response sendPowerList(List list) {
+        return MenstrualManager.getInstance().setMenstrualBloodBeanList(list);
+    }
+
+    /**
+     * 获取设备信息
+     */
+    public Response queryDeviceInfoRequest(DeviceInfoRequest deviceInfoRequest) {
+        return DeviceCommandHandler.getInstance().getDeviceInfo();
+    }
+
+    /**
+     * 查询录音记录基本信息
+     */
+    public Response queryAudioRecordInfo(RequestAudioRecordFileInfo request) {
+        return AudioRecorderManager.getInstance().queryAudioRecordFile(request);
+    }
+
+    public Response setSystemSwitch(boolean open) {
+        return MorningNewsController.getInstance().setEnable(open);
+    }
+
+    public Response queryLogByName(String name) {
+        return OfflineMapTransfer.getInstance().sendStringCommand(name);
+    }
+
+    public Response queryDeviceString(String text) {
+        return DeviceCommandHandler.getInstance().setNickName(text);
+    }
+
+    public Response queryScreenState() {
+        return AiWatchManager.getInstance().queryScreenState();
+    }
+
+    public Response setHealthSwitch(boolean open) {
+        return DeviceMessageManager.getInstance().setFeatureEnabled(open);
+    }
+
+    public Response setOperatorConfig(DeviceOperatorConfig operatorConfig) {
+        return WorkoutHistoryManager.getInstance().setOperatorConfig(operatorConfig);
+    }
+
+    public Response deleteAudioRecordFile(RequestDeleteAudioRecordFileInfo deleteAudioRecordFileInfo) {
+        return AudioRecorderManager.getInstance().deleteAudioRecordFile(deleteAudioRecordFileInfo);
+    }
+
+    public Response queryMusicState() {
+        return WatchFaceManager.getInstance().queryState();
+    }
+
+    public Response queryOfflineMapFile(String file, String path) {
+        return GlassesController.getInstance().setDisplayNames(file, path);
+    }
+
+    public Response queryAiMemo(List list) {
+        return ChatGptManager.getInstance().sendAiMemoList(list);
+    }
+
+    public Response queryFileListThird() {
+        String disk = FileTransferManager.getInstance().getDriveLetter(2);
+        return FileTransferManager.getInstance().requestDiskUsage(disk);
+    }
+
+    public Response queryNotificationState() {
+        return FitnessHistoryManager.getInstance().queryState();
+    }
+
+    /**
+     * 设置设备密码
+     */
+    public Response setDevicePassword(DevicePasswordConfig devicePasswordConfig) {
+        return DeviceCommandManager.getInstance().setDevicePassword(devicePasswordConfig);
+    }
+
+    public Response deleteMarkedFile(RequestDeleteMarkedFileInfo deleteMarkedFileInfo) {
+        return AudioRecorderManager.getInstance().deleteMarkedFile(deleteMarkedFileInfo);
+    }
+
+    public Response queryMotionState() {
+        return WatchFaceManager.getInstance().queryStatus();
+    }
+
+    public Response sendGpsList(List list) {
+        return GpsManager.getInstance().sendGpsList(list);
+    }
+
+    public Response setWeatherSwitch(boolean open) {
+        return AiWatchManager.getInstance().setWeatherSwitch(open);
+    }
+
+    public Response queryChatGptConfig() {
+        return OfflineMapTransfer.getInstance().getDirectoryName();
+    }
+
+    public Response queryTransactionByIndex(int index) {
+        return TransactionSync.getInstance().queryTransactionData(index);
+    }
+
+    public Response setDoNotDisturb(DoNotDisturbInfo doNotDisturb) {
+        return DoNotDisturbHandler.getInstance().setDoNotDisturb(doNotDisturb);
+    }
+
+    /**
+     * 发送握手信息
+     */
+    public Response sendHandshake(RequestHandshakeInfo requestHandshakeInfo) {
+        return AudioRecorderManager.getInstance().handshake(requestHandshakeInfo);
+    }
+
+    /**
+     * Custom-data command 4. setFindMyPhone also ends here after mapping type 2 to 0.
+     */
+    public Response setSportCommand(int sport) {
+        return DeviceCommandManager.getInstance().sendCustomData(4, 1, sport);
+    }
+
+    /**
+     * Overwrites the file type of every element with 1 before sending, so the caller's request
+     * objects come back changed and any type set on them is lost. The cast is unchecked: an
+     * element that is not a SyncFileRequest raises ClassCastException inside the loop, and a null
+     * list or null element raises NullPointerException, both before FileTransferManager is
+     * reached. An empty list skips the loop and is forwarded as is. The same list object, not a
+     * copy, goes to sendFileList with true as the first argument; sendFileListAlt makes the same
+     * call without touching the types.
+     */
+    public Response sendSyncFileList(List syncFilreRequests, FileService.TransferCallback callback) {
+        for (SyncFileRequest syncFileRequest : (List<SyncFileRequest>) syncFilreRequests) {
+            syncFileRequest.setFileType(1);
+        }
+
+        return FileTransferManager.getInstance().sendFileList(true, syncFilreRequests, callback);
+    }
+
+    public Response queryRemindState() {
+        return GpsManager.getInstance().queryGpsInfo();
+    }
+
+    public Response queryDeviceDetail() {
+        return DeviceCommandManager.getInstance().queryScreenInfo();
+    }
+
+    public Response queryContactByName(String name) {
+        return OfflineMapTransfer.getInstance().sendRawString(name);
+    }
+
+    /**
+     * 设置下载配置
+     */
+    public Response setDownloadConfig(DownloadConfig downloadConfig) {
+        return OtaManager.getInstance().sendDownloadConfig(downloadConfig);
+    }
+
+    /**
+     * 获取标记数据
+     */
+    public Response queryMarkedFile(RequestMarkedFileInfo requestMarkedFileInfo) {
+        return AudioRecorderManager.getInstance().queryMarkedFiles(requestMarkedFileInfo);
+    }
+
+    public Response setTrackSwitch(boolean open) {
+        return WorkoutHistoryManager.getInstance().setTrackSwitch(open);
+    }
+
+    public Response setBluetoothSwitch(boolean open) {
+        return DeviceCommandManager.getInstance().setFeatureEnable(open);
+    }
+
+    public Response setVibrationLevel(int time) {
+        return DeviceSyncManager.getInstance().queryHeartRateInterval(time);
+    }
+
+    public Response queryAlarmState() {
+        // Lists root path index 1 with listDirectory; queryRecordStatus does the same for index 2.
+        String fileAll = FileTransferManager.getInstance().getRootPath(1);
+        return FileTransferManager.getInstance().listDirectory(fileAll);
+    }
+
+    public Response sendPhoneList(List list) {
+        return MenstrualManager.getInstance().setMenstrualNotifyList(list);
+    }
+
+    public Response setDrinkWaterRemind(DrinkWaterRemindInfo info) {
+        return DrinkWaterManager.getInstance().setRemind(info);
+    }
+
+    public Response syncAudioRecordFile(RequestSyncAudioRecordFileInfo requestSyncAudioRecordFileInfo) {
+        return AudioRecorderManager.getInstance().syncAudioRecordFile(requestSyncAudioRecordFileInfo);
+    }
+
+    public Response queryDownloadState() {
+        return OtaManager.getInstance().queryConfig();
+    }
+
+    /**
+     * The byte array is forwarded as the same reference; later changes by the caller are not
+     * guarded against here.
+     */
+    public Response sendFirmwareBytes(byte[] data) {
+        return SmartTransferManager.getInstance().sendThirdPartyData(data);
+    }
+
+    public Response queryWatchFaceByName(String playListIndex) {
+        return HeadsetSyncManager.getInstance().queryByName(playListIndex);
+    }
+
+    public Response queryUnitState() {
+        return DeviceCommandManager.getInstance().queryBatteryLevel();
+    }
+
+    public Response setLocationSwitch(boolean open) {
+        return DeviceCommandManager.getInstance().setWearEnable(open);
+    }
+
+    /**
+     * 设置未来天气
+     */
+    public Response setFutureWeather(FutureWeatherConfig futureWeatherConfig) {
+        return WeatherRequestManager.getInstance().sendFutureWeather(futureWeatherConfig);
+    }
+
+    /**
+     * 同步标记文件
+     */
+    public Response syncMarkedFile(RequestSyncMarkedFileInfo requestSyncMarkedFileInfo) {
+        return AudioRecorderManager.getInstance().syncMarkedFile(requestSyncMarkedFileInfo);
+    }
+
+    public Response queryBytesByIndex(int index) {
+        return SmartTransferManager.getInstance().checkFlag(index);
+    }
+
+    public Response queryAudioRecordList() {
+        return AudioRecorderManager.getInstance().reset();
+    }
+
+    public Response setAiMemoSwitch(boolean open) {
+        return ChatGptManager.getInstance().setAiMemoSwitch(open);
+    }
+
+    public Response queryRecordStatus() {
+        String file = FileTransferManager.getInstance().getRootPath(2);
+        return FileTransferManager.getInstance().listDirectory(file);
+    }
+
+    public Response queryWeatherConfig() {
+        return WeatherRequestManager.getInstance().queryValues();
+    }
+
+    public Response sendGpsCoordinates(GpsCoordinates gpsCoordinates) {
+        return GpsManager.getInstance().sendCoordinates(gpsCoordinates);
+    }
+
+    public Response deleteGlassesFilesByName(DeleteGlassesFilesByName deleteGlassesFilesByName) {
+        return GlassesController.getInstance().deleteFilesByName(deleteGlassesFilesByName);
+    }
+
+    public Response setHeartRateZone(int index, int minHeartRate) {
+        return DeviceSyncManager.getInstance().queryExtraStatus(index, minHeartRate);
+    }
+
+    public Response queryWorkoutState() {
+        return WorkoutHistoryManager.getInstance().queryWorkoutState();
+    }
+
+    public Response queryHeartRateState() {
+        return DeviceSyncManager.getInstance().queryStressStatus();
+    }
+
+    public Response queryBatteryState() {
+        return DeviceCommandManager.getInstance().queryFeatureList();
+    }
+
+    public Response setSleepMode(int mode) {
+        return ChatGptManager.getInstance().setSleepMode(mode);
+    }
+
+    public Response setHeartRateInterval(HeartRateIntervalConfig heartRateIntervalConfig) {
+        return DeviceSyncManager.getInstance().setHeartRateInterval(heartRateIntervalConfig);
+    }
+
+    public Response deleteGlassesFilesByType(DeleteGlassesFilesByType deleteGlassesFilesByType) {
+        return GlassesController.getInstance().setFileCounts(deleteGlassesFilesByType);
+    }
+
+    /**
+     * The three ints are passed through in the order given, with no range check in this class.
+     */
+    public Response setSleepTime(int value, int minutes, int getArg2) {
+        return FitnessHistoryManager.getInstance().setSleepTime(value, minutes, getArg2);
+    }
+
+    public Response setSportType(int mType) {
+        return DeviceCommandManager.getInstance().sendCustomData(2, 1, mType);
+    }
+
+    public Response querySleepState() {
+        return FitnessHistoryManager.getInstance().querySleepState();
+    }
+
+    public Response queryStressState() {
+        return DeviceSyncManager.getInstance().queryStressState();
+    }
+
+    public Response setStressSwitch(boolean open) {
+        return DeviceSyncManager.getInstance().setStressSwitch(open);
+    }
+
+    public Response setHeartRateZoneConfig(HeartRateZonConfig heartRateZon) {
+        return DeviceSyncManager.getInstance().setHeartRateZone(heartRateZon);
+    }
+
+    public Response resetDevice(DeviceResetConfig deviceReset) {
+        return GlassesController.getInstance().setResetConfig(deviceReset);
+    }
+
+    /**
+     * 发送饮水提醒
+     */
+    public Response sendDrinkWaterRemind(DrinkWaterRemindInfo drinkWaterRemindInfo) {
+        return DrinkWaterManager.getInstance().sendRemind(drinkWaterRemindInfo);
+    }
+
+    public Response queryHeadsetInfo(String mac) {
+        return DeviceConfigCommands.getInstance().setDeviceName(mac);
+    }
+
+    public Response queryHeadsetState(int bright) {
+        return HeadsetController.getInstance().setBrightnessLevel(bright);
+    }
+
+    public Response queryAppPermission() {
+        return DeviceDataSync.getInstance().queryStatus();
+    }
+
+    public Response queryContactList() {
+        return AlarmProcessor.getInstance().queryAlarmList();
+    }
+
+    public Response setHonorAccount(HonorAccountConfig honorAccountConfig) {
+        return DeviceCommandHub.getInstance().submitAccountConfig(honorAccountConfig);
+    }
+
+    public Response setHeadsetAccount(HeadsetAccountConfig headsetAccountConfig) {
+        return HeadsetController.getInstance().verifyAccount(headsetAccountConfig);
+    }
+
+    /**
+     * 设置时间
+     */
+    public Response setTimeClock(TimeClock timeClock) {
+        return TimeSettingCommands.getInstance().setTime(timeClock);
+    }
+
+    public Response sendAppPermissionList(List list) {
+        return DeviceDataSync.getInstance().sendSosCalls(list);
+    }
+
+    public Response setTimeSwitch(boolean open) {
+        return DeviceCommandManager.getInstance().setWristRaiseEnable(open);
+    }
+
+    public Response queryAlertState() {
+        return DeviceSyncManager.getInstance().getBpInterval();
+    }
+
+    public Response queryLanguage(int ae) {
+        return TransactionSync.getInstance().queryTransactionParam(ae);
+    }
+
+    public Response setMenstrualCapability(MenstrualCapability ability) {
+        return MenstrualManager.getInstance().queryMenstrualCapability(ability);
+    }
+
+    /**
+     * 设置推流
+     */
+    public Response setPushStream(PushStreamInfo pushStreamInfo) {
+        return GlassesController.getInstance().setPushStream(pushStreamInfo);
+    }
+
+    public Response queryFileInfoThird(FileInfoRequest fileInfoRequest) {
+        String fileAll = FileTransferManager.getInstance().getRootPath(1);
+        return FileTransferManager.getInstance().requestFileInfo(fileAll, fileInfoRequest);
+    }
+
+    public Response setRemindSwitch(boolean open) {
+        return DeviceSyncManager.getInstance().setAutoBpSwitch(open);
+    }
+
+    public Response queryCalendarState() {
+        return DeviceCommandManager.getInstance().queryActivateWarrantyTime();
+    }
+
+    public Response queryDeviceStatus() {
+        return DeviceCommandManager.getInstance().queryDeviceStatus();
+    }
+
+    public Response queryQuickReply(String str) {
+        return OfflineMapTransfer.getInstance().sendSizedString(str);
+    }
+
+    /**
+     * 设置周期表数据
+     */
+    public Response setMenstrualCycle(MenstrualCycleData menstrualCycleData) {
+        return MenstrualManager.getInstance().setMenstrualCycleData(menstrualCycleData);
+    }
+
+    /**
+     * 设置智能授权
+     */
+    public Response setSmartAuthorization(SmartAuthorizationCode smartAuthorizationCode) {
+        return SmartTransferManager.getInstance().sendAuthorizationCode(smartAuthorizationCode);
+    }
+
+    /**
+     * Forces file type 1 on the caller's request, wraps it in a one-element list and hands it to
+     * sendFileListWithType, which sets type 1 again on each element before calling
+     * FileTransferManager.sendFiles.
+     */
+    public Response syncFileListWithType(SyncFileRequest syncFileRequest, FileService.TransferCallback callback) {
+        List<SyncFileRequest> fileList = new ArrayList<SyncFileRequest>();
+        syncFileRequest.setFileType(1);
+        fileList.add(syncFileRequest);
+        return sendFileListWithType(fileList, callback);
+    }
+
+    public Response queryNavigationState() {
+        return WorkoutHistoryManager.getInstance().queryNavigationState();
+    }
+
+    public Response queryWatchFaceState() {
+        return HeadsetSyncManager.getInstance().queryState();
+    }
+
+    public Response queryAutoSetting() {
+        return DeviceSyncManager.getInstance().getMood();
+    }
+
+    public Response sendSportList(List sportList) {
+        return WorldClockManager.getInstance().sendWorldClocks(sportList);
+    }
+
+    public Response sendMessageInfo(MessageInfo messageInfo) {
+        return DeviceMessageManager.getInstance().sendMessage(messageInfo);
+    }
+
+    /**
+     * 发送 GPS 信息
+     */
+    public Response sendSmartGps(SmartGpsInfo gpsInfo) {
+        return GlassesController.getInstance().setGpsInfo(gpsInfo);
+    }
+
+    public Response queryDeviceByName(String name) {
+        return OfflineMapTransfer.getInstance().deleteFile(name);
+    }
+
+    public Response setReminderType(int type) {
+        return DeviceCommandManager.getInstance().queryOtherState(type);
+    }
+
+    public Response queryDeviceLogs() {
+        return DeviceCommandHub.getInstance().queryBt3State();
+    }
+
+    public Response queryDeviceTimeZone() {
+        return DeviceCommandManager.getInstance().getSupportAbility();
+    }
+
+    public Response setAlarmSwitch(boolean open) {
+        return DeviceSyncManager.getInstance().setAlarmSwitch(open);
+    }
+
+    public Response setMorningNewsSwitch(MorningNewsContentSwitch morningNewsContentSwitch) {
+        return MorningNewsController.getInstance().setContent(morningNewsContentSwitch);
+    }
+
+    /**
+     * 设置视频参数
+     */
+    public Response setVideoParameters(VideoParametersInfo videoParametersInfo) {
+        return GlassesController.getInstance().setVideoParameters(videoParametersInfo);
+    }
+
+    /**
+     * Reply data type 2. sendStringPairAlt sends the same pair with type 1 and sendStringPairThird
+     * with type 5; the two strings keep their order in all three.
+     */
+    public Response sendStringPair(String first, String second) {
+        return DeviceDataSync.getInstance().sendReplyData(2, first, second);
+    }
+
+    public Response setSportLevel(int number) {
+        return WorkoutHistoryManager.getInstance().setSportLevel(number);
+    }
+
+    public Response queryWatchFaceList() {
+        return HeadsetSyncManager.getInstance().queryList();
+    }
+
+    public Response queryPairState() {
+        return DeviceSyncManager.getInstance().getMoodInterval();
+    }
+
+    public Response queryStorageInfo() {
+        return GlassesController.getInstance().queryGlassesInfo();
+    }
+
+    /**
+     * 查询运动帧详细信息
+     */
+    public Response queryMotionFrame(MotionFrameIndexRequest motionFrameIndexRequest) {
+        return FitnessHistoryManager.getInstance().queryMotionFrame(motionFrameIndexRequest);
+    }
+
+    /**
+     * 查询联系人
+     */
+    public Response queryContacts(ContactsQueryListener queryListener) {
+        return DeviceDataSync.getInstance().queryContacts(queryListener);
+    }
+
+    /**
+     * 设置天气列表
+     */
+    public Response sendWeatherList(List list) {
+        return WeatherRequestManager.getInstance().sendList(list);
+    }
+
+    public Response queryFileInfoFourth(FileInfoRequest fileInfoRequest) {
+        return FileTransferManager.getInstance().requestRemoteFileInfo(1, fileInfoRequest);
+    }
+
+    public Response queryFileState() {
+        return DeviceCommandManager.getInstance().queryWristMode();
+    }
+
+    public Response queryContactsState() {
+        return WorldClockManager.getInstance().queryClockCount();
+    }
+
+    public Response queryNotificationCount(int number) {
+        return ClockCommand.getInstance().getStatus(number);
+    }
+
+    public Response setMotionGoal(MotionGoalConfig motionGoalConfig) {
+        return FitnessHistoryManager.getInstance().setMotionGoal(motionGoalConfig);
+    }
+
+    public Response querySosCall(SosCallQueryListener callback) {
+        return DeviceDataSync.getInstance().querySosCalls(callback);
+    }
+
+    /**
+     * 带文件类型同步文件
+     */
+    public Response sendFileListWithType(List fileList, FileService.TransferCallback callback) {
+        // Runs the same overwrite-to-1 loop, with the same failures on a wrongly typed, null or
+        // null-holding list, as sendSyncFileList. The list then goes to sendFiles rather than
+        // sendFileList(true, ...). sendFileList reaches sendFiles with the types left unchanged.
+        for (SyncFileRequest syncFileRequest : (List<SyncFileRequest>) fileList) {
+            syncFileRequest.setFileType(1);
+        }
+
+        return FileTransferManager.getInstance().sendFiles(fileList, callback);
+    }
+
+    public Response queryDeviceStatusByName(String mac) {
+        return DeviceCommandHandler.getInstance().setBluetoothName(mac);
+    }
+
+    public Response queryVideoState() {
+        return TimeSettingCommands.getInstance().getTime();
+    }
+
+    public Response queryPhoneState() {
+        return DeviceSyncManager.getInstance().getWarningCount();
+    }
+
+    /**
+     * Custom-data command 5, with true sent as 1 and false as 0. setDeviceDisplaySwitch maps the
+     * flag the same way but uses command 1.
+     */
+    public Response setDisplaySwitch(boolean open) {
+        int var = open ? 1 : 0;
+        return DeviceCommandManager.getInstance().sendCustomData(5, 1, var);
+    }
+
+    public Response setMusicPlayInfo(MusicAppPlayInfo musicAppPlayInfo) {
+        return MusicCommand.getInstance().sendPlayInfo(musicAppPlayInfo);
+    }
+
+    /**
+     * 设置表盘
+     */
+    public Response applyWatchFace(ApplyWatchFace applyFace) {
+        return WatchFaceManager.getInstance().applyFace(applyFace);
+    }
+
+    public Response setGpsSwitch(boolean open) {
+        return DeviceCommandHub.getInstance().setDeviceSwitch(open);
+    }
+
+    public Response sendBleList(List mApps) {
+        return HealthLabSync.getInstance().sendHealthLabStatus(mApps);
+    }
+
+    /**
+     * 获取勿扰模式状态
+     */
+    public Response queryDoNotDisturbState() {
+        return DoNotDisturbHandler.getInstance().getDoNotDisturb();
+    }
+
+    public Response queryOtaState() {
+        return TemperatureController.getInstance().queryParams();
+    }
+
+    public Response queryDeviceSettings() {
+        return GlassesController.getInstance().queryGlassesState();
+    }
+
+    /**
+     * 发送通知配置
+     */
+    public Response setNotificationConfig(NotificationConfig notificationConfig) {
+        return DeviceMessageManager.getInstance().setNotificationConfig(notificationConfig);
+    }
+
+    /**
+     * 设置图片表盘
+     */
+    public Response setImageWatchFace(ImageWatchFaceConfig imageWatchFaceConfig) {
+        return WatchFaceManager.getInstance().setImageConfig(imageWatchFaceConfig);
+    }
+
+    public Response sendBytesData(byte[] data) {
+        return OfflineMapTransfer.getInstance().sendDirectCommand(data);
+    }
+
+    public Response setDeviceSwitch(boolean open) {
+        return DeviceCommandManager.getInstance().setFindPhoneEnable(open);
+    }
+
+    public Response queryWatchFaceConfig() {
+        return SmartTransferManager.getInstance().queryOfflineVoice();
+    }
+
+    public Response queryHeartRateConfig() {
+        return DeviceSyncManager.getInstance().getStress();
+    }
+
+    public Response queryPaceState(int i) {
+        return GpsManager.getInstance().queryPaceState(i);
+    }
+
+    /**
+     * Info and callback go to OfflineMapTransfer.sendFile unchanged; the returned Response comes
+     * from that call.
+     */
+    public Response uploadOfflineMap(OfflineMapFileInfo info, FileService.Callback callback) {
+        return OfflineMapTransfer.getInstance().sendFile(info, callback);
+    }
+
+    public Response queryAudioRecordByName(String strings) {
+        return AudioRecorderManager.getInstance().getAudioRecordInfoById(strings);
+    }
+
+    public Response queryInfoState() {
+        return DeviceCommandManager.getInstance().queryDefaultConfiguration();
+    }
+
+    /**
+     * Returns nothing, so a caller gets no result from starting the scan through this facade.
+     */
+    public void startBluetoothScan() {
+        BluetoothHelper.getInstance().startScan();
+    }
+
+    public Response queryAlarmConfig() {
+        return OfflineMapTransfer.getInstance().getDeviceId();
+    }
+
+    public Response queryAiPlanState() {
+        return TwoWaySettingFetcher.getInstance().requestTwoWaySettings();
+    }
+
+    public Response setBandSwitch(boolean open) {
+        return WorkoutHistoryManager.getInstance().setBandSwitch(open);
+    }
+
+    public Response setPaceZone(PaceZoneConfig paceZone) {
+        return FitnessHistoryManager.getInstance().setPaceZone(paceZone);
+    }
+
+    /**
+     * Reply data type 1; see sendStringPair for the other type codes.
+     */
+    public Response sendStringPairAlt(String first, String second) {
+        return DeviceDataSync.getInstance().sendReplyData(1, first, second);
+    }
+
+    public Response setCameraState(int number) {
+        return DeviceCommandHub.getInstance().requestPairedState(number);
+    }
+
+    public Response queryBandState() {
+        return WorkoutHistoryManager.getInstance().queryBandState();
+    }
+
+    public Response queryBloodOxygenBytes() {
+        return SmartTransferManager.getInstance().sendPing();
+    }
+
+    public Response queryDeviceNameState() {
+        return OfflineMapTransfer.getInstance().getFileSize();
+    }
+
+    public Response queryHeartRateStatus() {
+        return DeviceSyncManager.getInstance().getStressCount();
+    }
+
+    /**
+     * Request type 3; queryTransferFlag sends type 4 through the same sendRequestType.
+     */
+    public Response queryTodayNewsState() {
+        return DeviceDataSync.getInstance().sendRequestType(3);
+    }
+
+    public Response setPhoneState(PhoneState phoneState) {
+        return FitnessHistoryManager.getInstance().setPhoneState(phoneState);
+    }
+
+    public Response sendAiPlanList(List aiPlanList) {
+        return ChatGptManager.getInstance().sendAiPlanList(aiPlanList);
+    }
+
+    public Response queryLogState(String mac) {
+        return DeviceConfigCommands.getInstance().setMacAddress(mac);
+    }
+
+    /**
+     * 查询连接状态
+     */
+    public boolean isBluetoothConnected() {
+        // Returns the helper's boolean directly rather than a Response.
+        return BluetoothHelper.getInstance().isConnected();
+    }
+
+    public Response queryNetworkInfo() {
+        return TemperatureController.getInstance().startTest();
+    }
+
+    public Response queryPhoneConfig() {
+        return GlassesController.getInstance().queryVideoParameters();
+    }
+
+    public Response queryNewsState() {
+        return ClockCommand.getInstance().getClock();
+    }
+
+    public Response queryRecordDetail(RecordDetailRequest request) {
+        return WorkoutHistoryManager.getInstance().queryRecordDetail(request);
+    }
+
+    /**
+     * The memo list and listener are forwarded unchanged; results reach the caller through the
+     * listener as ChatGptManager delivers them.
+     */
+    public Response syncAiAgentMemo(List chatGptMemoBeans, AIAgentMemoSyncListener listener) {
+        return ChatGptManager.getInstance().syncAiAgentMemo(chatGptMemoBeans, listener);
+    }
+
+    public Response sendTrainPlanList(List aiTrainPlanBeans) {
+        return ElectronicCardProcessor.getInstance().syncElectronicCards(aiTrainPlanBeans);
+    }
+
+    public Response queryAiTrainState() {
+        return AiTrainPlanSender.getInstance().queryParamInfoList2();
+    }
+
+    public Response queryTimeState() {
+        return DeviceCommandManager.getInstance().queryDevicePassword();
+    }
+
+    public Response queryRecordSettings() {
+        return FitnessHistoryManager.getInstance().queryRecordSettings();
+    }
+
+    public Response queryEventState(int open) {
+        return GlassesController.getInstance().setAudioMode(open);
+    }
+
+    public Response queryRecord(RecordRequest request) {
+        return WorkoutHistoryManager.getInstance().queryRecord(request);
+    }
+
+    public Response syncQuickReply(List quickReplyBeans, AppQuickReplySyncListener listener) {
+        return DeviceMessageManager.getInstance().sendQuickReplies(quickReplyBeans, listener);
+    }
+
+    public Response setSyncSwitch(boolean open) {
+        return DeviceSyncManager.getInstance().setWearDetectEnable(open);
+    }
+
+    public Response queryRecorderState(int number) {
+        return MusicCommand.getInstance().setControl(number);
+    }
+
+    public Response queryMessageSettings() {
+        return AudioRecorderManager.getInstance().stopAudioSync();
+    }
+
+    public Response queryTaskState() {
+        return DeviceAuthManager.getInstance().queryConfig();
+    }
+
+    public Response queryRecorderStatus() {
+        return AudioRecorderManager.getInstance().getAudioRecordInfo();
+    }
+
+    public Response setRegionLock(RegionLockConfig regionLockConfig) {
+        return DeviceCommandHub.getInstance().setRegionLock(regionLockConfig);
+    }
+
+    public Response syncChatGptMemo(List list, ChatGptMemoSyncListener listener) {
+        return ChatGptManager.getInstance().syncChatGptMemo(list, listener);
+    }
+
+    /**
+     * Returns a PackageHeader instead of a Response. An IOException from
+     * OtaManager.readVersionName propagates to the caller unchanged.
+     */
+    public PackageHeader readPackageHeader(File file) throws IOException {
+        return OtaManager.getInstance().readVersionName(file);
+    }
+
+    /**
+     * Returns SciSleepData directly rather than wrapping it in a Response.
+     */
+    public SciSleepData querySciSleepData() {
+        return FitnessHistoryManager.getInstance().querySciSleepData();
+    }
+
+    public Response queryFaceState() {
+        return AlarmProcessor.getInstance().queryAlarmCount();
+    }
+
+    public Response queryConfigState() {
+        return DeviceSyncManager.getInstance().getBloodPressureUnit();
+    }
+
+    public Response queryAudioState(int i) {
+        return AudioRecorderManager.getInstance().setDeviceMode(i);
+    }
+
+    public Response setRemindConfig(RemindConfig remindConfig) {
+        return DeviceSyncManager.getInstance().setAlarmRemindConfig(remindConfig);
+    }
+
+    public Response syncContacts(List contacts, ContactsSyncListener listener) {
+        return DeviceDataSync.getInstance().syncContacts(contacts, listener);
+    }
+
+    public Response queryAudioRecordStatus() {
+        return AudioRecorderManager.getInstance().getAudioStopInfo();
+    }
+
+    public Response queryDeviceMode() {
+        return DeviceCommandManager.getInstance().queryAutoLightSwitch();
+    }
+
+    public Response queryAudioRecordAlt() {
+        return AudioRecorderManager.getInstance().stopMarkedSync();
+    }
+
+    public Response queryWorkoutInfo() {
+        return WorkoutHistoryManager.getInstance().queryWorkoutInfo();
+    }
+
+    public Response queryAiPlanByIndex(int index, int number) {
+        return AiTrainPlanSender.getInstance().queryTrainPlan(index, number);
+    }
+
+    public Response sendReplyContent(ReplyDeviceContentInfo data) {
+        return DeviceMessageManager.getInstance().sendContent(data);
+    }
+
+    /**
+     * Sends the list as given, with file types untouched. syncFileList uses this path.
+     */
+    public Response sendFileList(List fileList, FileService.TransferCallback callback) {
+        return FileTransferManager.getInstance().sendFiles(fileList, callback);
+    }
+
+    public Response queryDeviceSetting(int i) {
+        return GlassesController.getInstance().setPower(i);
+    }
+
+    public Response setDeviceInterval(int i) {
+        return DeviceSyncManager.getInstance().queryStatus(i);
+    }
+
+    public Response queryDeviceDetailAlt() {
+        return DeviceCommandManager.getInstance().queryLanguageList();
+    }
+
+    public Response queryEventConfig() {
+        return DeviceSyncManager.getInstance().getBloodSugar();
+    }
+
+    /**
+     * Year, month and day are passed in that order; setGoalTime follows the same order.
+     */
+    public Response queryGoalState(int year, int month, int day) {
+        return FitnessHistoryManager.getInstance().queryGoalState(year, month, day);
+    }
+
+    public Response sendReplyStatus(ReplyDeviceContentStatus data) {
+        return DeviceMessageManager.getInstance().sendContentStatus(data);
+    }
+
+    public Response syncSmsReply(List smsList, SmsReplySyncListener listener) {
+        return DeviceDataSync.getInstance().syncSmsReplies(smsList, listener);
+    }
+
+    public Response queryByTwoIndexes(int index, int number) {
+        return DeviceCommandManager.getInstance().sendDeviceParams(index, number);
+    }
+
+    public Response queryAlarmList() {
+        return FileTransferManager.getInstance().requestStatus(1);
+    }
+
+    public Response queryContactsConfig() {
+        return WorldClockManager.getInstance().queryWorldClocks();
+    }
+
+    /**
+     * Plan number, status, bean and callback are passed in the order given, with no check in this
+     * class.
+     */
+    public Response uploadAiTrainPlan(int num, int status, AITrainPlanBean aiTrainPlanBean, FileService.Callback callback) {
+        return AiTrainPlanSender.getInstance().setTrainPlan(num, status, aiTrainPlanBean, callback);
+    }
+
+    /**
+     * 设置屏幕信息
+     */
+    public Response setScreenInfo(ScreenInfoConfig screenInfo) {
+        return DeviceCommandManager.getInstance().setScreenInfo(screenInfo);
+    }
+
+    public Response setAutoSwitch(boolean open) {
+        return GpsManager.getInstance().setGpsSwitch(open);
+    }
+
+    public Response setGoalTime(int year, int month, int day) {
+        return FitnessHistoryManager.getInstance().setGoalTime(year, month, day);
+    }
+
+    public Response queryDeviceCount(int count) {
+        return GlassesController.getInstance().setMode(count);
+    }
+
+    public Response queryReminderState() {
+        return DrinkWaterManager.getInstance().queryRemind();
+    }
+
+    public Response queryEventList() {
+        return DeviceSyncManager.getInstance().getBloodSugarInterval();
+    }
+
+    /**
+     * Index, status and bean are passed through in the order given.
+     */
+    public Response sendTransactionData(int index, int status, TransactionDataBean transactionDataBean) {
+        return TransactionSync.getInstance().sendTransactionData(index, status, transactionDataBean);
+    }
+
+    public Response setSoundVibration(SoundVibrationConfig soundVibration) {
+        return DeviceCommandManager.getInstance().setSoundVibration(soundVibration);
+    }
+
+    public Response sendRawBytes(byte[] data) {
+        return OtaPacketSender.getInstance().sendData(data);
+    }
+
+    /**
+     * 设置质保时间
+     */
+    public Response activateWarranty(ActivateWarrantyTimeConfig config) {
+        return DeviceConfigCommands.getInstance().setWarrantyConfig(config);
+    }
+
+    public Response setAutoStateSwitch(boolean open) {
+        return FitnessHistoryManager.getInstance().setAutoStateSwitch(open);
+    }
+
+    public Response queryNetworkStatus() {
+        return TemperatureController.getInstance().stopTest();
+    }
+
+    public Response queryLoginState() {
+        return DeviceCommandHub.getInstance().requestBt3Pairing();
+    }
+
+    /**
+     * The size and the list are passed as separate arguments; nothing here checks that the size
+     * matches the list length.
+     */
+    public Response sendListByIndex(int size, List index) {
+        return TransactionSync.getInstance().deleteTransactions(size, index);
+    }
+
+    public Response queryStateFrame(StateFrameIndex indexRequest) {
+        return FitnessHistoryManager.getInstance().queryStateFrame(indexRequest);
+    }
+
+    /**
+     * Returns the Future from WorkoutHistoryManager unchanged, so the caller gets no Response and
+     * can only wait on the Future or act on what reaches the MultiCallback.
+     */
+    public Future queryMultiFile(int count, FileService.MultiCallback callback) {
+        return WorkoutHistoryManager.getInstance().queryMultiFile(count, callback);
+    }
+
+    public Response updateDrinkWaterRemind(DrinkWaterRemindInfo drinkWaterRemindInfo) {
+        return DrinkWaterManager.getInstance().updateRemind(drinkWaterRemindInfo);
+    }
+
+    public Response queryWaterState() {
+        return DeviceMessageManager.getInstance().queryMessageTypes();
+    }
+
+    public Response queryRecordList() {
+        return ElectronicCardProcessor.getInstance().queryElectronicCards();
+    }
+
+    public Response queryDeviceConfig() {
+        return DeviceCommandManager.getInstance().queryBloodSugarUnit();
+    }
+
+    public Response setAiWatchStatus(AIWatchStatus status) {
+        return AiWatchManager.getInstance().setAiWatchStatus(status);
+    }
+
+    public Response queryStatusFrameCount(StatusFrameCountRequest statusFrameCountRequest) {
+        return FitnessHistoryManager.getInstance().queryStatusFrameCount(statusFrameCountRequest);
+    }
+
+    /**
+     * Like queryMultiFile, this hands back the manager's Future unchanged rather than a Response.
+     */
+    public Future querySciSleepFile(SciSleepFileRequest sciSleepFileRequest, FileService.MultiCallback callback) {
+        return FitnessHistoryManager.getInstance().querySciSleepFile(sciSleepFileRequest, callback);
+    }
+
+    public Response updateRemindConfig(RemindConfig remindConfig) {
+        return DeviceSyncManager.getInstance().updateRemindConfig(remindConfig);
+    }
+
+    public Response queryDeviceStateByIndex(int index) {
+        return DeviceCommandManager.getInstance().queryNightMode(index);
+    }
+
+    public Response queryActivityState() {
+        return TemperatureController.getInstance().queryHistory();
+    }
+
+    public Response queryRecordAlt() {
+        return AudioRecorderManager.getInstance().ping();
+    }
+
+    public Response sendAiWatchVoice(AIWatchVoiceContent aiWatchVoice) {
+        return AiWatchManager.getInstance().sendVoiceContent(aiWatchVoice);
+    }
+
+    /**
+     * 发送温度参数
+     */
+    public Response sendTemperature(TemperatureParams state) {
+        return TemperatureController.getInstance().setParams(state);
+    }
+
+    /**
+     * Returns the Future produced by MultiFileManager as it is.
+     */
+    public Future queryMultiCallback(FileService.MultiCallback callback) {
+        return MultiFileManager.getInstance().queryMultiCallback(callback);
+    }
+
+    public Response setTimeClockAlt(TimeClock timeClock) {
+        return ClockCommand.getInstance().setClockTimeZone(timeClock);
+    }
+
+    public Response queryDeviceTimeState() {
+        return GlassesController.getInstance().restartDevice();
+    }
+
+    public Response queryMusicConfig() {
+        return HealthLabSync.getInstance().queryHealthLab();
+    }
+
+    public Response queryMessageStatus() {
+        return DeviceMessageManager.getInstance().queryFlag();
+    }
+
+    public Response setWarrantyConfig(ActivateWarrantyTimeConfig config) {
+        return DeviceCommandHandler.getInstance().setWarrantyTime(config);
+    }
+
+    public Response setTimeClockSecond(TimeClock timeClock) {
+        return ClockCommand.getInstance().setClock(timeClock);
+    }
+
+    /**
+     * Returns the upload Future from WatchFaceManager unchanged; the callback is passed through as
+     * given.
+     */
+    public Future uploadWatchFace(WatchFaceFile watchFaceFile, FileService.Callback callback) {
+        return WatchFaceManager.getInstance().uploadWatchFace(watchFaceFile, callback);
+    }
+
+    /**
+     * 设置时间显示
+     */
+    public Response setTimeDisplay(TimeDisplay timeDisplay) {
+        return TimeSettingCommands.getInstance().setDisplayFormat(timeDisplay);
+    }
+
+    public Response queryDisplayState() {
+        return DeviceCommandManager.getInstance().queryDeviceId();
+    }
+
+    public Response queryDeviceCapability() {
+        return DeviceSyncManager.getInstance().getRemindConfig();
+    }
+
+    public Response queryBloodPressureState() {
+        return SmartTransferManager.getInstance().clearImageData();
+    }
+
+    /**
+     * 设置活动提醒
+     */
+    public Response setActivityRemind(ActivityRemind activityRemind) {
+        return FitnessHistoryManager.getInstance().setActivityRemind(activityRemind);
+    }
+
+    /**
+     * 设置时间显示格式
+     */
+    public Response setTimeDisplayAlt(TimeDisplay timeDisplay) {
+        return ClockCommand.getInstance().setTimeDisplay(timeDisplay);
+    }
+
+    /**
+     * 上传表盘文件
+     */
+    public Future uploadFileWithIndex(File file, int fileIndex, FileService.Callback callback) {
+        // File, index and callback go to WatchFaceManager in the order given, and its Future is
+        // returned as is.
+        return WatchFaceManager.getInstance().uploadFileWithIndex(file, fileIndex, callback);
+    }
+
+    /**
+     * 设置运动时长
+     */
+    public Response setWorkoutLength(WorkoutLength workoutLength) {
+        return WorkoutHistoryManager.getInstance().setWorkoutLength(workoutLength);
+    }
+
+    public Response queryDeviceDetailByIndex(int value) {
+        return GlassesController.getInstance().setTimestamp(value);
+    }
+
+    public Response queryCommandState() {
+        return DeviceSyncManager.getInstance().getRateCount();
+    }
+
+    public Response queryDeviceGps() {
+        return ChatGptManager.getInstance().queryAiState();
+    }
+
+    /**
+     * 应用权限设置
+     */
+    public Response setAppPermission(AppPermissionSet appPermissionSet) {
+        return DeviceCommandManager.getInstance().setAppPermissions(appPermissionSet);
+    }
+
+    public Response setTodayWeather(TodayWeatherConfig todayWeatherConfig) {
+        return WeatherRequestManager.getInstance().sendTodayWeather(todayWeatherConfig);
+    }
+
+    /**
+     * Returns the Future from DeviceSyncManager.fetchStressFile; the local file, request and
+     * callback are passed through unchanged.
+     */
+    public Future uploadStressFile(File file, StressFileRequest stressFileRequest, FileService.Callback callback) {
+        return DeviceSyncManager.getInstance().fetchStressFile(file, stressFileRequest, callback);
+    }
+
+    public Response queryFileInfoFifth(FileInfoRequest fileInfoRequest) {
+        String fileAll = FileTransferManager.getInstance().getRootPath(2);
+        return FileTransferManager.getInstance().sendFileRequest(fileAll, fileInfoRequest);
+    }
+
+    public Response setDeviceDisplaySwitch(boolean open) {
+        // Custom-data command 1, with true sent as 1 and false as 0. setDisplaySwitch uses the
+        // same mapping on command 5.
+        int enable = open ? 1 : 0;
+        return DeviceCommandManager.getInstance().sendCustomData(1, 1, enable);
+    }
+
+    public Response queryGoalStatus() {
+        return DeviceSyncManager.getInstance().getAlarmRemindConfig();
+    }
+
+    public Response queryMusicPlayState() {
+        return MusicCommand.getInstance().queryDeviceState();
+    }
+
+    /**
+     * 查询大气环境
+     */
+    public Response queryAtmosphere(AtmosphereQuery query) {
+        return WeatherRequestManager.getInstance().queryAtmosphere(query);
+    }
+
+    public Response setTrackRecord(TrackNavigationRecordBean bean) {
+        return GpsManager.getInstance().setTrackRecord(bean);
+    }
+
+    /**
+     * File, name string, int and callback are passed in order, and the Future comes back
+     * unchanged.
+     */
+    public Future uploadFileWithName(File file, String fileStr, int fileInt, FileService.Callback callback) {
+        return WatchFaceManager.getInstance().uploadFileWithName(file, fileStr, fileInt, callback);
+    }
+
+    /**
+     * 同步文件
+     */
+    public Response syncFileListSimple(SyncFileRequest syncFileRequest, FileService.TransferCallback callback) {
+        // Wraps one request in a one-element list for sendFileListAlt. The file type is not
+        // touched, unlike syncFileListAsType, which forces 1 and reaches the same
+        // sendFileList(true, ...) call through sendSyncFileList.
+        List<SyncFileRequest> fileList = new ArrayList<SyncFileRequest>();
+        fileList.add(syncFileRequest);
+        return sendFileListAlt(fileList, callback);
+    }
+
+    public Response queryAiPlanFlag() {
+        return TransactionSync.getInstance().queryTransactionCodes();
+    }
+
+    public Response queryDeviceFlag() {
+        return DeviceCommandManager.getInstance().querySampleValue();
+    }
+
+    public Response queryChatGptFlag() {
+        return ChatGptManager.getInstance().queryFlag();
+    }
+
+    /**
+     * 设置授权码
+     */
+    public Response setAuthorizationCode(AuthorizationCode authorizationCode) {
+        return DeviceAuthManager.getInstance().setAuthorizationCode(authorizationCode);
+    }
+
+    public Response setUpgradeConfig(UpgradeConfig upgradeConfig) {
+        return OtaManager.getInstance().sendUpgradeVersion(upgradeConfig);
+    }
+
+    /**
+     * The raw type list goes to GpsManager unchecked, and its Future is returned as is.
+     */
+    public Future queryMultiList(List type, FileService.MultiCallback callback) {
+        return GpsManager.getInstance().queryMultiList(type, callback);
+    }
+
+    public Response resetDeviceAlt(DeviceResetConfig resetConfig) {
+        return HeadsetController.getInstance().resetDevice(resetConfig);
+    }
+
+    public Response queryAiState(int i) {
+        return WeatherRequestManager.getInstance().queryState(i);
+    }
+
+    public Response queryWatchNetwork() {
+        return OtaManager.getInstance().queryOtaState();
+    }
+
+    public Response queryFaceConfig() {
+        return DeviceStatusCommands.getInstance().queryStatus();
+    }
+
+    public Response setAutoBloodSugar(AutoBloodSugar autoBloodSugar) {
+        return DeviceSyncManager.getInstance().setBloodSugarEnable(autoBloodSugar);
+    }
+
+    public Response setUserPhysicalInfo(UserPhysicalInfo userPhysicalInfo) {
+        return FitnessHistoryManager.getInstance().setUserPhysicalInfo(userPhysicalInfo);
+    }
+
+    /**
+     * Returns nothing; the outcome of the connect request is not reported through this facade.
+     */
+    public void connectBluetoothDevice(BluetoothDevice device) {
+        BluetoothHelper.getInstance().connect(device);
+    }
+
+    public Response queryAudioByName(String id) {
+        return AudioRecorderManager.getInstance().queryAudioRecordInfo(id);
+    }
+
+    public Response queryUpgradeState() {
+        return AiTrainPlanSender.getInstance().queryProtocolVersion();
+    }
+
+    public Response queryLanguageState() {
+        return DrinkWaterManager.getInstance().queryState();
+    }
+
+    public Response queryAutoBloodSugarState() {
+        return DeviceSyncManager.getInstance().getBloodOxygen();
+    }
+
+    public Response setAutoBloodSugarInterval(AutoBloodSugarInterval autoBloodSugarInterval) {
+        return DeviceSyncManager.getInstance().setBloodSugarInterval(autoBloodSugarInterval);
+    }
+
+    public Response setVersionConfig(VersionConfig versionConfig) {
+        return OtaManager.getInstance().sendVersionConfig(versionConfig);
+    }
+
+    /**
+     * Returns the byte array built by OfflineMapTransfer.packDirectory directly, not a Response.
+     */
+    public byte[] readFileBytes(File directory) {
+        return OfflineMapTransfer.getInstance().packDirectory(directory);
+    }
+
+    /**
+     * Reply data type 5; see sendStringPair for the other type codes.
+     */
+    public Response sendStringPairThird(String first, String second) {
+        return DeviceDataSync.getInstance().sendReplyData(5, first, second);
+    }
+
+    public Response queryAudioRecordAll() {
+        return AudioRecorderManager.getInstance().getStorageInfo();
+    }
+
+    public Response queryBootState() {
+        return OfflineMapTransfer.getInstance().getServiceProvider();
+    }
+
+    public Response queryOperatorConfig() {
+        return DeviceConfigCommands.getInstance().getBatteryInfo();
+    }
+
+    public Response setAutoBpInterval(AutoBpIntervalInfo autoBpIntervalInfo) {
+        return DeviceSyncManager.getInstance().setBpInterval(autoBpIntervalInfo);
+    }
+
+    public Response sendWarningEvent(WarningEventRequest warningEventRequest) {
+        return DeviceSyncManager.getInstance().requestWarningEvent(warningEventRequest);
+    }
+
+    public Response queryAudioRecordFlag() {
+        return AudioRecorderManager.getInstance().getDeviceSsn();
+    }
+
+    public Response sendGoalList(List alarms) {
+        return AlarmProcessor.getInstance().setAlarmList(alarms);
+    }
+
+    public Response queryPowerByIndex(int index) {
+        return MenstrualManager.getInstance().queryMenstrualSettings(index);
+    }
+
+    public Response queryBleState() {
+        return OfflineMapTransfer.getInstance().getStoragePath();
+    }
+
+    public Response queryOperatorState() {
+        return DeviceSyncManager.getInstance().getHeartRate();
+    }
+
+    public Response setAutoMoodInterval(AutoMoodIntervalInfo autoMoodIntervalInfo) {
+        return DeviceSyncManager.getInstance().setMoodInterval(autoMoodIntervalInfo);
+    }
+
+    public Response setWeatherError(WeatherErrorConfig ver) {
+        return WeatherRequestManager.getInstance().sendErrorConfig(ver);
+    }
+
+    public Response queryTransferState(int mode) {
+        return HeadsetController.getInstance().setSoundMode(mode);
+    }
+
+    /**
+     * Makes the same sendFileList(true, ...) call as sendSyncFileList but leaves every element's
+     * file type as the caller set it.
+     */
+    public Response sendFileListAlt(List syncFilreRequests, FileService.TransferCallback callback) {
+        return FileTransferManager.getInstance().sendFileList(true, syncFilreRequests, callback);
+    }
+
+    public Response queryAudioRecordByString(String startTime) {
+        return HeadsetSyncManager.getInstance().queryByString(startTime);
+    }
+
+    public Response queryCalendarConfig() {
+        return ChatGptManager.getInstance().queryConfig();
+    }
+
+    public Response queryOperatorSettings() {
+        return DeviceConfigCommands.getInstance().getDeviceInfo();
+    }
+
+    public Response setAutoStress(AutoStressConfig autoStressConfig) {
+        return DeviceSyncManager.getInstance().setStressConfig(autoStressConfig);
+    }
+
+    /**
+     * 设置运动管理
+     */
+    public Response setWorkoutManage(WorkOutManageInfo workOutManageInfo) {
+        return WorkoutHistoryManager.getInstance().setWorkoutManage(workOutManageInfo);
+    }
+
+    public Response setRecordSwitch(boolean on) {
+        return HeadsetSyncManager.getInstance().setSwitch(on);
+    }
+
+    public Response setMenstrualSwitch(boolean isEnable) {
+        return MotionSensingCommand.getInstance().setMotionSensingEnabled(isEnable);
+    }
+
+    public Response setHealthDisplaySwitch(boolean enable) {
+        return DeviceMessageManager.getInstance().setAlertEnabled(enable);
+    }
+
+    public Response queryPowerState2() {
+        return MenstrualManager.getInstance().queryMenstrualCycleData();
+    }
+
+    /**
+     * Request type 4; queryTodayNewsState uses type 3.
+     */
+    public Response queryTransferFlag() {
+        return DeviceDataSync.getInstance().sendRequestType(4);
+    }
+
+    /**
+     * 设置血氧提醒
+     */
+    public Response setBloodOxygenRemind(BloodOxygenRemind bloodOxygenRemind) {
+        return FitnessHistoryManager.getInstance().setBloodOxygenRemind(bloodOxygenRemind);
+    }
+
+    /**
+     * 设置运动能力设置
+     */
+    public Response setWorkoutAbility(WorkoutAbilityConfig workoutAbility) {
+        return WorkoutHistoryManager.getInstance().setWorkoutAbility(workoutAbility);
+    }
+
+    public Response queryHealthState() {
+        return DeviceCommandHandler.getInstance().getBatteryInfo();
+    }
+
+    /**
+     * The array is forwarded as the same reference to DeviceAuthManager.sendBytes.
+     */
+    public Response sendBytesAlt(byte[] data) {
+        return DeviceAuthManager.getInstance().sendBytes(data);
+    }
+
+    public Response queryUnitSettings() {
+        return DeviceMessageManager.getInstance().requestConventions();
+    }
+
+    public Response queryPowerStatus() {
+        return MenstrualManager.getInstance().queryMenstrualStatus();
+    }
+
+    public Response queryWeatherState() {
+        return WeatherRequestManager.getInstance().queryStatus();
+    }
+
+    public Response setBloodPressureUnit(BloodPressureUnit bloodPressureUnit) {
+        return DeviceSyncManager.getInstance().setBpUnit(bloodPressureUnit);
+    }
+
+    public Response setWorkoutLengthAlt(WorkoutLength length) {
+        return WorkoutHistoryManager.getInstance().setWorkoutLengthAlt(length);
+    }
+
+    public Response queryGpsByIndex(int i) {
+        return DeviceCommandHub.getInstance().requestSettings(i);
+    }
+
+    public Response queryJourneyState() {
+        return AiTrainPlanSender.getInstance().queryParamInfoList();
+    }
+
+    public Response queryDeviceInfoByIndex(int i) {
+        return GlassesController.getInstance().setVolume(i);
+    }
+
+    public Response queryRecordFlag() {
+        return MenstrualManager.getInstance().queryMenstrualNotifyList();
+    }
+
+    public Response queryOperatorByIndex(int mode) {
+        return DeviceConfigCommands.getInstance().setMode(mode);
+    }
+
+    public Response setBloodSugarUnit(BloodSugarUnit type) {
+        return DeviceCommandManager.getInstance().setBloodSugarUnit(type);
+    }
+
+    public Response setWorkoutPace(WorkoutPace pace) {
+        return WorkoutHistoryManager.getInstance().setWorkoutPace(pace);
+    }
+
+    public Response queryOperatorByName(String mac) {
+        return DeviceConfigCommands.getInstance().setDeviceAlias(mac);
+    }
+
+    /**
+     * Returns RecordGpsInfo directly instead of a Response.
+     */
+    public RecordGpsInfo queryRecordGpsInfo() {
+        return WorkoutHistoryManager.getInstance().queryRecordGpsInfo();
+    }
+
+    public Response setMusicSwitch(boolean open) {
+        return DeviceDataSync.getInstance().setSwitch(open);
+    }
+
+    public Response queryMoodState() {
+        return MorningNewsController.getInstance().queryContent();
+    }
+
+    public Response queryRecordTimeState() {
+        return DeviceCommandManager.getInstance().queryFindWearState();
+    }
+
+    public Response sendChatGptAnswer(ChatGptAnswerContent chatGptAnswerContent) {
+        return ChatGptManager.getInstance().sendChatGptAnswer(chatGptAnswerContent);
+    }
+
+    public Response sendWorkoutRealTime(WorkoutRealTimeData workoutRealTime) {
+        return WorkoutHistoryManager.getInstance().sendWorkoutRealTime(workoutRealTime);
+    }
+
+    public Response sendMemoList(List contactsBeans) {
+        return WatchFaceManager.getInstance().sendMemoList(contactsBeans);
+    }
+
+    public Response setDeviceIndex(int index) {
+        return DeviceCommandManager.getInstance().queryDeviceState(index);
+    }
+
+    public Response queryWorkoutStatus() {
+        return WorkoutHistoryManager.getInstance().queryWorkoutStatus();
+    }
+}

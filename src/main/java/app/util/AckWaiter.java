@@ -1,0 +1,42 @@
+package app.util;
+
+import com.yc.nadalsdk.log.LogUtils;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+public class AckWaiter {
+    public static AckWaiter instance;
+    public CountDownLatch latch;
+
+    public static synchronized AckWaiter getInstance(){
+        if(instance ==null){
+            instance = new AckWaiter();
+        }
+        return instance;
+    }
+
+    public int getCount() {
+        int count = 0;
+        if (latch != null) {
+            count = (int) latch.getCount();
+        }
+        LogUtils.i("countDownLatch count =" + count);
+        return count;
+    }
+
+    public void countDown() {
+        if (latch != null) {
+            latch.countDown();
+        }
+    }
+
+    public synchronized void await3() {
+        try {
+            latch = new CountDownLatch(1);
+            latch.await(3, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+}

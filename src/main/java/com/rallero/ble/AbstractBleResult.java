@@ -1,0 +1,7 @@
+package com.rallero.ble;
+
+/**
+ * Empty base type with no state or behaviour of its own.
+ */
+public abstract class AbstractBleResult {
+}

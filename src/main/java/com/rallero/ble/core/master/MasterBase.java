@@ -1,0 +1,4 @@
+package com.rallero.ble.core.master;
+
+public abstract class MasterBase {
+}
