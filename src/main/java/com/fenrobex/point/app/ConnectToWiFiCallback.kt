@@ -29,7 +29,7 @@ class ConnectToWiFiCallback(
     // The timeout is cancelled before settling, so it cannot fire after this callback has
     // finished.
     module.mainHandler.removeCallbacks(connectTimeoutRunnable)
-    RecPointModule.resolveOnce(settled, module, promise, true)
+    module.connectToWiFiResolveOnce(settled, promise, true)
   }
 
   override fun onUnavailable() {
@@ -39,7 +39,7 @@ class ConnectToWiFiCallback(
     module.wifiNetworkCallback = null
     module.wifiConnector = null
     module.mainHandler.removeCallbacks(connectTimeoutRunnable)
-    RecPointModule.rejectOnce(settled, module, promise, "E_WIFI_UNAVAILABLE", "无法连接到设备热点")
+    module.connectToWiFiRejectOnce(settled, promise, "E_WIFI_UNAVAILABLE", "无法连接到设备热点")
   }
 
 }

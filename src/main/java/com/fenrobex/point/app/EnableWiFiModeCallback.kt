@@ -32,6 +32,6 @@ class EnableWiFiModeCallback(
     // runs.
     val wifiMac = Utils.formatMacAddress(result["wifi_mac"] as? String ?: "")
     Log.i("RecPointModule", "enableWiFiMode: getGeneralInfo 成功, wifi_mac=$wifiMac")
-    RecPointModule.setWifiModeWithResult(manager, module, timeoutRunnable, promise, wifiMac)
+    module.setWifiModeWithResult(manager, module, timeoutRunnable, promise, wifiMac)
   }
 }

@@ -37,8 +37,7 @@ internal class RecPointModuleWifiSyncNoProgressCallback(
         // The retry waits retryDelayMs on the main handler. It reuses the same settled flag and
         // promise, so at most one result reaches JS.
         module.mainHandler.postDelayed({
-            RecPointModule.wifiSyncFileDoSync(
-                module,
+            module.doWifiSync(
                 noProgressMs,
                 manager,
                 effectiveToken,
@@ -68,8 +67,7 @@ internal class RecPointModuleWifiSyncNoProgressCallback(
             "停止无响应传输失败(设备可能无响应)，仍继续重试: ${t.message}"
         )
         module.mainHandler.postDelayed({
-            RecPointModule.wifiSyncFileDoSync(
-                module,
+            module.doWifiSync(
                 noProgressMs,
                 manager,
                 effectiveToken,

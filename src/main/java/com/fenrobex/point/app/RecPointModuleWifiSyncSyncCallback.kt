@@ -44,9 +44,8 @@ internal class RecPointModuleWifiSyncSyncCallback(
         // Settling is posted to the main handler and shares the settled flag with every retry of
         // this call.
         module.mainHandler.post {
-            RecPointModule.wifiSyncFileResolveOnce(
+            module.resolveWifiSyncOnce(
                 settled,
-                module,
                 item,
                 promise,
                 result.absolutePath
@@ -69,9 +68,8 @@ internal class RecPointModuleWifiSyncSyncCallback(
         module.mainHandler.removeCallbacks(noProgressRunnable)
         Log.e("RecPointModule", "Wi-Fi 同步文件失败: ${t.message}")
         module.mainHandler.post {
-            RecPointModule.wifiSyncFileRejectOnce(
+            module.rejectWifiSyncOnce(
                 settled,
-                module,
                 item,
                 promise,
                 "E_WIFI_SYNC_FAILED",

@@ -44,7 +44,7 @@ internal class RecPointRtasrStreamListener(
                 )
             }
         }
-        incrementalTranscoder.onRawAppended(totalRaw)
+        incrementalTranscoder.onRawAppended(totalRaw.toLong())
         decoder.writeAudioStream(data)
     }
 }

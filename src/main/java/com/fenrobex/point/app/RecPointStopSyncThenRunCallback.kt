@@ -20,7 +20,7 @@ internal class RecPointStopSyncThenRunCallback(
      */
     override fun onError(t: Throwable) {
         Log.w("RecPointModule", "[$sourceTag] 前置停止同步失败，仍继续: ${t.message}", t)
-        RecPointModule.stopBleSyncFileThenRunContinueOnce(
+        module.continueBleSyncOnce(
             continued,
             sourceTag,
             module,
@@ -31,7 +31,7 @@ internal class RecPointStopSyncThenRunCallback(
 
     override fun onSuccess(result: VoidResult) {
         Log.i("RecPointModule", "[$sourceTag] 前置停止同步成功")
-        RecPointModule.stopBleSyncFileThenRunContinueOnce(
+        module.continueBleSyncOnce(
             continued,
             sourceTag,
             module,

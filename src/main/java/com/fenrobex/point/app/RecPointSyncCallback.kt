@@ -115,9 +115,8 @@ internal class RecPointSyncCallback(
                         // The original generation, start time and retried flag are passed on, so
                         // costMs still counts from the first attempt. The final true selects the
                         // Jie compatible path.
-                        RecPointModule.startBleSyncFileForRecordingSessionStartBleSync(
+                        module.startBleSync(
                             sourceTag,
-                            module,
                             sessionId,
                             item,
                             manager,

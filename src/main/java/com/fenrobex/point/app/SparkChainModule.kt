@@ -108,6 +108,9 @@ class SparkChainModule(reactContext: ReactApplicationContext) : ReactContextBase
 
     internal var onlineTTSFile: File? = null
 
+    // The callbacks' own temp file goes here; RN keeps reactApplicationContext protected
+    internal val cacheDir: File get() = reactApplicationContext.cacheDir
+
     private var onlineTTSPlayer: MediaPlayer? = null
 
     internal var onlineTTSCurrentText: String? = null
@@ -1234,7 +1237,7 @@ class SparkChainModule(reactContext: ReactApplicationContext) : ReactContextBase
 
                 mOnlineTTS = tts
                 isOnlineTTSRunning = true
-                tts.registerCallbacks(OnlineTTSCallbacks(this, sessionId))
+                tts.registerCallbacks(SparkChainModulePlayOnlineTtsCallbacks(this, sessionId))
                 val ret = tts.aRun(cleanText, sessionId)
                 // A non-zero start code releases the temp file and instance before rejecting, so
                 // no state is left behind.

@@ -46,7 +46,7 @@ internal class SparkChainModulePlayOnlineTtsCallbacks(
                     ?: File.createTempFile(
                         "sparkchain_tts_",
                         ".mp3",
-                        module.reactApplicationContext.cacheDir
+                        module.cacheDir
                     )
                 // use closes the buffer after writing. The false flag truncates old file content.
                 // If the buffer is null, the file is still reported and played.

@@ -1,0 +1,10 @@
+package com.facebook.react.bridge;
+
+import java.util.ArrayList;
+
+/** Stand-in for React Native's ReadableArray: a JS array. */
+public interface ReadableArray {
+    int size();
+
+    ArrayList<Object> toArrayList();
+}
