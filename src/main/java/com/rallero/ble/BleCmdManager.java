@@ -2009,7 +2009,7 @@ public class BleCmdManager {
                             int offset = Utils.bb_to_int_le(new byte[]{bb2.get(), bb2.get(), bb2.get(), bb2.get()});
                             // The chunk size here is a single byte read at index 9, and the data
                             // starts at byte 10.
-                            byte size = bb2.get();
+                            int size = bb2.get() & 0xFF;
 
                             if (writtenOffsets.add(offset)) {
                                 // A frame past the written length is a gap. Receiving ends and the

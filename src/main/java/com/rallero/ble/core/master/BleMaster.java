@@ -438,7 +438,6 @@ public class BleMaster {
 
         // Teardown runs on a separate thread, so release returns before it finishes.
         new Thread(() -> {
-            if (mBluetoothGatt == null) return;
             mConnectionWatchDog.stop();
             mConnectionWatchDog.release();
             // Only the built-in log callback is removed; callbacks, listeners and collectors added

@@ -91,7 +91,7 @@ public class BleAdvertiseParser {
             // The length check must run before isIBeacon and parseIBeacon, which read fixed
             // offsets. parseIBeacon consumes 23 bytes: 2 header, 16 UUID, 2 major, 2 minor and 1
             // TX power.
-            if (manufacturerDataBytes != null && manufacturerDataBytes.length > 23 && isIBeacon(manufacturerDataBytes)) {
+            if (manufacturerDataBytes != null && manufacturerDataBytes.length >= 23 && isIBeacon(manufacturerDataBytes)) {
                 IBeaconData iBeaconData = parseIBeacon(manufacturerDataBytes);
                 bleAdvertiseData.setIBeaconData(iBeaconData);
             }

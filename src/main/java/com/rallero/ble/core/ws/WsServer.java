@@ -198,8 +198,8 @@ public class WsServer extends WebSocketServer {
     @Override
     public void onError(WebSocket conn, Exception ex) {
         // conn can be null for server-level errors, so the IP falls back to "unknown".
-        String ip = (conn != null && conn.g() != null)
-                ? conn.g().getAddress().getHostAddress()
+        String ip = (conn != null && conn.getRemoteSocketAddress() != null)
+                ? conn.getRemoteSocketAddress().getAddress().getHostAddress()
                 : "unknown";
 
         BleLogger.e(
@@ -219,7 +219,7 @@ public class WsServer extends WebSocketServer {
 
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
-        String ip = conn.g().getAddress().getHostAddress();
+        String ip = conn.getRemoteSocketAddress().getAddress().getHostAddress();
         BleLogger.d(TAG, "🛰 WS 连接: " + ip);
 
         Connection clientConnection = new Connection(conn, ip);
@@ -278,7 +278,7 @@ public class WsServer extends WebSocketServer {
         byte[] payload = new byte[message.remaining()];
         message.get(payload);
 
-        String remoteIp = conn.g().getAddress().getHostAddress();
+        String remoteIp = conn.getRemoteSocketAddress().getAddress().getHostAddress();
 
         dispatchFrame(new Frame(remoteIp, payload));
 
