@@ -3,8 +3,8 @@ package com.rallero.ble.core.command;
 import java.util.concurrent.CancellationException;
 
 /**
- * Cancel flag of one command. cancel() sets it once, interrupts the thread registered as executing
- * (ending its blocking waits) and then runs the listener.
+ * Cancel flag of one command. cancel() sets it once, runs the listener and then interrupts the
+ * thread registered as executing, which ends its blocking waits.
  */
 public class CancellationToken {
 
@@ -18,12 +18,14 @@ public class CancellationToken {
             if (mCanceled) return;
             mCanceled = true;
             listener = mOnCancelListener;
-            if (mExecutingThread != null) {
-                mExecutingThread.interrupt();
-            }
         }
         if (listener != null) {
             listener.run();
+        }
+        synchronized (this) {
+            if (mExecutingThread != null) {
+                mExecutingThread.interrupt();
+            }
         }
     }
 
