@@ -77,8 +77,9 @@ public class ReactInstanceManager {
      * Calls moduleName.methodName with the JS arguments; a method whose last parameter is a Promise
      * gets the given promise there. A wrong name, argument count or argument type throws
      * IllegalArgumentException before the method runs; what the method itself throws is passed on.
+     * Returns whether the method took the promise.
      */
-    public void callMethod(String moduleName, String methodName, List<?> jsArgs, Promise promise) {
+    public boolean callMethod(String moduleName, String methodName, List<?> jsArgs, Promise promise) {
         NativeModule module = mModules.get(moduleName);
         if (module == null) {
             throw new IllegalArgumentException("No native module " + moduleName + "; modules: " + mModules.keySet());
@@ -114,6 +115,7 @@ public class ReactInstanceManager {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+        return takesPromise;
     }
 
     @SuppressWarnings("unchecked")
