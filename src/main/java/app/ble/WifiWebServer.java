@@ -56,7 +56,7 @@ public class WifiWebServer {
             server = new WebSocketServer(new InetSocketAddress(port)) {
                 @Override
                 public void onOpen(WebSocket conn, ClientHandshake handshake) {
-                    LogUtils.i("UteWifiWebServer", "New client connected: " + conn.g());
+                    LogUtils.i("UteWifiWebServer", "New client connected: " + conn.getRemoteSocketAddress());
 
                     WebSocket previousConn = clientRef.getAndSet(conn);
                     if (previousConn != null && previousConn.isOpen()) {

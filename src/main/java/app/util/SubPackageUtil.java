@@ -5,6 +5,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import app.ble.BleClient;
+import app.transfer.FlowController;
 
 import com.yc.nadalsdk.bean.SubPackageInfo;
 import com.yc.nadalsdk.log.LogUtils;
@@ -265,6 +266,14 @@ LogUtils.debug("SubPackageUtil--","max="+max+",length="+allSendData.length+",sen
 
             }
         };
+    }
+
+    public void startPauseTimer(int seconds) {
+        FlowController.getInstance().throttle(seconds);
+    }
+
+    public void stopPauseTimer() {
+        FlowController.getInstance().resume();
     }
 
     public final String toShortHex(byte[] data) {

@@ -1,0 +1,13 @@
+package com.yc.nadalsdk.bean;
+
+public class BloodSugarUnit {
+    private int unitType;
+
+    public int getUnitType() {
+        return unitType;
+    }
+
+    public void setUnitType(int unitType) {
+        this.unitType = unitType;
+    }
+}

@@ -1,0 +1,13 @@
+package com.yc.nadalsdk.bean;
+
+public class DevicePairedState {
+    private int pairedState;
+
+    public int getPairedState() {
+        return pairedState;
+    }
+
+    public void setPairedState(int pairedState) {
+        this.pairedState = pairedState;
+    }
+}

@@ -1,0 +1,22 @@
+package com.yc.nadalsdk.bean;
+
+public class NaviNotifyType {
+    private int type;
+    private String content;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}

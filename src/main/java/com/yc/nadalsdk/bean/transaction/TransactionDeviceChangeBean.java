@@ -1,0 +1,4 @@
+package com.yc.nadalsdk.bean.transaction;
+
+public class TransactionDeviceChangeBean extends AbstractTransactionBean {
+}

@@ -1,0 +1,7 @@
+package com.yc.nadalsdk.listener;
+
+public interface ChatGptMemoSyncListener {
+    void onChatGptMemoSyncProgress(int progress);
+
+    void onChatGptMemoSyncState(int state);
+}

@@ -1,0 +1,7 @@
+package com.yc.nadalsdk.listener;
+
+public interface SmsReplySyncListener {
+    void onSmsReplySyncProgress(int progress);
+
+    void onSmsReplySyncState(int state);
+}

@@ -1,0 +1,4 @@
+package com.yc.nadalsdk.watchface.bean;
+
+public class WatchFaceFile {
+}

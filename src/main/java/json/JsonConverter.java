@@ -1,0 +1,5 @@
+package json;
+
+/** same as app.format.ClockFormatter */
+public class JsonConverter extends app.json.ClockFormatter {
+}
