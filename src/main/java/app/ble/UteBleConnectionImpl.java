@@ -2,6 +2,7 @@ package app.ble;
 
 import app.device.CommandSupportQuery;
 import app.device.DeviceSyncManager;
+import app.device.DeviceCommandManager;
 import app.device.FitnessHistoryManager;
 import app.device.OfflineMapTransfer;
 import app.device.PassThroughSender;
@@ -792,7 +793,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response queryAITrainPlanReminderTime() {
-        return NadalSdkFacade.getInstance().queryAiTrainPlans();
+        return NadalSdkFacade.getInstance().queryAiTrainPlanState();
     }
 
     @Override
@@ -842,7 +843,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response queryAutoMoodInterval() {
-        return NadalSdkFacade.getInstance().queryContactsState();
+        return NadalSdkFacade.getInstance().queryPairState();
     }
 
     @Override
@@ -1122,7 +1123,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response querySoundVibrationConfig() {
-        return NadalSdkFacade.getInstance().querySoundVibrationConfig();
+        return DeviceCommandManager.getInstance().querySoundVibration();
     }
 
     @Override
@@ -1158,7 +1159,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response querySupportWorldClockCount() {
-        return NadalSdkFacade.getInstance().querySupportWorldClockCount();
+        return NadalSdkFacade.getInstance().queryContactsState();
     }
 
     @Override
@@ -1168,7 +1169,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response queryTransactionData(int dataType) {
-        return NadalSdkFacade.getInstance().queryTransactionData(dataType);
+        return NadalSdkFacade.getInstance().queryTransactionByIndex(dataType);
     }
 
     @Override
@@ -1302,7 +1303,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setAITrainPlanReminderTime(AITrainPlanReminderTime aiTrainPlanReminderTime) {
-        return NadalSdkFacade.getInstance().setAiTrainReminder(aiTrainPlanReminderTime);
+        return NadalSdkFacade.getInstance().setAiTrainPlanReminderTime(aiTrainPlanReminderTime);
     }
 
     @Override
@@ -1441,7 +1442,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setCameraStatus(int state) {
-        return NadalSdkFacade.getInstance().setWorkMode(state);
+        return NadalSdkFacade.getInstance().sendCustomValue(state);
     }
 
     @Override
@@ -1699,7 +1700,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setLanguage(int language) {
-        return NadalSdkFacade.getInstance().setLanguage(language);
+        return NadalSdkFacade.getInstance().setDeviceIndex(language);
     }
 
     @Override
@@ -1806,13 +1807,12 @@ public class UteBleConnectionImpl implements UteBleConnection {
     }
 
     /**
-     * The byte[] overload takes a different facade route from the String overload. The bytes are
-     * not converted to or from the string form here, so each overload must be fed the form it
-     * expects.
+     * The byte[] overload sends the bytes as they are through OfflineMapTransfer.sendAuthCommand,
+     * the command the String overload ends in after converting the string.
      */
     @Override
     public Response setOfflineMapAuthCode(byte[] authCode) {
-        return NadalSdkFacade.getInstance().sendBytesData(authCode);
+        return OfflineMapTransfer.getInstance().sendAuthCommand(authCode);
     }
 
     @Override

@@ -172,7 +172,7 @@ public class WifiDispatcher {
                         || 286 == subCmd || 287 == subCmd)
                     AudioRecorderManager.getInstance().handleResponse(data);
             }  else if (2 == (firstByte & 255)) {
-                AudioRecorderManager.getInstance().onSyncAudioDataReceived(data);
+                AudioRecorderManager.getInstance().onAudioDataReceived(data);
             } else if (5 == (firstByte & 255)) {
                 AudioRecorderManager.getInstance().onMarkedDataReceived(data);
             }

@@ -59,6 +59,7 @@ public class MusicCommand {
     }
 
     public Response queryDeviceState() {
+        status = 408;
         byte[] payload = new byte[0];
 
         SubPackageUtil.getInstance().enqueueSingle(payload);

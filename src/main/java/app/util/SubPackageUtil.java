@@ -167,13 +167,13 @@ LogUtils.debug("SubPackageUtil--","max="+max+",length="+allSendData.length+",sen
             sendNextChunk();
         }else{
             if(sendDataFd){
+                sendDataFd = false;
+                section = 0;
                 if(crc32){
                     sendCrc32(crc.getValue());
                 }else {
                     sendChecksum(xorCheck);
                 }
-                sendDataFd = false;
-                section = 0;
             }else{
                 if(remainder ==0 ){
                     return;

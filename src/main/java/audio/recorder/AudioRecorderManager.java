@@ -233,7 +233,7 @@ public class AudioRecorderManager {
         deleteAudioResult = new ResultDeleteAudioRecordFileInfo();
         byte[] data = new byte[9];
         data[0] = (byte) 0x01;
-        data[1] = (byte) 0x1e;
+        data[1] = (byte) 0x1f;
         data[2] = 0;
 
         long session_id = Long.parseLong(deleteAudioRecordFileInfo.getSessionId());

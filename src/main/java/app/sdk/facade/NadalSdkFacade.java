@@ -188,7 +188,7 @@ public class NadalSdkFacade {
     }
 
     public Response queryMorningNewsState() {
-        return MorningNewsController.getInstance().queryState();
+        return MorningNewsController.getInstance().queryEnable();
     }
 
     /**
@@ -215,7 +215,7 @@ public class NadalSdkFacade {
     }
 
     public Response queryAiTrainPlanState() {
-        return AiTrainPlanSender.getInstance().queryTrainState();
+        return AiTrainPlanSender.getInstance().queryReminderTime();
     }
 
     public Response queryByIndex(int index) {
@@ -260,13 +260,13 @@ public class NadalSdkFacade {
     }
 
     /**
-     * Lists root path index 2 with sendDirectoryRequest; queryFileListAlt does the same for index
+     * Lists root path index 2 with sendPathRequestWrapper; queryFileListAlt does the same for index
      * 1. queryAlarmState and queryRecordStatus list the same two roots through listDirectory
      * instead.
      */
     public Response queryFileListSecondary() {
-        String fileAll = FileTransferManager.getInstance().getRootPath(2);
-        return FileTransferManager.getInstance().sendDirectoryRequest(fileAll);
+        String fileAll = FileTransferManager.getInstance().getLocalFilePath(2);
+        return FileTransferManager.getInstance().sendPathRequestWrapper(fileAll);
     }
 
     public Response setDeviceHealthConfig(ControlDeviceHealthConfig controlDeviceHealthConfig) {
@@ -281,7 +281,7 @@ public class NadalSdkFacade {
      * path first.
      */
     public Response queryFileInfo(FileInfoRequest fileInfoRequest) {
-        String fileAll = FileTransferManager.getInstance().getRootPath(1);
+        String fileAll = FileTransferManager.getInstance().getLocalFilePath(1);
         return FileTransferManager.getInstance().sendFileRequest(fileAll, fileInfoRequest);
     }
 
@@ -294,8 +294,8 @@ public class NadalSdkFacade {
     }
 
     public Response queryFileListAlt() {
-        String fileAll = FileTransferManager.getInstance().getRootPath(1);
-        return FileTransferManager.getInstance().sendDirectoryRequest(fileAll);
+        String fileAll = FileTransferManager.getInstance().getLocalFilePath(1);
+        return FileTransferManager.getInstance().sendPathRequestWrapper(fileAll);
     }
 
     public Response queryJsonConfig() {
@@ -322,7 +322,7 @@ public class NadalSdkFacade {
     }
 
     public Response queryFileInfoSecondary(FileInfoRequest fileInfoRequest) {
-        String fileAll = FileTransferManager.getInstance().getRootPath(2);
+        String fileAll = FileTransferManager.getInstance().getLocalFilePath(2);
         return FileTransferManager.getInstance().requestFileInfo(fileAll, fileInfoRequest);
     }
 
@@ -536,7 +536,7 @@ public class NadalSdkFacade {
      * 设置下载配置
      */
     public Response setDownloadConfig(DownloadConfig downloadConfig) {
-        return OtaManager.getInstance().sendDownloadConfig(downloadConfig);
+        return OtaManager.getInstance().download(downloadConfig);
     }
 
     /**
@@ -560,7 +560,7 @@ public class NadalSdkFacade {
 
     public Response queryAlarmState() {
         // Lists root path index 1 with listDirectory; queryRecordStatus does the same for index 2.
-        String fileAll = FileTransferManager.getInstance().getRootPath(1);
+        String fileAll = FileTransferManager.getInstance().getLocalFilePath(1);
         return FileTransferManager.getInstance().listDirectory(fileAll);
     }
 
@@ -627,7 +627,7 @@ public class NadalSdkFacade {
     }
 
     public Response queryRecordStatus() {
-        String file = FileTransferManager.getInstance().getRootPath(2);
+        String file = FileTransferManager.getInstance().getLocalFilePath(2);
         return FileTransferManager.getInstance().listDirectory(file);
     }
 
@@ -687,7 +687,7 @@ public class NadalSdkFacade {
     }
 
     public Response queryStressState() {
-        return DeviceSyncManager.getInstance().queryStressState();
+        return DeviceSyncManager.getInstance().getAutoBp();
     }
 
     public Response setStressSwitch(boolean open) {
@@ -768,7 +768,7 @@ public class NadalSdkFacade {
     }
 
     public Response queryFileInfoThird(FileInfoRequest fileInfoRequest) {
-        String fileAll = FileTransferManager.getInstance().getRootPath(1);
+        String fileAll = FileTransferManager.getInstance().getLocalFilePath(1);
         return FileTransferManager.getInstance().requestFileInfo(fileAll, fileInfoRequest);
     }
 
@@ -781,7 +781,7 @@ public class NadalSdkFacade {
     }
 
     public Response queryDeviceStatus() {
-        return DeviceCommandManager.getInstance().queryDeviceStatus();
+        return MorningNewsController.getInstance().queryEnable();
     }
 
     public Response queryQuickReply(String str) {
@@ -827,7 +827,7 @@ public class NadalSdkFacade {
     }
 
     public Response sendSportList(List sportList) {
-        return WorldClockManager.getInstance().sendWorldClocks(sportList);
+        return WorldClockManager.getInstance().setWorldTime(sportList);
     }
 
     public Response sendMessageInfo(MessageInfo messageInfo) {
@@ -858,7 +858,7 @@ public class NadalSdkFacade {
     }
 
     public Response setAlarmSwitch(boolean open) {
-        return DeviceSyncManager.getInstance().setAlarmSwitch(open);
+        return DeviceSyncManager.getInstance().setAutoBpSwitch(open);
     }
 
     public Response setMorningNewsSwitch(MorningNewsContentSwitch morningNewsContentSwitch) {
@@ -926,7 +926,7 @@ public class NadalSdkFacade {
     }
 
     public Response queryContactsState() {
-        return WorldClockManager.getInstance().queryClockCount();
+        return WorldClockManager.getInstance().readWorldClockCpu();
     }
 
     public Response queryNotificationCount(int number) {
@@ -1053,7 +1053,7 @@ public class NadalSdkFacade {
     }
 
     public Response queryAudioRecordByName(String strings) {
-        return AudioRecorderManager.getInstance().getAudioRecordInfoById(strings);
+        return AudioRecorderManager.getInstance().stopAudioRecord(strings);
     }
 
     public Response queryInfoState() {
@@ -1064,7 +1064,7 @@ public class NadalSdkFacade {
      * Returns nothing, so a caller gets no result from starting the scan through this facade.
      */
     public void startBluetoothScan() {
-        BluetoothHelper.getInstance().startScan();
+        BluetoothHelper.getInstance().close();
     }
 
     public Response queryAlarmConfig() {
@@ -1323,7 +1323,7 @@ public class NadalSdkFacade {
     }
 
     public Response queryContactsConfig() {
-        return WorldClockManager.getInstance().queryWorldClocks();
+        return WorldClockManager.getInstance().readWorldClock();
     }
 
     /**
@@ -1447,7 +1447,7 @@ public class NadalSdkFacade {
     }
 
     public Response updateRemindConfig(RemindConfig remindConfig) {
-        return DeviceSyncManager.getInstance().updateRemindConfig(remindConfig);
+        return DeviceSyncManager.getInstance().setRemindConfig(remindConfig);
     }
 
     public Response queryDeviceStateByIndex(int index) {
@@ -1593,7 +1593,7 @@ public class NadalSdkFacade {
     }
 
     public Response queryFileInfoFifth(FileInfoRequest fileInfoRequest) {
-        String fileAll = FileTransferManager.getInstance().getRootPath(2);
+        String fileAll = FileTransferManager.getInstance().getLocalFilePath(2);
         return FileTransferManager.getInstance().sendFileRequest(fileAll, fileInfoRequest);
     }
 
@@ -1663,7 +1663,7 @@ public class NadalSdkFacade {
     }
 
     public Response setUpgradeConfig(UpgradeConfig upgradeConfig) {
-        return OtaManager.getInstance().sendUpgradeVersion(upgradeConfig);
+        return OtaManager.getInstance().setVersion(upgradeConfig);
     }
 
     /**
@@ -1682,7 +1682,7 @@ public class NadalSdkFacade {
     }
 
     public Response queryWatchNetwork() {
-        return OtaManager.getInstance().queryOtaState();
+        return OtaManager.getInstance().readOtaState();
     }
 
     public Response queryFaceConfig() {
@@ -1725,7 +1725,7 @@ public class NadalSdkFacade {
     }
 
     public Response setVersionConfig(VersionConfig versionConfig) {
-        return OtaManager.getInstance().sendVersionConfig(versionConfig);
+        return OtaManager.getInstance().sendNewVersion(versionConfig);
     }
 
     /**
@@ -1838,7 +1838,7 @@ public class NadalSdkFacade {
     }
 
     public Response queryPowerState2() {
-        return MenstrualManager.getInstance().queryMenstrualCycleData();
+        return MenstrualManager.getInstance().queryMenstrualBloodBeanList();
     }
 
     /**
@@ -1878,7 +1878,7 @@ public class NadalSdkFacade {
     }
 
     public Response queryPowerStatus() {
-        return MenstrualManager.getInstance().queryMenstrualStatus();
+        return MenstrualManager.getInstance().queryMenstrualCycleData();
     }
 
     public Response queryWeatherState() {
