@@ -1,6 +1,7 @@
 package com.fenrobex.point.app
 
 import android.app.Application
+import com.arthenica.ffmpegkit.reactnative.FFmpegKitReactNativePackage
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
@@ -16,6 +17,7 @@ class MainApplication : Application(), ReactApplication {
         override fun getPackages(): List<ReactPackage> = listOf(
             RecPointPackage(),
             SparkChainPackage(),
+            FFmpegKitReactNativePackage(),
         )
     }
 

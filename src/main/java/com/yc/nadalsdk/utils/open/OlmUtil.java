@@ -1,7 +1,7 @@
 package com.yc.nadalsdk.utils.open;
 
 import app.format.ClockFormatter;
-import app.util.ContentEncoder;
+import app.util.RsaUtils;
 import com.yc.nadalsdk.bean.OfflineMapAuthInfoAmapRequest;
 import com.yc.nadalsdk.bean.OfflineMapDataAmapRequest;
 import com.yc.nadalsdk.bean.OfflineMapResultAmap;
@@ -193,7 +193,7 @@ public class OlmUtil {
         ClockFormatter clockFormatter = new ClockFormatter();
         String json = clockFormatter.format(map);
 
-        parameters.put("content", ContentEncoder.encode(json));
+        parameters.put("content", RsaUtils.encryptInBlocks(json));
 
         try {
 
@@ -361,7 +361,7 @@ public class OlmUtil {
 
         ClockFormatter clockFormatter = new ClockFormatter();
         String json = clockFormatter.format(map);
-        parameters.put("content", ContentEncoder.encode(json));
+        parameters.put("content", RsaUtils.encryptInBlocks(json));
         try {
             // Same request shape as the license call, but posted to mergeUrl with sig, zoom,
             // center and radius added.
