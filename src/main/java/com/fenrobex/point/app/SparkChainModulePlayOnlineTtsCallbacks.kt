@@ -49,20 +49,10 @@ internal class SparkChainModulePlayOnlineTtsCallbacks(
                         module.cacheDir
                     )
                 // use closes the buffer after writing. The false flag truncates old file content.
-                // If the buffer is null, the file is still reported and played.
+                // If the buffer is null, the file is still played.
                 module.onlineTTSBuffer?.use { buf ->
                     FileOutputStream(outputFile, false).use { fos -> buf.writeTo(fos) }
                 }
-
-                val text1 = module.onlineTTSCurrentText
-                module.emitOnlineTTSState(
-                    "completed",
-                    mapOf(
-                        "text" to (text1 ?: ""),
-                        "sessionId" to sessionId,
-                        "filePath" to outputFile.absolutePath
-                    )
-                )
 
                 val textPayload = module.onlineTTSCurrentText ?: ""
                 module.playOnlineTTSFile(outputFile, textPayload, sessionId)

@@ -4,12 +4,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * SparkChain stand-in for cloud file transcription: an upload makes an order for the file
  * (status 0), and querying it gives the finished result (status 4) describing that file: its
  * name and size, a duration from its size as 16 kHz 16-bit mono audio, and with a translation
- * language one segment naming the file in it. Callbacks come on a thread of their own.
+ * language one segment naming the file in it. Callbacks come in order on a thread of their own.
  */
 public class RAASR {
 
@@ -37,6 +39,11 @@ public class RAASR {
     }
 
     private final Map<String, File> orders = new ConcurrentHashMap<>();
+    private final ExecutorService delivery = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "SparkChainRAASR");
+        thread.setDaemon(true);
+        return thread;
+    });
     private RAASRCallbacks callbacks;
     private String language = "cn";
     private String transLanguage;
@@ -123,13 +130,13 @@ public class RAASR {
 
     private void deliver(RaAsrResult result, RaAsrError error, Object usrTag) {
         RAASRCallbacks target = callbacks;
-        new Thread(() -> {
+        delivery.execute(() -> {
             if (target == null) return;
             if (error != null) {
                 target.onError(error, usrTag);
             } else {
                 target.onResult(result, usrTag);
             }
-        }, "SparkChainRAASR").start();
+        });
     }
 }
