@@ -1,8 +1,9 @@
 package com.yc.nadalsdk.utils.open;
 
-import android.app.ActivityThread;
 import android.content.Context;
 import android.content.SharedPreferences;
+
+import com.yc.nadalsdk.ble.open.UteBleClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,11 +21,15 @@ public class SPUtil {
     }
 
     private SharedPreferences sp() {
-        return ActivityThread.currentApplication().getSharedPreferences("nadal_sdk", Context.MODE_PRIVATE);
+        return UteBleClient.getContext().getSharedPreferences("nadal_sdk", Context.MODE_PRIVATE);
     }
 
     public int getPhoneMtu() {
         return sp().getInt("phone_mtu", DEFAULT_PHONE_MTU);
+    }
+
+    public void setPhoneMtu(int mtu) {
+        sp().edit().putInt("phone_mtu", mtu).apply();
     }
 
     public int getSupAlarmCount() {

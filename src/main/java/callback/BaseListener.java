@@ -1,0 +1,5 @@
+package callback;
+
+/** A device listener with no callbacks of its own. */
+public interface BaseListener {
+}

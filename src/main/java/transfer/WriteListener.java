@@ -1,0 +1,6 @@
+package transfer;
+
+/** Told by CommandQueue when queued data waits and the link is idle. */
+public interface WriteListener {
+    void onWritable();
+}
