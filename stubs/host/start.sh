@@ -9,4 +9,4 @@ if [ ! -f "$cp" ] || [ -n "$(find pom.xml src stubs -newer "$cp" -print -quit)" 
 fi
 exec java -Drobolectric.usePreinstrumentedJars=false \
   -cp "target/test-classes:target/classes:target/aar/monitor/classes.jar:$(cat "$cp")" \
-  com.fenrobex.point.host.StartConsole
+  "${START_MAIN:-com.fenrobex.point.host.StartConsole}" "$@"

@@ -27,7 +27,7 @@ import java.util.UUID;
 /**
  * 与设备的 BLE GATT 链路：连接、发现服务、打开通知、协商 MTU（写入 SPUtil）。
  * 所有写入都走 {@link #write(byte[], int)}，uuidType 选写特征值（0 默认，与 JL OTA 同一对特征值；2 耳机/眼镜通道）；
- * 写入未完成时 DeviceBusyGate 为忙。通知交给 UteListenerManager，再按到达的特征值交给
+ * 写入未完成时 DeviceBusyGate 为忙，下一次写入等它的完成回调。通知交给 UteListenerManager，再按到达的特征值交给
  * WifiDispatcher.dispatch（主通道）或 dispatchSecondary（uuidType 2 通道）；连接状态经 UteListenerManager 上报。
  */
 public class BleClient {
@@ -110,8 +110,15 @@ public class BleClient {
         }
         DeviceBusyGate gate = DeviceBusyGate.getInstance();
         synchronized (gate.getLock()) {
-            if (gate.waitWhileBusy(3000)) {
-                LogUtils.w("BleClient", "上一次写入未完成，超时后继续写");
+            // 一次只有一个写入在途：等上一次写入的完成回调（最多 3 秒）
+            long end = System.currentTimeMillis() + 3000;
+            for (long left = 3000; gate.isBusy() && left > 0; left = end - System.currentTimeMillis()) {
+                try {
+                    gate.getLock().wait(left);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return false;
+                }
             }
             gate.setBusy(true);
             ch.setValue(data);
@@ -257,18 +264,21 @@ public class BleClient {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            DeviceBusyGate.getInstance().setBusy(false);
-            UteListenerManager.getInstance().onCharacteristicWrite(gatt, characteristic, status);
             byte[] value = characteristic.getValue();
-            // 大文件传输的写完成回调：检查结束帧，否则继续发送
-            if (value != null && value.length >= 6) {
-                if (fileTransfer) {
-                    FileTransferManager.getInstance().onEndCommandResult(value, status);
-                } else if (offlineMap) {
-                    OfflineMapTransfer.getInstance().onSendCompleted(value, status);
-                } else if (aiTrainPlan) {
-                    AiTrainPlanSender.getInstance().onWriteResult(value, status);
-                }
+            DeviceBusyGate gate = DeviceBusyGate.getInstance();
+            synchronized (gate.getLock()) {
+                gate.setBusy(false);
+                gate.getLock().notifyAll();
+            }
+            UteListenerManager.getInstance().onCharacteristicWrite(gatt, characteristic, status);
+            // 大文件传输自己的帧写完后：检查结束帧，否则继续发送
+            int module = value != null && value.length >= 6 ? (value[0] & 0xFF) << 8 | value[1] & 0xFF : 0;
+            if (fileTransfer && module == 0x01F9) {
+                FileTransferManager.getInstance().onEndCommandResult(value, status);
+            } else if (offlineMap && module == 0x01F4) {
+                OfflineMapTransfer.getInstance().onSendCompleted(value, status);
+            } else if (aiTrainPlan && module == 0x01F6) {
+                AiTrainPlanSender.getInstance().onWriteResult(value, status);
             }
         }
 

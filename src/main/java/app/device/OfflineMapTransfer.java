@@ -242,7 +242,7 @@ public class OfflineMapTransfer {
                         break;
                   case 0xAB0A:
                         statusCode = 100000;
-                        CountDownLatchUtil.getInstance().mySignal(extraKey);
+                        CountDownLatchUtil.getInstance().mySignal(directCommandKey);
                         break;
                   case 0xAC01: {
                         if (value.length < 5 || (value[4] & 0xFF) < 8 || value.length - 5 < (value[4] & 0xFF)) {

@@ -176,6 +176,9 @@ LogUtils.debug("SubPackageUtil--","max="+max+",length="+allSendData.length+",sen
                 }
             }else{
                 if(remainder ==0 ){
+                    // 空数据：没有可发送的分包，放开队列
+                    ready = true;
+                    dispatchHead(true);
                     return;
                 }
                 by = new byte[remainder+5];
