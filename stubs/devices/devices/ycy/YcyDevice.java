@@ -211,7 +211,7 @@ public class YcyDevice {
             byte[] frame = ch.getValue().clone();
             int channel = (ch.getUuid().equals(uuid(5))) ? 2 : ch.getUuid().equals(uuid(3)) ? 1 : 0;
             stack.execute(() -> {
-                pause(8); // a write completes at the next connection event (7.5 ms apart), then the device reads it
+                pause(1); // a write completes a moment later, then the device reads it
                 app.onCharacteristicWrite(g, ch, status);
                 inbox.execute(() -> receive(channel, frame));
             });

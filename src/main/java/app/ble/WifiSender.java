@@ -10,6 +10,8 @@ import app.util.CmdWaiter;
 import com.yc.nadalsdk.bean.wifi.WifiPackage;
 import com.yc.nadalsdk.log.LogUtils;
 
+import java.util.concurrent.CountDownLatch;
+
 public class WifiSender {
     public static WifiSender instance;
     public WifiWebServer server;
@@ -41,6 +43,7 @@ public class WifiSender {
         if (server == null || !server.isRunning() || !server.isClientConnected()) {
             return;
         }
+        CmdWaiter.getInstance().latch = new CountDownLatch(1);
         if (server.sendPackage(wifiPackage)) {
             LogUtils.i("APK--->WIFI = "+wifiPackage.logData());
             CmdWaiter.getInstance().await2();

@@ -225,7 +225,7 @@ public class AiTrainPlanSender {
         return new Response<>(statusCode, protocolVersion);
     }
 
-    public final void sendNextFragment() {
+    public final synchronized void sendNextFragment() {
         if (fragmentIndex >= fragments.size()) {
             sendEndMarker();
             return;

@@ -31,9 +31,9 @@ public class CmdWaiter {
         }
     }
 
+    /** 等待发送前准备好的 latch：应答可能在开始等待之前就已到达 */
     public synchronized void await2() {
         try {
-            latch = new CountDownLatch(1);
             latch.await(3, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             LogUtils.e("myCmdWait异常 e = " + e.getMessage());

@@ -299,7 +299,10 @@ public class UteBleConnectionJobsTest {
     @Test
     public void aReplyIsParsedIntoTheBeanAndNoReplyGives408() throws Exception {
         CompletableFuture<Response> query = CompletableFuture.supplyAsync(conn::queryMorningNewsContentSwitch);
-        Thread.sleep(200);
+        List waiting = app.device.MorningNewsController.getInstance().contentWaiters;
+        for (int i = 0; i < 300 && waiting.isEmpty(); i++) {
+            Thread.sleep(5);
+        }
         device.push(0, new byte[]{1, (byte) 0xCA, (byte) 0xAA, 2, 0, 12, 1, 1, 1, 2, 1, 0, 3, 1});
         device.push(0, new byte[]{1, (byte) 0xCA, (byte) 0xAA, 2, 1, 1, 4, 1, 0, 5, 1, 1, 6, 1, 1});
         device.push(0, new byte[]{1, (byte) 0xCA, (byte) 0xAA, 2, (byte) 0xFD});

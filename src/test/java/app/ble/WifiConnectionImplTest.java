@@ -52,7 +52,7 @@ public class WifiConnectionImplTest {
 
     @Test
     public void handshakeListSyncStopDeleteAndClose() throws Exception {
-        YcyDevice device = new YcyDevice("YCY-W", UteBleConnectionJobsTest.recordings(tmp.getRoot(), 10_000, 400_000));
+        YcyDevice device = new YcyDevice("YCY-W", UteBleConnectionJobsTest.recordings(tmp.getRoot(), 10_000, 1_000_000));
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
@@ -79,7 +79,7 @@ public class WifiConnectionImplTest {
         AudioFileInfoBean small = list.getAudioRecordFiles().get(0);
         AudioFileInfoBean large = list.getAudioRecordFiles().get(1);
         assertEquals(1_700_000_000L, small.getSession());
-        assertEquals(400_000, large.getSize());
+        assertEquals(1_000_000, large.getSize());
 
         Response synced = wifi.syncAudioRecordFile(sync(small));
         assertEquals(1, ((SyncAudioResult) synced.getData()).getStatus());
@@ -100,7 +100,7 @@ public class WifiConnectionImplTest {
         while ((n = notifies.poll(3, TimeUnit.SECONDS)).getType() == 674) {
         }
         assertEquals(671, n.getType());
-        assertTrue(((SyncAudioDataInfo) n.getData()).getSyncAudioData().length < 400_000);
+        assertTrue(((SyncAudioDataInfo) n.getData()).getSyncAudioData().length < 1_000_000);
         assertNull(notifies.poll(50, TimeUnit.MILLISECONDS));
 
         FileRequest delete = new FileRequest();
