@@ -147,7 +147,7 @@ public class BleCmdManager {
     private final BleMaster mBleMaster;
 
     /**
-     * Serial set by bindConfirm on any reply. Cleared by getSSN, by requestBind, and by unbind
+     * Serial set by bindConfirm on any reply. Cleared by requestBind, and by unbind
      * once its write is accepted. While it is null or empty, commands that don't override ignoreSn
      * fail with "not bound".
      */
@@ -770,8 +770,8 @@ public class BleCmdManager {
     }
 
     /**
-     * Reads serial and bind state. It needs a bound serial to run and clears mSn on reply, so
-     * later commands are refused until bindConfirm runs again.
+     * Reads serial and bind state. Runs without a bound serial, as the bind flow reads the serial
+     * before bindConfirm.
      */
     public PriorityCommand getSSN(final Callback<Map<String, Object>> callback) {
         return mBleMaster.submit(new BleCommand(mBleMaster, callback) {
@@ -822,7 +822,6 @@ public class BleCmdManager {
                         result.put("bind", bind);
 
                         map = result;
-                        mSn = null;
                         Logger.info(result.toString());
                         mCallbackExecutor.execute(() -> callback.onSuccess(result));
                     }
@@ -832,6 +831,11 @@ public class BleCmdManager {
                     Thread.currentThread().interrupt();
                 }
                 bleMaster.removeFrameCollector(collector);
+            }
+
+            @Override
+            boolean ignoreSn() {
+                return true;
             }
         });
     }

@@ -433,13 +433,14 @@ public class WsCmdManager {
                                     totalBytesReceived += wsPdu.binData.length;
                                     // Percentage of fileItem.size received so far: 3000 of 12000
                                     // bytes gives 25. The 100L keeps the product from overflowing
-                                    // int.
-                                    final int progress = (int) ((totalBytesReceived * 100L) / fileItem.size);
+                                    // int. A size of 0 is unknown: progress stays 0 and the data
+                                    // is read until it stops coming.
+                                    final int progress = fileItem.size > 0 ? (int) ((totalBytesReceived * 100L) / fileItem.size) : 0;
                                     mCallbackExecutor.execute(() -> {
                                         callback.onProgress(progress);
                                     });
                                 }
-                                if (totalBytesReceived >= fileItem.size) {
+                                if (fileItem.size > 0 && totalBytesReceived >= fileItem.size) {
                                     break;
                                 } else {
                                     frame = frameCollector2.nextResult();

@@ -1155,7 +1155,7 @@ open class RecPointModule(reactContext: ReactApplicationContext) :
                 compatLog("bindConfirm success sn=$sn result=$confirmResult")
                 // A missing or non-numeric refuseCause is read as 0, so a confirm result without
                 // that key counts as accepted and moves on to setTime.
-                val refuseCause = (confirmResult["refuseCause"] as? Number)?.toInt() ?: 0
+                val refuseCause = (confirmResult["refuse_cause"] as? Number)?.toInt() ?: 0
                 Log.i(TAG, "绑定拒绝原因代码: $refuseCause")
                 if (refuseCause == 0) {
                     Log.i(TAG, "绑定确认成功，调用manager.setTime（设置硬件当前时间为手机当前时间）")
@@ -2092,7 +2092,7 @@ open class RecPointModule(reactContext: ReactApplicationContext) :
                                     return
                                 }
                                 Log.e("RecPointModule", "获取SSN失败: ${t.message}")
-                                cleanupAndReject(bleMaster, stateListener, "E_REQUEST_BIND_SUCCESS", "checkBind 成功: $result", promise)
+                                cleanupAndReject(bleMaster, stateListener, "E_GET_SSN_FAILED", "获取SSN失败: ${t.message}", promise)
                             }
 
                             override fun onSuccess(ssnResult: Map<String, Any>) {
