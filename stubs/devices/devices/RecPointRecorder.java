@@ -49,7 +49,8 @@ import java.util.concurrent.TimeUnit;
  * Recordings: an .opus file holds Opus packets each preceded by its u16 little-endian length (the
  * framing Opus2Ogg reads) and is sent with the one-byte chunk size of syncFile; an .mp3 file is
  * sent with the two-byte size and the window end marker of the Jie variant. The first file given
- * is also the microphone: what the device records is that file again, in real time, in its format.
+ * is also the microphone: what the device records is that file again, in its format, in real time
+ * (an .mp3 read as 32 kbit/s).
  */
 public class RecPointRecorder {
 
@@ -62,7 +63,7 @@ public class RecPointRecorder {
     private static final byte PRODUCT_NO = 0x01;
     private static final short PROTOCOL_VERSION = 0x0102;
     private static final int MIC_PERIOD_MS = 20;
-    private static final int MP3_BYTES_PER_PERIOD = 160;
+    private static final int MP3_BYTES_PER_PERIOD = 80;
     private static final long BLE_FRAME_GAP_MS = 2;
     private static final long TOTAL_KB = 8L * 1024 * 1024;
     /** Status bits of GET_DEVICE_STATUS: this stand-in's own coding. */
@@ -164,6 +165,13 @@ public class RecPointRecorder {
         Link l = link;
         if (l != null && l.up) l.onConnectionStateChange(l.gatt, 8, BluetoothProfile.STATE_DISCONNECTED);
         wifi.drop();
+    }
+
+    /** Session id and file of each recording the device keeps. */
+    public Map<Integer, String> files() {
+        Map<Integer, String> files = new TreeMap<>();
+        for (Recording r : recordingList()) files.put(r.session, r.file.getPath());
+        return files;
     }
 
     /** The file the device keeps for a recording, or null. */
@@ -431,12 +439,14 @@ public class RecPointRecorder {
         }
     }
 
-    /** Serial (56 bytes, NUL padded), firmware flag and version, bind state: the reply to 0x01 and 0x02. */
+    /**
+     * Serial (right-aligned in 56 space-filled bytes, so that it ends as the advertised one, whose
+     * last two characters make the binding code), firmware flag and version, bind state: the reply
+     * to 0x01 and 0x02.
+     */
     private byte[] ssnFrame() {
-        byte[] ssn = new byte[56];
-        byte[] snBytes = sn.getBytes(StandardCharsets.US_ASCII);
-        System.arraycopy(snBytes, 0, ssn, 0, Math.min(56, snBytes.length));
-        return frame(0x02, 61).put(ssn).put((byte) fwFlag).put((byte) fwVersion).putShort((short) (fwVersion >> 8))
+        byte[] ssn = String.format("%56s", sn).getBytes(StandardCharsets.US_ASCII);
+        return frame(0x02, 61).put(ssn, ssn.length - 56, 56).put((byte) fwFlag).put((byte) fwVersion).putShort((short) (fwVersion >> 8))
                 .put((byte) (bound ? 1 : 0)).array();
     }
 
@@ -517,7 +527,7 @@ public class RecPointRecorder {
         return r.file.delete();
     }
 
-    private Recording startRecording() {
+    private synchronized Recording startRecording() {
         int session = now();
         while (recordings.containsKey(session)) session++;
         File file = new File(storage, session + (mp3 ? ".mp3" : ".opus"));
@@ -532,26 +542,34 @@ public class RecPointRecorder {
         return r;
     }
 
-    /** Ends the recording and notifies its length: the reply to STOP_RECORD and the key's notice alike. */
-    private void stopRecording(int stopSource) {
+    /**
+     * Ends the recording and notifies its length: the reply to STOP_RECORD and the key's notice
+     * alike. The encoder's last packet is stored after the notice, as it flushes on stop.
+     */
+    private synchronized void stopRecording(int stopSource) {
         micTask.cancel(false);
         Recording r = current;
         current = null;
         paused = false;
+        byte[] last = micChunk();
+        send(frame(0x17, 10).putInt(r.session).put((byte) stopSource).put((byte) 1).putInt(r.length() + last.length).array());
+        r.append(last);
         r.finish();
-        send(frame(0x17, 10).putInt(r.session).put((byte) stopSource).put((byte) 1).putInt(r.length()).array());
+    }
+
+    private synchronized void micTick() {
+        Recording r = current;
+        if (r != null && !paused) r.append(micChunk());
     }
 
     /** One period of microphone: the next Opus packet, or the next mp3 bytes, of the first file. */
-    private void micTick() {
-        Recording r = current;
-        if (r == null || paused) return;
+    private byte[] micChunk() {
         int n = mp3 ? MP3_BYTES_PER_PERIOD : 2 + ((mic[micPosition] & 0xFF) | (mic[micPosition + 1] & 0xFF) << 8);
         n = Math.min(n, mic.length - micPosition);
         byte[] bytes = new byte[n];
         System.arraycopy(mic, micPosition, bytes, 0, n);
         micPosition = micPosition + n >= mic.length - 1 ? 0 : micPosition + n;
-        r.append(bytes);
+        return bytes;
     }
 
     private void otaChunk(int offset, int length, byte[] f, int from) {

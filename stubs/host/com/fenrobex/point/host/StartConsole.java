@@ -2,13 +2,17 @@ package com.fenrobex.point.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.Looper;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.PromiseImpl;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import devices.RecPointRecorder;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
@@ -34,6 +38,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -53,6 +58,7 @@ public class StartConsole {
 
     private final Set<PromiseImpl> pending = ConcurrentHashMap.newKeySet();
     private ReactInstanceManager host;
+    private RecPointRecorder recorder;
     private int calls;
 
     public static void main(String[] args) {
@@ -122,6 +128,19 @@ public class StartConsole {
             print(line("id", id, "call", call, "error", e.getMessage()));
             return;
         }
+        if (call.startsWith("RecPointRecorder.") || call.startsWith("Phone.")) {
+            try {
+                print(line("id", id, "call", call, "resolve", standIn(call, args)));
+            } catch (Exception e) {
+                print(line("id", id, "call", call, "error", String.valueOf(e.getMessage())));
+            }
+            return;
+        }
+        if (call.equals("RecPointModule.startWebSocketServer") && recorder != null && !args.isEmpty()
+                && args.get(0) instanceof Number) {
+            // the recorder connects to the port the app's call gives
+            recorder.wifi.serverPort = ((Number) args.get(0)).intValue();
+        }
         PromiseImpl promise = new PromiseImpl(settled -> {
             pending.remove(settled);
             print(settled.isResolved()
@@ -137,6 +156,39 @@ public class StartConsole {
         } catch (RuntimeException e) {
             pending.remove(promise);
             print(line("id", id, "call", call, "error", String.valueOf(e.getMessage())));
+        }
+    }
+
+    /**
+     * The stand-ins' commands: RecPointRecorder.inRange "SN" "file"... puts a recorder holding
+     * those recordings in range, RecPointRecorder.pressRecordKey and .outOfRange act on it;
+     * Phone.setBluetoothEnabled true|false switches the phone's Bluetooth as its user would.
+     */
+    private Object standIn(String call, List<Object> args) throws Exception {
+        switch (call) {
+            case "RecPointRecorder.inRange":
+                List<File> files = new ArrayList<>();
+                for (Object path : args.subList(1, args.size())) files.add(new File((String) path));
+                recorder = new RecPointRecorder((String) args.get(0), files).inRange();
+                return line("name", recorder.name, "peripheralUUID", recorder.mac, "ssid", recorder.ssid,
+                        "recordings", recorder.files());
+            case "RecPointRecorder.pressRecordKey":
+                recorder.pressRecordKey();
+                return true;
+            case "RecPointRecorder.outOfRange":
+                recorder.outOfRange();
+                return true;
+            case "Phone.setBluetoothEnabled":
+                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                int previous = adapter.getState();
+                shadowOf(adapter).setEnabled((Boolean) args.get(0));
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                        .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, previous)
+                        .putExtra(BluetoothAdapter.EXTRA_STATE, adapter.getState()));
+                return adapter.isEnabled();
+            default:
+                throw new IllegalArgumentException("stand-in commands: RecPointRecorder.inRange, .pressRecordKey, "
+                        + ".outOfRange, Phone.setBluetoothEnabled");
         }
     }
 
