@@ -83,7 +83,7 @@ public class RecPointRecorder {
     byte recSecret, recScene = 1, recMode, micGain = 8, adcGain = 0x20;
     short autoShutdown = 30;
     byte battery = 86, charging, usbMsCtl;
-    boolean bound, refuseBinding;
+    boolean bound;
     long clockOffset;
     byte timeZone;
     char fwFlag = 'V';
@@ -450,10 +450,10 @@ public class RecPointRecorder {
                 .put((byte) (bound ? 1 : 0)).array();
     }
 
-    /** Refuses with 1 for a wrong token or auth code, 2 while recording, 3 when its user says no. */
+    /** Refuses with 1 for a wrong token or auth code and with 2 while recording. */
     private void bindConfirm(String token, String authCode) {
         int refuse = !TOKEN.equals(token) || !authCode.equals(authCode("81", sn.substring(sn.length() - 2))) ? 1
-                : current != null ? 2 : refuseBinding ? 3 : 0;
+                : current != null ? 2 : 0;
         if (refuse == 0) bound = true;
         send(frame(0x01, 7).put((byte) refuse).putShort(PROTOCOL_VERSION).put(timeZone).put(recMode).put(micGain)
                 .put(adcGain).array());
