@@ -1,6 +1,5 @@
 package com.yc.nadalsdk.ble.open;
 
-import android.app.ActivityThread;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -26,7 +25,7 @@ public class AiApiUtils {
     }
 
     private SharedPreferences sp() {
-        return ActivityThread.currentApplication().getSharedPreferences("nadal_sdk", Context.MODE_PRIVATE);
+        return UteBleClient.getContext().getSharedPreferences("nadal_sdk", Context.MODE_PRIVATE);
     }
 
     /**
@@ -48,6 +47,6 @@ public class AiApiUtils {
      */
     public void reInitApi() {
         LogUtils.i("AiApiUtils", "initApi");
-        AgentFactory.INSTANCE.init(ActivityThread.currentApplication());
+        AgentFactory.INSTANCE.init(UteBleClient.getContext());
     }
 }

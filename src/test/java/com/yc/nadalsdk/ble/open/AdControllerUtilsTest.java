@@ -20,6 +20,7 @@ public class AdControllerUtilsTest {
     @Test
     public void buildsEachAgentForTheOutputLanguageAndReleasesThem() {
         Context app = RuntimeEnvironment.getApplication();
+        UteBleClient.initialize(app);
         app.getSharedPreferences("nadal_sdk", Context.MODE_PRIVATE).edit().putInt("ai_output_language", 5)
                 .putString("current_ai_watch_style", "style-1").putInt("ai_provider_type_class", 1).commit();
         AdControllerUtils.instance = null;
