@@ -1,36 +1,22 @@
 package devices;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiNetworkAgentSpecifier;
-
 import com.rallero.ble.WsPdu;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.IOException;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in (test/host scope): the Wi-Fi side of {@link RecPointRecorder}. After SET_WIFI_MODE the
- * recorder offers its access point (WPA2, SSID {@link RecPointRecorder#ssid}): Robolectric's
+ * recorder offers its {@link AccessPoint} (WPA2, SSID {@link RecPointRecorder#ssid}): Robolectric's
  * connectivity shadow answers the phone's network request for that SSID. While the phone's
  * WsServer listens on {@link #serverPort}, the recorder connects to it over loopback as a
  * WebSocket client, says HELLO, answers the handshake, sends heartbeats, and answers file list,
@@ -44,11 +30,10 @@ public final class RecPointWifiLink {
     private static final long HEARTBEAT_MS = 5000;
 
     private final RecPointRecorder device;
-    private final Network network = ShadowNetwork.newInstance(0x1910);
+    private AccessPoint accessPoint;
     volatile boolean apOn;
     /** The port the phone's WebSocket server was started on; 0 while the recorder does not know it. */
     public volatile int serverPort;
-    private Set<ConnectivityManager.NetworkCallback> offeredTo = new HashSet<>();
     private ScheduledFuture<?> task;
     private volatile Client client;
     private long lastHeartbeat;
@@ -58,15 +43,11 @@ public final class RecPointWifiLink {
         this.device = device;
     }
 
-    private static ShadowConnectivityManager connectivity() {
-        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
-    }
-
     /** The recorder's access point comes up, as after SET_WIFI_MODE. */
     public void apOn() {
         if (apOn) return;
         apOn = true;
-        connectivity().setNetworkCallbacksEnabled(true);
+        accessPoint = new AccessPoint(0x1910, device.ssid, device.wifiMac);
         task = device.timer.scheduleWithFixedDelay(this::tick, 0, 200, TimeUnit.MILLISECONDS);
     }
 
@@ -74,8 +55,7 @@ public final class RecPointWifiLink {
         if (!apOn) return;
         apOn = false;
         task.cancel(false);
-        connectivity().setNetworkCapabilities(network, new NetworkCapabilities());
-        offeredTo = new HashSet<>();
+        accessPoint.withdraw();
         Client c = client;
         if (c != null) c.close();
     }
@@ -93,21 +73,7 @@ public final class RecPointWifiLink {
     /** Offers the access point to new network requests, and connects to the phone's server. */
     private void tick() {
         if (!device.isInRange()) return;
-        Set<ConnectivityManager.NetworkCallback> callbacks = new HashSet<>(connectivity().getNetworkCallbacks());
-        if (!callbacks.equals(offeredTo)) {
-            offeredTo = callbacks;
-            WifiConfiguration config = new WifiConfiguration();
-            config.SSID = "\"" + device.ssid + "\"";
-            config.BSSID = android.net.MacAddress.fromBytes(device.wifiMac).toString();
-            config.setSecurityParams(WifiConfiguration.SECURITY_TYPE_PSK);
-            connectivity().setNetworkCapabilities(network, new NetworkCapabilities.Builder()
-                    .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-                    .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED)
-                    .addCapability(NetworkCapabilities.NET_CAPABILITY_TRUSTED)
-                    .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
-                    .setNetworkSpecifier(new WifiNetworkAgentSpecifier(config, ScanResult.WIFI_BAND_24_GHZ, true))
-                    .build());
-        }
+        accessPoint.offer();
         Client c = client;
         if (c != null && c.isOpen() && System.currentTimeMillis() - lastHeartbeat >= HEARTBEAT_MS) {
             lastHeartbeat = System.currentTimeMillis();

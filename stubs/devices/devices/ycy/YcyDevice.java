@@ -9,6 +9,11 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+
+import devices.AccessPoint;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,6 +30,9 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 
 /**
@@ -36,7 +44,10 @@ import java.util.zip.CRC32;
  * queries, reports its identity, battery and clock, heart-rate warnings it recorded, its menstrual
  * reminders, takes AI training plans (checked by CRC32) and split uploads (checked by their XOR or
  * CRC32), and holds recordings, copies of the files it is given, which it lists, sends and deletes.
- * Frames it cannot read, such as empty ones, get no answer. In Wi-Fi mode {@link YcyWifiLink}
+ * Frames it cannot read, such as empty ones, get no answer. It takes firmware from the JL OTA
+ * protocol on its main channel and from the ACTS OTA protocol on its OTA service (e49a25f8 with
+ * write e49a25e0 and notify e49a28e1), see {@link Firmware}. While in range it offers its hotspot
+ * (SSID its name) to the phone's scan and network requests. In Wi-Fi mode {@link YcyWifiLink}
  * connects to the app's server and serves the same recordings.
  */
 public class YcyDevice {
@@ -44,6 +55,9 @@ public class YcyDevice {
     public static final UUID SERVICE = UUID.fromString("0000ae00-0000-1000-8000-00805f9b34fb");
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final int CHANNELS = 3;
+    private static final UUID ACTS_SERVICE = UUID.fromString("e49a25f8-f69a-11e8-8eb2-f2801f1b9fd1");
+    private static final UUID ACTS_WRITE = UUID.fromString("e49a25e0-f69a-11e8-8eb2-f2801f1b9fd1");
+    private static final UUID ACTS_NOTIFY = UUID.fromString("e49a28e1-f69a-11e8-8eb2-f2801f1b9fd1");
 
     public final String name;
     public final String mac;
@@ -59,6 +73,9 @@ public class YcyDevice {
     public final List<byte[]> heartRateWarnings = new ArrayList<>();
     public final Map<Long, Recording> recordings = new TreeMap<>();
     public volatile byte[] aiTrainPlan;
+    /** the last firmware image it took */
+    public volatile byte[] firmwareImage;
+    public final AccessPoint hotspot;
     public final YcyWifiLink wifi = new YcyWifiLink(this);
 
     final ExecutorService inbox = daemon("YcyDevice");
@@ -67,6 +84,13 @@ public class YcyDevice {
     private volatile Link link;
     private final Map<Integer, Split> splits = new LinkedHashMap<>();
     private Upload upload;
+    private final Firmware jlOta = new Firmware(0, (byte) 0x4A, (byte) 0x4C), actsOta = new Firmware(CHANNELS, (byte) 0x41, (byte) 0x43);
+    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "YcyDevice-hotspot");
+        t.setDaemon(true);
+        return t;
+    });
+    private ScheduledFuture<?> offering;
 
     /** One recording: its session (its start time, seconds), file type and bytes. */
     public static class Recording {
@@ -87,6 +111,7 @@ public class YcyDevice {
         this.serialNumber = name;
         int h = name.hashCode();
         mac = String.format("D0:5F:%02X:%02X:%02X:%02X", h >>> 24, h >> 16 & 0xFF, h >> 8 & 0xFF, h & 0xFF);
+        hotspot = new AccessPoint(0x1C1C, name, new byte[]{(byte) 0xD2, 0x5F, (byte) (h >>> 24), (byte) (h >> 16), (byte) (h >> 8), (byte) h});
         for (File f : files) {
             long session = f.lastModified() / 1000;
             while (recordings.containsKey(session)) session++;
@@ -106,15 +131,30 @@ public class YcyDevice {
         }
     }
 
-    /** Comes in range: a connectGatt to its address reaches it. */
+    /** Comes in range: a connectGatt to its address reaches it, the phone's scan shows its hotspot. */
     public YcyDevice inRange() {
         shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).setGattConnectionInterceptor(this::onConnect);
+        ScanResult seen = new ScanResult();
+        seen.SSID = hotspot.ssid;
+        seen.BSSID = android.net.MacAddress.fromBytes(hotspot.bssid).toString();
+        seen.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        seen.frequency = 2412;
+        seen.level = -48;
+        scanResults(List.of(seen));
+        offering = timer.scheduleWithFixedDelay(hotspot::offer, 0, 200, TimeUnit.MILLISECONDS);
         return this;
     }
 
-    /** Goes out of range: the link drops and new connections find nothing. */
+    private static void scanResults(List<ScanResult> results) {
+        shadowOf((WifiManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setScanResults(results);
+    }
+
+    /** Goes out of range: the link drops, new connections find nothing, its hotspot goes. */
     public void outOfRange() {
         shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).setGattConnectionInterceptor(gatt -> { });
+        if (offering != null) offering.cancel(false);
+        scanResults(List.of());
+        hotspot.withdraw();
         Link l = link;
         link = null;
         if (l != null) l.app.onConnectionStateChange(l.gatt, 8, BluetoothProfile.STATE_DISCONNECTED);
@@ -143,6 +183,16 @@ public class YcyDevice {
             shadowOf(gatt).allowCharacteristicNotification(notify[i]);
         }
         shadowOf(gatt).addDiscoverableService(service);
+        BluetoothGattService acts = new BluetoothGattService(ACTS_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        acts.addCharacteristic(new BluetoothGattCharacteristic(ACTS_WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE));
+        notify = Arrays.copyOf(notify, CHANNELS + 1);
+        notify[CHANNELS] = new BluetoothGattCharacteristic(ACTS_NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_READ);
+        notify[CHANNELS].addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        acts.addCharacteristic(notify[CHANNELS]);
+        shadowOf(gatt).allowCharacteristicNotification(notify[CHANNELS]);
+        shadowOf(gatt).addDiscoverableService(acts);
         Link l = new Link(gatt, shadowOf(gatt).getGattCallback(), notify);
         shadowOf(gatt).setGattCallback(l);
         inbox.execute(() -> {
@@ -209,7 +259,7 @@ public class YcyDevice {
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
             byte[] frame = ch.getValue().clone();
-            int channel = (ch.getUuid().equals(uuid(5))) ? 2 : ch.getUuid().equals(uuid(3)) ? 1 : 0;
+            int channel = ch.getUuid().equals(ACTS_WRITE) ? CHANNELS : (ch.getUuid().equals(uuid(5))) ? 2 : ch.getUuid().equals(uuid(3)) ? 1 : 0;
             stack.execute(() -> {
                 pause(1); // a write completes a moment later, then the device reads it
                 app.onCharacteristicWrite(g, ch, status);
@@ -270,6 +320,10 @@ public class YcyDevice {
     }
 
     private void receive(int channel, byte[] f) {
+        if (channel == CHANNELS || channel == 0 && (jlOta.pending.size() > 0 || f.length > 1 && f[0] == 0x4A && f[1] == 0x4C)) {
+            (channel == 0 ? jlOta : actsOta).add(f);
+            return;
+        }
         if (f.length < 3) return;
         int head = (f[0] & 0xFF) << 8 | f[1] & 0xFF;
         if (channel == 0 && f[0] == 1 && (f[1] & 0xFF) < 0xA0) {
@@ -312,6 +366,65 @@ public class YcyDevice {
             set(channel, head, f);
         } else {
             query(channel, head, f[3] & 0xFF, f);
+        }
+    }
+
+    /**
+     * Firmware over one OTA protocol, in frames [magic 2][cmd][length u16][payload] that may come
+     * cut into several writes: 01 start (size u32, CRC32 u32), 02 block (offset u32, bytes), 03 end.
+     * Each is answered with cmd | 0x80 and a status, 0 when taken (a block's answer adds the offset
+     * it wants next): it refuses an empty image, a block out of place, and an end whose image is
+     * short or fails the CRC32; the image it takes becomes {@link #firmwareImage}.
+     */
+    private class Firmware {
+        final int channel;
+        final byte[] magic;
+        final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+        ByteArrayOutputStream image;
+        int size;
+        long crc;
+
+        Firmware(int channel, byte... magic) {
+            this.channel = channel;
+            this.magic = magic;
+        }
+
+        void add(byte[] bytes) {
+            pending.writeBytes(bytes);
+            ByteBuffer b = ByteBuffer.wrap(pending.toByteArray());
+            while (b.remaining() >= 5 && b.remaining() >= 5 + (b.getShort(b.position() + 3) & 0xFFFF)) {
+                int cmd = b.get(b.position() + 2);
+                byte[] payload = new byte[b.getShort(b.position() + 3) & 0xFFFF];
+                b.position(b.position() + 5);
+                b.get(payload);
+                frame(cmd, ByteBuffer.wrap(payload));
+            }
+            pending.reset();
+            pending.write(b.array(), b.position(), b.remaining());
+        }
+
+        private void frame(int cmd, ByteBuffer p) {
+            ByteBuffer answer = ByteBuffer.allocate(4);
+            int status = 0;
+            if (cmd == 1 && p.remaining() >= 8) {
+                size = p.getInt();
+                crc = p.getInt() & 0xFFFFFFFFL;
+                image = new ByteArrayOutputStream();
+                status = size > 0 ? 0 : 1;
+            } else if (cmd == 2 && image != null && p.remaining() >= 4 && p.getInt() == image.size()) {
+                image.write(p.array(), p.position(), p.remaining());
+                answer.putInt(image.size());
+            } else if (cmd == 3 && image != null && image.size() == size) {
+                CRC32 c = new CRC32();
+                c.update(image.toByteArray());
+                if (c.getValue() == crc) firmwareImage = image.toByteArray();
+                status = c.getValue() == crc ? 0 : 3;
+                image = null;
+            } else {
+                status = 2;
+            }
+            send(channel, concat(magic, new byte[]{(byte) (cmd | 0x80), 0, (byte) (1 + answer.position()), (byte) status},
+                    Arrays.copyOf(answer.array(), answer.position())));
         }
     }
 

@@ -27,6 +27,7 @@ import transfer.ReadBuffer;
 import transfer.WriteListener;
 import callback.BaseListener;
 import connector.ServiceConnector;
+import gatt.BluzGattDevice;
 import util.HexLog;
 
 /**
@@ -35,7 +36,7 @@ import util.HexLog;
  * completion. Incoming notifications are appended to a ReadBuffer, which the read methods take
  * from.
  */
-public class BleDevice extends BaseDevice{
+public class BleDevice extends BaseDevice implements BluzGattDevice {
     private String logTag = "BluzDeviceBle";
     private BluetoothGatt gatt;
     private int connectAttempts = 0;
@@ -373,6 +374,12 @@ public class BleDevice extends BaseDevice{
 
     public void setPacketSize(int size) {
         commandQueue.setPacketSize(size);
+    }
+
+    /** As onMtuChanged does: a packet is the MTU less 5 bytes. */
+    @Override
+    public void setMtu(int mtu) {
+        setPacketSize(mtu - 5);
     }
 
     @Override

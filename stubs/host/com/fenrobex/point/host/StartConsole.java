@@ -11,6 +11,7 @@ import com.facebook.react.bridge.PromiseImpl;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import devices.RecPointRecorder;
+import devices.ycy.YcyDevice;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileDescriptor;
@@ -128,7 +129,7 @@ public class StartConsole {
             print(line("id", id, "call", call, "error", e.getMessage()));
             return;
         }
-        if (call.startsWith("RecPointRecorder.") || call.startsWith("Phone.")) {
+        if (call.startsWith("RecPointRecorder.") || call.startsWith("Phone.") || call.startsWith("YcyDevice.")) {
             try {
                 print(line("id", id, "call", call, "resolve", standIn(call, args)));
             } catch (Exception e) {
@@ -162,7 +163,8 @@ public class StartConsole {
     /**
      * The stand-ins' commands: RecPointRecorder.inRange "SN" "file"... puts a recorder holding
      * those recordings in range, RecPointRecorder.pressRecordKey and .outOfRange act on it;
-     * Phone.setBluetoothEnabled true|false switches the phone's Bluetooth as its user would.
+     * Phone.setBluetoothEnabled true|false switches the phone's Bluetooth as its user would;
+     * YcyDevice.inRange "name" "file"... puts a YCY device holding those recordings in range.
      */
     private Object standIn(String call, List<Object> args) throws Exception {
         switch (call) {
@@ -178,6 +180,11 @@ public class StartConsole {
             case "RecPointRecorder.outOfRange":
                 recorder.outOfRange();
                 return true;
+            case "YcyDevice.inRange":
+                List<File> recordings = new ArrayList<>();
+                for (Object path : args.subList(1, args.size())) recordings.add(new File((String) path));
+                YcyDevice ycy = new YcyDevice((String) args.get(0), recordings).inRange();
+                return line("name", ycy.name, "peripheralUUID", ycy.mac, "ssid", ycy.hotspot.ssid, "recordings", ycy.recordings.keySet());
             case "Phone.setBluetoothEnabled":
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 int previous = adapter.getState();
@@ -188,7 +195,7 @@ public class StartConsole {
                 return adapter.isEnabled();
             default:
                 throw new IllegalArgumentException("stand-in commands: RecPointRecorder.inRange, .pressRecordKey, "
-                        + ".outOfRange, Phone.setBluetoothEnabled");
+                        + ".outOfRange, Phone.setBluetoothEnabled, YcyDevice.inRange");
         }
     }
 

@@ -17,6 +17,7 @@ class MainApplication : Application(), ReactApplication {
         override fun getPackages(): List<ReactPackage> = listOf(
             RecPointPackage(),
             SparkChainPackage(),
+            YcyBridgePackage(),
             FFmpegKitReactNativePackage(),
         )
     }

@@ -2968,7 +2968,7 @@ open class RecPointModule(reactContext: ReactApplicationContext) :
     }
 
     @ReactMethod
-    fun connectPeripheral(peripheralUUID: String, deviceType: String?, autoReconnect: Boolean, sn: String?, promise: Promise) {
+    open fun connectPeripheral(peripheralUUID: String, deviceType: String?, autoReconnect: Boolean, sn: String?, promise: Promise) {
         // Only the first 8 characters of the SN are logged here, e.g. "ABCDEFGHIJ" becomes
         // "ABCDEFGH...", and a null SN becomes "null".
         val snShort = sn?.take(8)?.plus("...") ?: "null"
@@ -3012,7 +3012,7 @@ open class RecPointModule(reactContext: ReactApplicationContext) :
     }
 
     @ReactMethod
-    fun connectToWiFi(ssid: String, password: String, bssid: String?, shouldDisconnectBluetooth: Boolean, promise: Promise) {
+    open fun connectToWiFi(ssid: String, password: String, bssid: String?, shouldDisconnectBluetooth: Boolean, promise: Promise) {
         if (isWifiConnectingInProgress) {
             Log.w(TAG, "connectToWiFi: 已有请求进行中，拒绝并发调用")
             promise.reject("E_WIFI_CONNECT_BUSY", "已有WiFi连接请求进行中，请稍候")

@@ -179,7 +179,7 @@ class YcyJlOtaHelper(
 
     // ── 蓝牙事件回调：连接后调 startUpgrade ──
 
-    private val btEventCallback = object : BtEventCallback {
+    private val btEventCallback = object : BtEventCallback() {
         override fun onConnection(device: BluetoothDevice?, status: Int) {
             // status=1 即已连接
             if (status == 1 && !otaManager.isOTA) {

@@ -68,7 +68,7 @@ public class RecPointJobsTest {
     }
 
     /** Runs the main looper in step with real time until the condition holds. */
-    private static void pump(BooleanSupplier until) throws InterruptedException {
+    static void pump(BooleanSupplier until) throws InterruptedException {
         long last = System.nanoTime();
         for (int i = 0; i < 3000 && !until.getAsBoolean(); i++) {
             Thread.sleep(10);
