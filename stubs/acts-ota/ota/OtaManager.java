@@ -10,6 +10,10 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 
 /**
@@ -20,8 +24,8 @@ import java.util.zip.CRC32;
  * the answers. loadFirmware reads the file (an empty or unreadable one is refused); startUpgrade
  * sends prepare and reports STATE_PREPARED once the device takes it; startTransfer sends the
  * packets one answer at a time, reporting the packets done, and STATE_TRANSFERRED once the device
- * takes the end. A refusal goes to onError with the device's status, an answer it cannot read is
- * STATE_UNKNOWN.
+ * takes the end. A refusal goes to onError with the device's status, no answer within 5 s to
+ * onError with ERROR_TIMEOUT; an answer it cannot read is STATE_UNKNOWN.
  */
 public class OtaManager {
 
@@ -39,12 +43,20 @@ public class OtaManager {
         void onAudioDataReceived(int frameNo, int length, byte[] data);
     }
 
+    public static final int ERROR_TIMEOUT = 0x2001;
     private static final int PACKET = 1024;
+    private static final long ANSWER_TIMEOUT_MS = 5000;
+    private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "OtaManager-timer");
+        t.setDaemon(true);
+        return t;
+    });
 
     private final BluzDevice link;
     private volatile Listener listener;
     private byte[] image;
     private Thread reader;
+    private ScheduledFuture<?> timeout;
 
     public OtaManager(Context context, BluzDevice link) {
         this.link = link;
@@ -79,6 +91,7 @@ public class OtaManager {
     /** Stops the upgrade: no more answers are read or reported. */
     public void abort() {
         listener = null;
+        answered();
         if (reader != null) {
             reader.interrupt();
         }
@@ -94,6 +107,15 @@ public class OtaManager {
     }
 
     private void send(int cmd, byte[] payload) {
+        synchronized (this) {
+            timeout = TIMER.schedule(() -> {
+                Listener l = listener;
+                abort();
+                if (l != null) {
+                    l.onError(ERROR_TIMEOUT, "no answer from the device");
+                }
+            }, ANSWER_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        }
         link.write(ByteBuffer.allocate(5 + payload.length).put((byte) 0x41).put((byte) 0x43).put((byte) cmd)
                 .putShort((short) payload.length).put(payload).array());
     }
@@ -103,6 +125,7 @@ public class OtaManager {
             while (true) {
                 ByteBuffer head = ByteBuffer.wrap(readFully(5));
                 byte[] answer = readFully(head.getShort(3) & 0xFFFF);
+                answered();
                 Listener l = listener;
                 if (l == null) {
                     return;
@@ -133,6 +156,12 @@ public class OtaManager {
             }
         } catch (InterruptedException e) {
             // aborted
+        }
+    }
+
+    private synchronized void answered() {
+        if (timeout != null) {
+            timeout.cancel(false);
         }
     }
 
