@@ -140,12 +140,15 @@ class YcyBridgeModule(reactContext: ReactApplicationContext) : RecPointModule(re
 
     /**
      * 连接设备热点：向信号最强的同名热点（或给定的 BSSID）发网络请求并绑定进程；
-     * 超时或不可用时改由 wificonnect 按名称连接。
+     * 超时或不可用时改由 wificonnect 按名称连接。shouldDisconnectBluetooth 时先断开蓝牙。
      */
     @ReactMethod
     override fun connectToWiFi(ssid: String, password: String, bssid: String?, shouldDisconnectBluetooth: Boolean, promise: Promise) {
         val context = reactApplicationContext
         val settled = AtomicBoolean(false)
+        if (shouldDisconnectBluetooth) {
+            getUteClient().disconnect()
+        }
         releaseYcyDirectWifiNetwork("reconnect")
         val targetBssid = bssid ?: (context.getSystemService(Context.WIFI_SERVICE) as WifiManager).scanResults
             .filter { it.SSID == ssid }
