@@ -7,6 +7,6 @@ cp=target/start-classpath.txt
 if [ ! -f "$cp" ] || [ -n "$(find pom.xml src stubs -newer "$cp" -print -quit)" ]; then
   mvn -B -q process-test-classes dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile="$cp" >&2
 fi
-exec java -Drobolectric.usePreinstrumentedJars=false \
+exec java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.logging=stderr \
   -cp "target/test-classes:target/classes:target/aar/monitor/classes.jar:$(cat "$cp")" \
   "${START_MAIN:-com.fenrobex.point.host.StartConsole}" "$@"

@@ -43,7 +43,7 @@ public class OtaManager {
         void onAudioDataReceived(int frameNo, int length, byte[] data);
     }
 
-    public static final int ERROR_TIMEOUT = 0x2001;
+    private static final int ERROR_TIMEOUT = 0x2001;
     private static final int PACKET = 1024;
     private static final long ANSWER_TIMEOUT_MS = 5000;
     private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(r -> {

@@ -1,7 +1,5 @@
 package offlinemap;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -20,11 +18,8 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.interfaces.RSAPublicKey;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -41,10 +36,9 @@ import javax.net.ssl.TrustManagerFactory;
  * <ul>
  * <li>POST /api/amapoffline/license: the licence server; it always refuses (403).</li>
  * <li>POST /api/amapoffline/merge, form field content = the request JSON encrypted in RSA blocks:
- * of the tiles it holds (files root/zoom/x/y), those at each level of "zoom" ("12,13,...") that
- * cover the box of "radius" metres around "center" ("lon,lat"), as
- * {"datas":{"uris":[...],"tileCoordList":[{"zoom","x","y","size"},...]}}.</li>
- * <li>GET /tiles/zoom/x/y: the tile's bytes.</li>
+ * the licensed map data for a request whose "sig" the licence server issued; it issues none, so
+ * each well-formed request is refused (403).</li>
+ * <li>GET /tiles/zoom/x/y: the bytes of a tile it holds (file root/zoom/x/y).</li>
  * </ul>
  */
 public class OfflineMapServer implements AutoCloseable {
@@ -108,42 +102,14 @@ public class OfflineMapServer implements AutoCloseable {
     }
 
     private void merge(HttpExchange exchange) throws IOException {
-        Map<String, String> request;
         try {
-            request = new Gson().fromJson(decrypt(form(exchange).get("content")),
-                    new TypeToken<Map<String, String>>() { }.getType());
+            decrypt(form(exchange).get("content"));
         } catch (RuntimeException | GeneralSecurityException e) {
             reply(exchange, 400, "{\"code\":400,\"msg\":\"bad content\"}");
             return;
         }
-        String[] center = request.get("center").split(",");
-        double lon = Double.parseDouble(center[0]);
-        double lat = Double.parseDouble(center[1]);
-        double dLat = Double.parseDouble(request.get("radius")) / 111320;
-        double dLon = dLat / Math.cos(Math.toRadians(lat));
-        List<String> uris = new ArrayList<>();
-        List<Map<String, Object>> tiles = new ArrayList<>();
-        for (String level : request.get("zoom").split(",")) {
-            int zoom = Integer.parseInt(level.trim());
-            for (int x = tileX(lon - dLon, zoom); x <= tileX(lon + dLon, zoom); x++) {
-                for (int y = tileY(lat + dLat, zoom); y <= tileY(lat - dLat, zoom); y++) {
-                    File file = new File(root, zoom + "/" + x + "/" + y);
-                    if (file.isFile()) {
-                        uris.add(baseUrl() + "/tiles/" + zoom + "/" + x + "/" + y);
-                        Map<String, Object> tile = new LinkedHashMap<>();
-                        tile.put("zoom", zoom);
-                        tile.put("x", x);
-                        tile.put("y", y);
-                        tile.put("size", file.length());
-                        tiles.add(tile);
-                    }
-                }
-            }
-        }
-        Map<String, Object> datas = new LinkedHashMap<>();
-        datas.put("uris", uris);
-        datas.put("tileCoordList", tiles);
-        reply(exchange, 200, new Gson().toJson(Map.of("datas", datas)));
+        // the licence server issues no sig, so the request's sig is not one it issued
+        reply(exchange, 403, "{\"code\":403,\"msg\":\"sig not issued\"}");
     }
 
     private void tile(HttpExchange exchange) throws IOException {
@@ -158,16 +124,6 @@ public class OfflineMapServer implements AutoCloseable {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    // Web Mercator tile numbers
-    private static int tileX(double lon, int zoom) {
-        return (int) Math.floor((lon + 180) / 360 * (1 << zoom));
-    }
-
-    private static int tileY(double lat, int zoom) {
-        double rad = Math.toRadians(lat);
-        return (int) Math.floor((1 - Math.log(Math.tan(rad) + 1 / Math.cos(rad)) / Math.PI) / 2 * (1 << zoom));
     }
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException {

@@ -132,7 +132,7 @@ public class UteBleConnectionJobsTest {
         clock.setTimeZone(8);
         assertEquals(100000, conn.smartSetTimeClock(clock).getCode());
         TimeClock read = (TimeClock) conn.smartGetTimeClock().getData();
-        assertTrue(read.getTimeSeconds() - 1_800_000_000 < 5);
+        assertTrue(Math.abs(read.getTimeSeconds() - 1_800_000_000L) < 5);
         assertEquals(8, read.getTimeZone());
     }
 
@@ -197,7 +197,8 @@ public class UteBleConnectionJobsTest {
     @Test
     public void offlineMapNavigationPointIsSent() {
         assertEquals(100000, conn.setNaviPointDistanceAndTime(1200, 300).getCode());
-        assertEquals(6, setting(0x01F4, 0x0A).length);
+        // the distance as 4 bytes and the time as 2, big-endian
+        assertArrayEquals(new byte[]{0, 0, 0x04, (byte) 0xB0, 0x01, 0x2C}, setting(0x01F4, 0x0A));
     }
 
     @Test
@@ -259,8 +260,9 @@ public class UteBleConnectionJobsTest {
     public void otaDownloadConfirmationIsSent() {
         DownloadConfig config = new DownloadConfig();
         config.setNetworkConfirm(true);
+        config.setAppUpgradeStatus(2);
         assertEquals(100000, conn.setDownloadConfirmResponse(config).getCode());
-        assertEquals(2, setting(0x01C8, 0x05).length);
+        assertArrayEquals(new byte[]{1, 2}, setting(0x01C8, 0x05));
     }
 
     @Test
@@ -286,7 +288,8 @@ public class UteBleConnectionJobsTest {
         info.setFromTimeHour(22);
         info.setToTimeHour(7);
         assertEquals(100000, conn.setDoNotDisturb(info).getCode());
-        assertEquals(8, setting(0x01EA, 0x01).length);
+        // all day, timing, from 22:00, to 07:00, vibration, message remind
+        assertArrayEquals(new byte[]{0, 1, 22, 0, 7, 0, 0, 0}, setting(0x01EA, 0x01));
     }
 
     @Test

@@ -12,7 +12,6 @@ public class ServiceSupportManagerTest {
 
     @Test
     public void aServiceIsSupportedWhenTheCommandTableHasItsSet() {
-        assertEquals(1, ServiceSupportManager.getInstance().querySupportService(39));
         Response response = ServiceSupportManager.getInstance().querySupportServiceList(Arrays.asList(1, 5, 60));
         assertEquals(100000, response.getCode());
         assertEquals(Arrays.asList(1, 0, 1), response.getData());

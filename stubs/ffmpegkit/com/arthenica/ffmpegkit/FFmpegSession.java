@@ -6,16 +6,10 @@ package com.arthenica.ffmpegkit;
  */
 public class FFmpegSession {
 
-    private final String command;
     private final ReturnCode returnCode;
 
-    FFmpegSession(String command, ReturnCode returnCode) {
-        this.command = command;
+    FFmpegSession(ReturnCode returnCode) {
         this.returnCode = returnCode;
-    }
-
-    public String getCommand() {
-        return command;
     }
 
     public ReturnCode getReturnCode() {

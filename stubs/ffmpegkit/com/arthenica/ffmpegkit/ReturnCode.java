@@ -16,10 +16,6 @@ public class ReturnCode {
         return returnCode != null && returnCode.value == SUCCESS;
     }
 
-    public int getValue() {
-        return value;
-    }
-
     @Override
     public String toString() {
         return String.valueOf(value);

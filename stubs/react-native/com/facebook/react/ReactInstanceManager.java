@@ -6,6 +6,7 @@ import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
@@ -18,7 +19,8 @@ import java.util.Map;
 
 /**
  * The host's part of the React Native stand-in, in place of React Native's instance manager and
- * bridge: it creates the packages' native modules on one ReactApplicationContext, calls a
+ * bridge: it creates the packages' native modules on one ReactApplicationContext, taking the
+ * constants each module exports to JS, calls a
  * module's {@link ReactMethod} by name with JS values (null, Boolean, Number, String, Map, List),
  * handing it a Promise as the last argument, and passes every JS module call the modules make
  * (events emitted through RCTDeviceEventEmitter) to a listener.
@@ -33,6 +35,7 @@ public class ReactInstanceManager {
     private final Application mApplication;
     private final List<ReactPackage> mPackages;
     private final Map<String, NativeModule> mModules = new LinkedHashMap<>();
+    private final Map<String, Map<String, Object>> mConstants = new LinkedHashMap<>();
     private ReactApplicationContext mContext;
     private volatile JSModuleListener mListener;
 
@@ -52,18 +55,24 @@ public class ReactInstanceManager {
             for (ReactPackage reactPackage : mPackages) {
                 for (NativeModule module : reactPackage.createNativeModules(mContext)) {
                     mModules.put(module.getName(), module);
+                    Map<String, Object> constants = module instanceof ReactContextBaseJavaModule
+                            ? ((ReactContextBaseJavaModule) module).getConstants() : null;
+                    if (constants != null && !constants.isEmpty()) {
+                        mConstants.put(module.getName(), constants);
+                    }
                 }
             }
         }
         return mContext;
     }
 
-    public ReactApplicationContext getCurrentReactContext() {
-        return mContext;
-    }
-
     public Map<String, NativeModule> getNativeModules() {
         return mModules;
+    }
+
+    /** The constants of each module that exports any, as JS reads them from the module. */
+    public Map<String, Map<String, Object>> getConstants() {
+        return mConstants;
     }
 
     public void onJSModuleCall(Class<? extends JavaScriptModule> module, String method, Object[] args) {

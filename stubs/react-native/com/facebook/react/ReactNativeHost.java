@@ -23,21 +23,6 @@ public abstract class ReactNativeHost {
         return mReactInstanceManager;
     }
 
-    public boolean hasInstance() {
-        return mReactInstanceManager != null;
-    }
-
-    public void clear() {
-        if (mReactInstanceManager != null) {
-            mReactInstanceManager.destroy();
-            mReactInstanceManager = null;
-        }
-    }
-
-    protected final Application getApplication() {
-        return mApplication;
-    }
-
     public abstract boolean getUseDeveloperSupport();
 
     protected abstract List<ReactPackage> getPackages();

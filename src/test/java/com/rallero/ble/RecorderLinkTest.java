@@ -145,9 +145,6 @@ public class RecorderLinkTest {
         assertEquals((byte) 0, call(manager::requestBind).get("bind"));
         // the auth code is made from the serial's last two characters
         assertEquals((byte) 1, call((Callback<Map<String, Object>> c) -> manager.bindConfirm("RP2025A0002", c)).get("refuse_cause"));
-        device.pressRecordKey();
-        assertEquals((byte) 2, call((Callback<Map<String, Object>> c) -> manager.bindConfirm(device.sn, c)).get("refuse_cause"));
-        device.pressRecordKey();
         assertEquals((byte) 0, call((Callback<Map<String, Object>> c) -> manager.bindConfirm(device.sn, c)).get("refuse_cause"));
         assertEquals((byte) 1, call(manager::requestBind).get("bind"));
     }

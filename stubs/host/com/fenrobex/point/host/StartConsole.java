@@ -44,10 +44,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start console (host scope, README "Start"): boots the app under Robolectric as AppStart
- * does, then reads one JS-style call a line from standard input, `Module.method` followed by its
- * JSON arguments, and prints each promise's resolution or rejection and each emitted event as one
- * JSON line. The main looper runs in step with real time while the console waits; at the end of
- * the input the console goes on until every promise has settled.
+ * does and prints the constants each module exports to JS, then reads one JS-style call a line
+ * from standard input, `Module.method` followed by its JSON arguments, and prints each promise's
+ * resolution or rejection and each emitted event as one JSON line. The main looper runs in step
+ * with real time while the console waits; at the end of the input the console goes on until every
+ * promise has settled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartConsole {
@@ -76,6 +77,7 @@ public class StartConsole {
     @Test
     public void console() throws Exception {
         host = AppStart.boot();
+        host.getConstants().forEach((module, constants) -> print(line("module", module, "constants", constants)));
         host.setJSModuleListener((module, method, args) -> {
             if ("emit".equals(method)) {
                 print(line("event", args[0], "data", Arguments.toJava(args[1])));

@@ -34,7 +34,7 @@ import java.util.zip.CRC32;
  * onError.
  */
 public abstract class BluetoothOTAManager {
-    public static final int ERROR_FILE = 0x1001, ERROR_TIMEOUT = 0x1002, ERROR_DISCONNECTED = 0x1003, ERROR_REFUSED = 0x1004;
+    private static final int ERROR_FILE = 0x1001, ERROR_TIMEOUT = 0x1002, ERROR_DISCONNECTED = 0x1003, ERROR_REFUSED = 0x1004;
     private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "jl-ota-timer");
         t.setDaemon(true);

@@ -4,7 +4,5 @@ import java.util.ArrayList;
 
 /** Stand-in for React Native's ReadableArray: a JS array. */
 public interface ReadableArray {
-    int size();
-
     ArrayList<Object> toArrayList();
 }

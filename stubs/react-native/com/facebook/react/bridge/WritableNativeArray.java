@@ -9,11 +9,6 @@ public class WritableNativeArray implements WritableArray {
     private final List<Object> mValues = new ArrayList<>();
 
     @Override
-    public int size() {
-        return mValues.size();
-    }
-
-    @Override
     public ArrayList<Object> toArrayList() {
         ArrayList<Object> list = new ArrayList<>();
         for (Object value : mValues) {

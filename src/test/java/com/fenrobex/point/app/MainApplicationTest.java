@@ -5,10 +5,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.facebook.react.ReactInstanceManager;
-import com.facebook.react.bridge.PromiseImpl;
 import com.fenrobex.point.host.AppStart;
 import java.lang.reflect.Method;
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,9 +27,8 @@ public class MainApplicationTest {
         bleLibApplication.setAccessible(true);
         assertSame(RuntimeEnvironment.getApplication(), bleLibApplication.invoke(null));
 
-        PromiseImpl initialized = new PromiseImpl(null);
-        host.callMethod("SparkChainModule", "isSDKInitialized", Collections.emptyList(), initialized);
-        assertEquals(false, initialized.getValue());
+        assertEquals(List.of("RecPointModule", "SparkChainModule", "YcyBridgeModule", "FFmpegKitReactNativeModule"),
+                new ArrayList<>(host.getNativeModules().keySet()));
         host.destroy();
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -43,7 +44,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Jobs R2-R12: RecPointModule as MainApplication registers it, driven as JS would, against the recorder stand-in. */
+/** Jobs R1-R12: RecPointModule as MainApplication registers it, driven as JS would, against the recorder stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RecPointJobsTest {
 
@@ -179,6 +180,11 @@ public class RecPointJobsTest {
                 && ((Number) ((Map<?, ?>) e[1]).get("progress")).doubleValue() == 1.0);
     }
 
+    private long progressEvents(Map<String, Object> item) {
+        return events.stream().filter(e -> e[0].equals("RecordingProgress")
+                && ((Map<?, ?>) e[1]).get("sessionId").equals(item.get("sessionId"))).count();
+    }
+
     /** Enables Wi-Fi mode, joins the recorder's access point and starts the WebSocket server it connects to. */
     private void wifi() throws Exception {
         connect("RY");
@@ -201,12 +207,24 @@ public class RecPointJobsTest {
     }
 
     @Test
+    public void r1ModulePlumbing() throws Exception {
+        assertEquals("BluetoothAdapterStateChanged",
+                host.getConstants().get("RecPointModule").get("EVENT_BLUETOOTH_ADAPTER_STATE_CHANGED"));
+        host.destroy();
+        bluetoothOn();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.stream().noneMatch(e -> e[0].equals("BluetoothAdapterStateChanged")));
+    }
+
+    @Test
     public void r2PhoneState() throws Exception {
         assertEquals(false, call("isBluetoothEnabled"));
         bluetoothOn();
         assertEquals(BluetoothAdapter.STATE_ON, number(event("BluetoothAdapterStateChanged", 1).get("state")));
         assertEquals(true, call("isBluetoothEnabled"));
         assertEquals(true, call("isPhoneWifiEnabled"));
+        RuntimeEnvironment.getApplication().getSystemService(WifiManager.class).setWifiEnabled(false);
+        assertEquals(false, call("isPhoneWifiEnabled"));
         assertEquals("1.0.0", call("getSDKVersion"));
         call("openWriteSettings");
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS,
@@ -300,8 +318,7 @@ public class RecPointJobsTest {
         pump(() -> finished(files.get(1)));
 
         PromiseImpl big = start("RecPointModule", "syncFile", files.get(2), "RY", "");
-        pump(() -> events.stream().anyMatch(e -> e[0].equals("RecordingProgress")
-                && ((Map<?, ?>) e[1]).get("sessionId").equals(files.get(2).get("sessionId"))));
+        pump(() -> progressEvents(files.get(2)) > 0);
         call("stopSync");
         pump(big::isSettled);
         assertEquals("E_SYNC_CANCELLED", big.getCode());
@@ -329,9 +346,11 @@ public class RecPointJobsTest {
         assertArrayEquals(deviceBytes(files.get(0)), Files.readAllBytes(new File(path).toPath()));
 
         start("RecPointModule", "wifiSyncFile", files.get(1), device.sn);
-        pump(() -> events.stream().anyMatch(e -> e[0].equals("RecordingProgress")
-                && ((Map<?, ?>) e[1]).get("sessionId").equals(files.get(1).get("sessionId"))));
+        pump(() -> progressEvents(files.get(1)) > 0);
         call("wifiStopSync", files.get(1));
+        long sent = progressEvents(files.get(1));
+        idle(1000);
+        assertEquals(sent, progressEvents(files.get(1)));
         assertEquals("E_NOT_IMPLEMENTED", rejection("wifiDeleteFile", files.get(0)));
     }
 
@@ -365,11 +384,13 @@ public class RecPointJobsTest {
         assertEquals(out[0], call("convertOpus2OggAsync", in, out[0]));
         assertEquals(out[1], call("convertOpusToPlaybackAsync", in, out[1]));
         assertEquals(out[2], call("convertOpusToPlaybackWithModeAsync", in, out[2], "low"));
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-i", out[2], "-f", "null", "-")
-                .redirectErrorStream(true).start();
-        assertTrue(ffmpeg.waitFor(30, TimeUnit.SECONDS));
-        assertEquals("", new String(ffmpeg.getInputStream().readAllBytes()));
-        assertEquals(0, ffmpeg.exitValue());
+        for (String ogg : out) {
+            Process ffmpeg = new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-i", ogg, "-f", "null", "-")
+                    .redirectErrorStream(true).start();
+            assertTrue(ffmpeg.waitFor(30, TimeUnit.SECONDS));
+            assertEquals("", new String(ffmpeg.getInputStream().readAllBytes()));
+            assertEquals(0, ffmpeg.exitValue());
+        }
         assertEquals("E_INPUT_FILE_NOT_EXISTS", rejection("convertOpus2OggAsync", tmp.getRoot() + "/none.opus", out[0] + "x"));
     }
 

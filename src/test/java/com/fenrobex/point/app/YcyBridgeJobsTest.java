@@ -35,7 +35,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs Y1-Y4: YcyBridgeModule as MainApplication registers it, driven as JS would, against the YCY device stand-in. */
+/** Jobs Y2-Y4 (Y1, the inherited jobs, are RecPointJobsTest's): YcyBridgeModule as MainApplication registers it, driven as JS would, against the YCY device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class YcyBridgeJobsTest {
 
@@ -100,11 +100,6 @@ public class YcyBridgeJobsTest {
 
     private static void later(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    @Test
-    public void y1InheritedCall() throws Exception {
-        assertEquals("1.0.0", call("getSDKVersion"));
     }
 
     @Test

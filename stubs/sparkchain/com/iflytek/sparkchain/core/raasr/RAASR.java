@@ -11,7 +11,8 @@ import java.util.concurrent.Executors;
  * SparkChain stand-in for cloud file transcription: an upload makes an order for the file
  * (status 0), and querying it gives the finished result (status 4) describing that file: its
  * name and size, a duration from its size as 16 kHz 16-bit mono audio, and with a translation
- * language one segment naming the file in it. Callbacks come in order on a thread of their own.
+ * language one segment naming the file in it. Callbacks come in order on a thread of their own;
+ * stop() drops those not yet delivered.
  */
 public class RAASR {
 
@@ -48,6 +49,7 @@ public class RAASR {
     private String language = "cn";
     private String transLanguage;
     private String resultType = "transfer";
+    private int stops;
 
     public RAASR(String apiKey) {
     }
@@ -74,7 +76,8 @@ public class RAASR {
         this.resultType = resultType;
     }
 
-    public int stop() {
+    public synchronized int stop() {
+        stops++;
         return 0;
     }
 
@@ -128,14 +131,17 @@ public class RAASR {
         return result;
     }
 
-    private void deliver(RaAsrResult result, RaAsrError error, Object usrTag) {
+    private synchronized void deliver(RaAsrResult result, RaAsrError error, Object usrTag) {
         RAASRCallbacks target = callbacks;
+        int issued = stops;
         delivery.execute(() -> {
-            if (target == null) return;
-            if (error != null) {
-                target.onError(error, usrTag);
-            } else {
-                target.onResult(result, usrTag);
+            synchronized (this) {
+                if (target == null || issued != stops) return;
+                if (error != null) {
+                    target.onError(error, usrTag);
+                } else {
+                    target.onResult(result, usrTag);
+                }
             }
         });
     }

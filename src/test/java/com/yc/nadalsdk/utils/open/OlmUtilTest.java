@@ -16,7 +16,10 @@ import com.yc.nadalsdk.bean.RequestDownLoad;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import offlinemap.OfflineMapServer;
 
@@ -33,13 +36,8 @@ public class OlmUtilTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void licenceIsRefusedAndTheTilesAroundACentreAreSizedAndDownloaded() throws Exception {
+    public void licenceAndMergeAreRefusedAndAMergeResultsTilesAreSizedAndDownloaded() throws Exception {
         File tiles = folder.newFolder("tiles");
-        // at lon 0.001, lat -0.001 each level's tile is (2^(zoom-1), 2^(zoom-1)); level z holds z*100 bytes
-        for (int zoom = 12; zoom <= 16; zoom++) {
-            writeTile(tiles, zoom, 1 << (zoom - 1), tile(zoom));
-        }
-        writeTile(tiles, 15, (1 << 14) + 1, tile(99)); // a neighbour, outside the radius
         try (OfflineMapServer server = new OfflineMapServer(tiles)) {
             OlmUtil olm = OlmUtil.getInstance();
             olm.loginUrl = olm.loginUrl.replace("https://maps.example", server.baseUrl());
@@ -51,13 +49,26 @@ public class OlmUtilTest {
             RuntimeException refused = assertThrows(RuntimeException.class, () -> olm.getAuthInfoFromServiceAamp(auth));
             assertTrue(refused.getMessage(), refused.getMessage().contains("HTTP 403"));
 
+            // without a licence there is no issued sig, so the map data is refused too
             OfflineMapDataAmapRequest request = new OfflineMapDataAmapRequest();
             request.setMac("C0:FF:EE:00:00:01");
+            request.setSig("made-up");
             request.setZoom("12,13,14,15,16");
             request.setCenter("0.001,-0.001");
             request.setRadius(50);
-            OfflineMapResultAmap result = new Gson().fromJson(olm.getOfflineMapDataAmap(request), OfflineMapResultAmap.class);
-            assertEquals(5, result.getDatas().getUris().size());
+            RuntimeException mergeRefused = assertThrows(RuntimeException.class, () -> olm.getOfflineMapDataAmap(request));
+            assertTrue(mergeRefused.getMessage(), mergeRefused.getMessage().contains("HTTP 403"));
+
+            // a merge result with one tile a level, level z holding z*100 bytes
+            List<String> uris = new ArrayList<>();
+            List<Map<String, Object>> coords = new ArrayList<>();
+            for (int zoom = 12; zoom <= 16; zoom++) {
+                writeTile(tiles, zoom, tile(zoom));
+                uris.add(server.baseUrl() + "/tiles/" + zoom + "/0/0");
+                coords.add(Map.of("zoom", zoom, "x", 0, "y", 0, "size", zoom * 100));
+            }
+            OfflineMapResultAmap result = new Gson().fromJson(new Gson().toJson(
+                    Map.of("datas", Map.of("uris", uris, "tileCoordList", coords))), OfflineMapResultAmap.class);
 
             // under 5 MiB the levels 15 and 14 are kept, in that order
             OlmFileBean file = olm.getFileSizeAndZoom(result, 1024 * 1024);
@@ -84,8 +95,8 @@ public class OlmUtilTest {
         return bytes;
     }
 
-    private static void writeTile(File root, int zoom, int x, byte[] bytes) throws Exception {
-        File file = new File(root, zoom + "/" + x + "/" + (1 << (zoom - 1)));
+    private static void writeTile(File root, int zoom, byte[] bytes) throws Exception {
+        File file = new File(root, zoom + "/0/0");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), bytes);
     }
