@@ -20,10 +20,10 @@ import java.util.Map;
 /**
  * The host's part of the React Native stand-in, in place of React Native's instance manager and
  * bridge: it creates the packages' native modules on one ReactApplicationContext, taking the
- * constants each module exports to JS, calls a
- * module's {@link ReactMethod} by name with JS values (null, Boolean, Number, String, Map, List),
- * handing it a Promise as the last argument, and passes every JS module call the modules make
- * (events emitted through RCTDeviceEventEmitter) to a listener.
+ * constants each module exports to JS, calls a module's {@link ReactMethod} by name with JS values
+ * (null, Boolean, Number, String, Map, List), handing it a Promise as the last argument, and passes
+ * every JS module call the modules make (events emitted through RCTDeviceEventEmitter) to a
+ * listener.
  */
 public class ReactInstanceManager {
 
