@@ -219,11 +219,16 @@ public class BleClient {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                if (gatt == bluetoothGatt) {
+                boolean current = gatt == bluetoothGatt;
+                if (current) {
                     bluetoothGatt = null;
                 }
+                boolean wasUp = connected;
                 gatt.close();
                 onLinkDown();
+                if (current && !wasUp) {
+                    UteListenerManager.getInstance().onConnecteStateChange(SppConnectStateListener.STATE_CONNECT_FAIL);
+                }
             }
         }
 
