@@ -5,7 +5,7 @@ import com.yc.nadalsdk.log.LogUtils;
 public class DeviceBusyGate {
     public static DeviceBusyGate instance;
     public final Object lock = new Object();
-    public boolean busy = false;
+    public volatile boolean busy = false;
 
     public static synchronized DeviceBusyGate getInstance() {
         if (instance == null) {
@@ -27,7 +27,7 @@ public class DeviceBusyGate {
         while((System.currentTimeMillis()-stime)<maxWaitMs){
             if(isBusy()){
                 LogUtils.i("设备忙，等待");
-                try { Thread.sleep(50); } catch (InterruptedException e) { e.printStackTrace(); }
+                try { Thread.sleep(50); } catch (InterruptedException e) { Thread.currentThread().interrupt(); return true; }
                 continue;
             }
             return false;
