@@ -71,8 +71,9 @@ public class WifiWebServer {
                 @Override
                 public void onClose(WebSocket conn, int code, String reason, boolean remote) {
                     LogUtils.i("UteWifiWebServer", "Client disconnected: code=" + code + ", reason: " + reason + ", remote=" + remote);
-                    clientRef.compareAndSet(conn, null);
-                    notifyConnectState(0);
+                    if (clientRef.compareAndSet(conn, null)) {
+                        notifyConnectState(0);
+                    }
                 }
 
                 @Override
@@ -107,6 +108,11 @@ public class WifiWebServer {
                 public void onError(WebSocket conn, Exception ex) {
                     LogUtils.e("UteWifiWebServer", "WebSocket error: " + ex.getMessage());
 
+                    if (conn == null) {
+                        running.set(false);
+                        notifyConnectState(6);
+                        return;
+                    }
                     if (conn != null && conn == clientRef.get()) {
                         notifyConnectState(0);
                     }
