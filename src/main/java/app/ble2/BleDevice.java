@@ -125,10 +125,15 @@ public class BleDevice extends BaseDevice implements BluzGattDevice {
                 if (stress) {
                     Log.i(logTag, "re connect time:" + reconnectCount);
 
-                    Timer timer = new Timer();
+                    if (reconnectTimer != null) {
+                        reconnectTimer.cancel();
+                    }
+                    final Timer timer = new Timer();
+                    reconnectTimer = timer;
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             Log.w(logTag,"gatt null or device mismatch");
                             if (reconnectCount == 10) {
                                 reconnectCount = 0;
