@@ -31,14 +31,21 @@ public class BluetoothHelper {
     public void connect(BluetoothDevice device) {
         UteListenerManager.getInstance().onSppConnectStateChange(SppConnectStateListener.STATE_CONNECTING);
         new Thread(() -> {
+            BluetoothSocket s = null;
             try {
-                BluetoothSocket s = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                s = device.createRfcommSocketToServiceRecord(SPP_UUID);
                 s.connect();
                 socket = s;
                 TransportManager.getInstance().output = s.getOutputStream();
                 UteListenerManager.getInstance().onSppConnectStateChange(SppConnectStateListener.STATE_CONNECTED);
             } catch (IOException | SecurityException e) {
                 LogUtils.e("BluetoothHelper", "SPP 连接失败 " + e.getMessage());
+                if (s != null) {
+                    try {
+                        s.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 UteListenerManager.getInstance().onSppConnectStateChange(SppConnectStateListener.STATE_CONNECT_FAIL);
             }
         }, "BluetoothHelper").start();
