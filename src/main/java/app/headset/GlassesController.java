@@ -223,7 +223,7 @@ public class GlassesController {
                 break;
             case 0xAC06:
                 //推流结果 push the stream result
-                long value = readLongValue(packetValue);
+                long value = (packetValue.length >= 6 && (packetValue[4] & 0xFF) >= 1) ? (packetValue[5] & 0xFFL) : 0L;
                 boolean result = (value == 1);
                 String ipStr = "";
                 if (result && packetValue.length >= 10) {
