@@ -121,7 +121,8 @@ public class ClockCommand {
                         } else {
                             zone = -zone;
                         }
-                        int minuteOffset = packetData[1] & 0xFF;
+                        // setClock sends hundredths of an hour (30 --> 50); this reads minutes back.
+                        int minuteOffset = ((packetData[1] & 0xFF) * 60 + 50) / 100;
                         timeClock.setTimeZone(zone);
                         timeClock.setMinuteOffset(minuteOffset);
                     }

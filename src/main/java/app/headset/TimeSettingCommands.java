@@ -135,9 +135,9 @@ public class TimeSettingCommands {
                     } else {//负
                         timeZone = -timeZone;
                     }
-                    // The byte is stored as received, in the hundredths-of-an-hour unit setTime
-                    // sends, without converting it back to minutes.
-                    int timeZoneOffset = packetData[1] & 0xFF;
+                    // The byte arrives in the hundredths-of-an-hour unit setTime sends and is
+                    // converted back to minutes, rounded to the nearest minute (50 --> 30) (75 --> 45).
+                    int timeZoneOffset = ((packetData[1] & 0xFF) * 60 + 50) / 100;
                     timeInfo.setTimeZone(timeZone);
                     timeInfo.setMinuteOffset(timeZoneOffset);
                     break;
