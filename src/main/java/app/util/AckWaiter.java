@@ -7,7 +7,8 @@ import java.util.concurrent.TimeUnit;
 
 public class AckWaiter {
     public static AckWaiter instance;
-    public CountDownLatch latch;
+    public volatile CountDownLatch latch;
+    private final Object lock = new Object();
 
     public static synchronized AckWaiter getInstance(){
         if(instance ==null){
@@ -26,17 +27,30 @@ public class AckWaiter {
     }
 
     public void countDown() {
-        if (latch != null) {
+        synchronized (lock) {
+            if (latch == null) {
+                latch = new CountDownLatch(1);
+            }
             latch.countDown();
         }
     }
 
     public synchronized void await3() {
+        CountDownLatch current;
+        synchronized (lock) {
+            if (latch == null) {
+                latch = new CountDownLatch(1);
+            }
+            current = latch;
+        }
         try {
-            latch = new CountDownLatch(1);
-            latch.await(3, TimeUnit.SECONDS);
+            current.await(3, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            synchronized (lock) {
+                latch = null;
+            }
         }
     }
 }
