@@ -76,6 +76,7 @@ public abstract class UteCountDownTimer {
             return this;
         }
         endTime = SystemClock.elapsedRealtime() + millisInFuture;
+        handler.removeMessages(1);
         handler.sendMessage(handler.obtainMessage(1));
         return this;
     }
