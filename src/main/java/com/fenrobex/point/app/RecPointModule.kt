@@ -2043,12 +2043,13 @@ open class RecPointModule(reactContext: ReactApplicationContext) :
         Log.i("RecPointModule", "BleCmdManager 创建成功")
         
         // 设置绑定超时保护（10秒）
+        val attemptStartedAtMs = connectAttemptStartedAtMs
         mainHandler.postDelayed({
-            if (isConnecting) {
+            if (isConnecting && connectAttemptStartedAtMs == attemptStartedAtMs) {
                 // 如果 10 秒后仍在连接中，说明绑定流程没有完成，强制清理
                 Log.w("RecPointModule", "绑定流程超时（10秒）")
                 synchronized(this@RecPointModule) {
-                    if (isConnecting) {
+                    if (isConnecting && connectAttemptStartedAtMs == attemptStartedAtMs) {
                         cleanupAndReject(bleMaster, stateListener, "E_BINDING_TIMEOUT", 
                             "Binding process timeout after 10 seconds", promise)
                     }
@@ -2362,6 +2363,7 @@ open class RecPointModule(reactContext: ReactApplicationContext) :
         scene: Int,
         promise: Promise,
     ) {
+        val rawDumpWriter = BleRtasrRawStreamDumpWriter(sessionId)
         try {
             Log.i(
                 "RecPointModule",
@@ -2380,7 +2382,6 @@ open class RecPointModule(reactContext: ReactApplicationContext) :
             val totalBytes = AtomicInteger(0)
             val rawChunkCount = AtomicInteger(0)
             val rawBytes = AtomicInteger(0)
-            val rawDumpWriter = BleRtasrRawStreamDumpWriter(sessionId)
             rawDumpWriter.start()
             val pcmStreamer = BleRtasrPcmStreamer(sessionId, sessionIdText, sparkModule, chunkCount, totalBytes)
             pcmStreamer.start()
@@ -2401,6 +2402,14 @@ open class RecPointModule(reactContext: ReactApplicationContext) :
                 RecPointRtasrStreamListener(rawChunkCount, rawBytes, rawDumpWriter, sessionId, this, incrementalTranscoder, decoder),
                 object : Callback<VoidResult> {
                     override fun onError(t: Throwable) {
+                        // A callback from a stream that has since been replaced only releases its
+                        // own writer and transcoder.
+                        val activeStreamer = activeBleRtasrPcmStreamer
+                        if (activeStreamer != null && activeStreamer !== pcmStreamer) {
+                            incrementalTranscoder.stop()
+                            rawDumpWriter.finish()
+                            return
+                        }
                         activeBleRtasrPriorityCommand = null
                         // Repeated end callbacks after an expected stop are ignored until the
                         // marker is cleared.
@@ -2483,6 +2492,7 @@ open class RecPointModule(reactContext: ReactApplicationContext) :
                         markBleRtasrStreamSession(null)
                         rawDumpWriter.finish()
                         incrementalTranscoder.finishAndFlush()
+                        pcmStreamer.stop(immediate = false, awaitDrainMs = 15000L)
                         // The stream counts as complete only if PCM chunks and bytes were both
                         // counted. Zero of either is reported as a decode failure and RTASR is
                         // stopped immediately.
@@ -2537,6 +2547,7 @@ open class RecPointModule(reactContext: ReactApplicationContext) :
         } catch (e: Exception) {
             activeBleRtasrPriorityCommand = null
             markBleRtasrStreamSession(null)
+            rawDumpWriter.finish()
             stopBleRtasrPcmStreamer("streamFileToRTASR:exception", false, true)
             stopBleRtasrDecoder("streamFileToRTASR:exception")
             promise.reject("E_STREAM_RTASR_EXCEPTION", "BLE 流式转写异常: ${e.message}", e)
@@ -3572,6 +3583,22 @@ open class RecPointModule(reactContext: ReactApplicationContext) :
             }
             bluetoothStateReceiverRegistered = false
         }
+        stopWsServerIfRunning()
+        scanCallback?.let { cb ->
+            try {
+                BluetoothAdapter.getDefaultAdapter()?.bluetoothLeScanner?.stopScan(cb)
+            } catch (_: Exception) {
+            }
+            scanCallback = null
+        }
+        wifiNetworkCallback?.let { cb ->
+            try {
+                (reactApplicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)
+                    ?.unregisterNetworkCallback(cb)
+            } catch (_: Exception) {
+            }
+            wifiNetworkCallback = null
+        }
         super.invalidate()
     }
 
@@ -4168,6 +4195,8 @@ open class RecPointModule(reactContext: ReactApplicationContext) :
                         // live device.
                         if (connection == activeWebSocket) {
                             activeWebSocket = null
+                        } else if (activeWebSocket != null) {
+                            return
                         }
                     }
                     Log.w(WEBSOCKET_TAG, "设备 WebSocket 连接已断开")
