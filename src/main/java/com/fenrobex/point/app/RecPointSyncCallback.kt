@@ -201,7 +201,7 @@ internal class RecPointSyncCallback(
         // 记住本次成功所用的同传路径
         module.preferJieCompatBleSync = useJieCompat
         // The preferred path and the in-flight flag are updated before the generation check below.
-        // A stale success changes them too and only skips finalizing.
+        // A stale success changes them too, skips finalizing and rejects with E_SYNC_CANCELLED.
         module.setBleSyncInFlight(
             false,
             "$sourceTag:onSuccess sessionId=$sessionId"
@@ -220,6 +220,12 @@ internal class RecPointSyncCallback(
                 "RecPointModule",
                 "[$sourceTag] 忽略已过期的 onSuccess sessionId=$sessionId genStart=$syncGenAtStart genNow=${module.bleSyncGeneration.get()}"
             )
+            module.mainHandler.post {
+                promise?.reject(
+                    "E_SYNC_CANCELLED",
+                    "同步已取消"
+                )
+            }
             return
         }
         module.finalizeBleSyncedDiskFile(
