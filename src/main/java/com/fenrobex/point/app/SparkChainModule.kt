@@ -86,6 +86,7 @@ class SparkChainModule(reactContext: ReactApplicationContext) : ReactContextBase
     @Volatile
     private var isOnlineTTSRunning = false
 
+    @Volatile
     private var microphoneAudioRecord: AudioRecord? = null
 
     private var microphoneStreamThread: Thread? = null
@@ -403,8 +404,13 @@ class SparkChainModule(reactContext: ReactApplicationContext) : ReactContextBase
             // completion listener and stopOnlineTTSInternal runs only once per failure.
             true
         }
-        player.prepare()
-        player.start()
+        try {
+            player.prepare()
+            player.start()
+        } catch (e: Exception) {
+            player.release()
+            throw e
+        }
         onlineTTSPlayer = player
         emitOnlineTTSState("playing", mapOf(
             "text" to text,
@@ -1115,18 +1121,22 @@ class SparkChainModule(reactContext: ReactApplicationContext) : ReactContextBase
             microphoneAudioRecord = audioRecord
             isMicrophoneStreaming = true
             // The capture loop runs on its own thread and ends when either isMicrophoneStreaming
-            // or isRTASRRunning turns false. Each chunk is handed to writeRTASRAudioChunkInternal,
+            // or isRTASRRunning turns false, when a newer stream replaces its recorder, or when a
+            // read fails. Each chunk is handed to writeRTASRAudioChunkInternal,
             // which waits for the SDK worker. Reads therefore pause while that worker is busy with
             // another task.
             microphoneStreamThread = Thread {
                 val audioBuffer = ByteArray(bufferSize)
                 try {
                     audioRecord.startRecording()
-                    while (isMicrophoneStreaming && isRTASRRunning) {
+                    while (isMicrophoneStreaming && isRTASRRunning && microphoneAudioRecord === audioRecord) {
                         val read = audioRecord.read(audioBuffer, 0, audioBuffer.size)
-                        // A read of zero or a negative error code sends nothing and goes straight
-                        // to the next read.
-                        if (read <= 0) {
+                        // A read of zero sends nothing and goes straight to the next read. A
+                        // negative error code ends the loop.
+                        if (read < 0) {
+                            break
+                        }
+                        if (read == 0) {
                             continue
                         }
                         // Only the first read bytes of the reused buffer are valid, so exactly
@@ -1152,8 +1162,11 @@ class SparkChainModule(reactContext: ReactApplicationContext) : ReactContextBase
                     sendEvent("RTASRError", params)
                 } finally {
                     // Whatever ends the loop (a flag change or an exception), the recorder is
-                    // stopped and released here on the capture thread.
-                    stopMicrophoneStreamingInternal()
+                    // stopped and released here on the capture thread, unless a newer stream has
+                    // already replaced it.
+                    if (microphoneAudioRecord === audioRecord) {
+                        stopMicrophoneStreamingInternal()
+                    }
                 }
             }.apply {
                 name = "SparkChainMicRTASR"
@@ -1380,6 +1393,15 @@ class SparkChainModule(reactContext: ReactApplicationContext) : ReactContextBase
             unregisterInstance()
         }
         sparkSdkExecutor.shutdownNow()
+        stopMicrophoneStreamingInternal()
+        if (isRTASRRunning) {
+            try {
+                mRTASR?.stop(true)
+            } catch (_: Exception) {
+            }
+            isRTASRRunning = false
+        }
+        stopOnlineTTSInternal()
         super.invalidate()
     }
 
