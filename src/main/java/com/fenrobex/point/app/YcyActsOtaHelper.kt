@@ -18,6 +18,7 @@ import ota.OtaState
 import remote.RemoteStatus
 import java.io.File
 import java.io.FileInputStream
+import java.io.IOException
 import java.util.UUID
 import java.util.zip.ZipInputStream
 import org.json.JSONArray
@@ -119,6 +120,7 @@ class YcyActsOtaHelper(
     }
 
     private fun release() {
+        mainHandler.removeCallbacksAndMessages(null)
         uteBleConnectionProvider.invoke().setOnGattCallbackListener(null)
         otaManager?.close()
         otaManager = null
@@ -143,7 +145,11 @@ class YcyActsOtaHelper(
             }
             mkdirs()
         }
-        unzipToDirectory(sourceFile, extractDir)
+        try {
+            unzipToDirectory(sourceFile, extractDir)
+        } catch (_: IOException) {
+            return null
+        }
         // A .txt manifest picks the firmware matching the device version; otherwise the first .bin is used
         val manifest = extractDir.walkTopDown()
             .firstOrNull { it.isFile && it.extension.endsWith("txt", ignoreCase = true) }
