@@ -41,6 +41,10 @@ class YcyBridgeModule(reactContext: ReactApplicationContext) : RecPointModule(re
     @Volatile
     internal var ycyDirectWifiNetworkCallback: ConnectivityManager.NetworkCallback? = null
 
+    /** 当前直连请求被新请求取代时执行：撤销其超时回退并拒绝其 promise */
+    @Volatile
+    private var pendingDirectWifiCancel: Runnable? = null
+
     init {
         UteBleClient.initialize(reactContext)
     }
@@ -149,6 +153,7 @@ class YcyBridgeModule(reactContext: ReactApplicationContext) : RecPointModule(re
         if (shouldDisconnectBluetooth) {
             getUteClient().disconnect()
         }
+        pendingDirectWifiCancel?.run()
         releaseYcyDirectWifiNetwork("reconnect")
         val targetBssid = bssid ?: (context.getSystemService(Context.WIFI_SERVICE) as WifiManager).scanResults
             .filter { it.SSID == ssid }
@@ -171,6 +176,12 @@ class YcyBridgeModule(reactContext: ReactApplicationContext) : RecPointModule(re
         targetBssid?.let { specifier.setBssid(MacAddress.fromString(it)) }
         compatLog("[wifi] direct network request ssid=$ssid bssid=$targetBssid")
         ycyDirectWifiNetworkCallback = callback
+        pendingDirectWifiCancel = Runnable {
+            mainHandler.removeCallbacks(fallback)
+            if (settled.compareAndSet(false, true)) {
+                promise.reject("E_WIFI_CONNECT_FAILED", "连接 YCY 设备热点失败: SUPERSEDED")
+            }
+        }
         mainHandler.postDelayed(fallback, DIRECT_WIFI_TIMEOUT_MS)
         connectivityManager.requestNetwork(NetworkRequest.Builder()
             .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
