@@ -1729,7 +1729,7 @@ public class BleCmdManager {
 
     /**
      * Streams a session's audio to streamListener instead of a file, requesting windows of 9000
-     * bytes. An IOException from onStream leaves doExecute without the cleanup below.
+     * bytes. An IOException from onStream propagates after the collectors and listener are removed.
      */
     public PriorityCommand streamForJieVersion(FileItem fileItem, StreamListener streamListener, Callback<VoidResult> raw) {
         return mBleMaster.submit(new BleCommand(mBleMaster, raw) {
@@ -1877,11 +1877,11 @@ public class BleCmdManager {
                     Thread.currentThread().interrupt();
                 } catch (CancellationException e) {
                     Logger.info("File sync canceled by user.");
+                } finally {
+                    bleMaster.removeFrameCollector(collector);
+                    bleMaster.removeFrameCollector(collector1);
+                    bleMaster.removeFrameListener(listener);
                 }
-
-                bleMaster.removeFrameCollector(collector);
-                bleMaster.removeFrameCollector(collector1);
-                bleMaster.removeFrameListener(listener);
 
                 // An unknown total counts as failure even if bytes were streamed. After a cancel,
                 // the device is told to stop without waiting for its reply.
@@ -2430,9 +2430,9 @@ public class BleCmdManager {
             Logger.exception(e);
             Thread.currentThread().interrupt();
             throw new RuntimeException(e);
+        } finally {
+            mBleMaster.removeFrameCollector(collector);
         }
-
-        mBleMaster.removeFrameCollector(collector);
     }
 
     /**
