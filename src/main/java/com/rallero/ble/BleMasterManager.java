@@ -85,16 +85,17 @@ public class BleMasterManager {
     }
 
     /**
-     * Each master is released before it leaves the map, and listeners hear of it afterwards.
+     * Each master leaves the map before it is released, and listeners hear of it afterwards.
      */
     public synchronized void clear() {
         Iterator<Map.Entry<String, BleMaster>> it = bleMasters.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, BleMaster> entry = it.next();
             BleMaster m = entry.getValue();
-            m.release();
-            it.remove();
-            notifyRemoved(entry.getKey(), m);
+            if (bleMasters.remove(entry.getKey(), m)) {
+                m.release();
+                notifyRemoved(entry.getKey(), m);
+            }
         }
     }
 
@@ -124,9 +125,10 @@ public class BleMasterManager {
             Map.Entry<String, BleMaster> entry = it.next();
             if (!Objects.equals(entry.getKey(), addr)) {
                 BleMaster m = entry.getValue();
-                m.release();
-                it.remove();
-                notifyRemoved(entry.getKey(), m);
+                if (bleMasters.remove(entry.getKey(), m)) {
+                    m.release();
+                    notifyRemoved(entry.getKey(), m);
+                }
             }
         }
 
