@@ -51,7 +51,7 @@ public class WsCmdManager {
     private final FrameListener<WsServer.Frame> mTipListener;
 
     private int mRequestId;
-    private boolean mCanceled;
+    private volatile boolean mCanceled;
 
     /**
      * Runs tntCrcCalc over every byte of the file, starting from 0xFFFF. An empty file yields
@@ -255,6 +255,10 @@ public class WsCmdManager {
         mCanceled = true;
     }
 
+    private synchronized int nextRequestId() {
+        return mRequestId++;
+    }
+
     public void closeAP() {
         mExecutor.execute(() -> {
             WsPdu pdu = new WsPdu();
@@ -269,7 +273,7 @@ public class WsCmdManager {
         mCanceled = false;
         // The id is taken on the caller's thread and sent as uid. Replies are matched on it, so
         // frames for other requests are ignored.
-        final int currentId = mRequestId++;
+        final int currentId = nextRequestId();
         final int totalSize = Math.toIntExact(otaFile.length());
 
         mExecutor.execute(() -> {
@@ -548,7 +552,7 @@ public class WsCmdManager {
             pdu.command = CMD_GET_FILES;
             pdu.jsonData = new WsPdu.JsonData();
             // The uid comes from the same counter requestOta uses, and replies are matched on it.
-            pdu.jsonData.uid = mRequestId++;
+            pdu.jsonData.uid = nextRequestId();
             pdu.jsonData.start = 0;
             pdu.jsonData.single = 0;
             FrameCollector<WsServer.Frame> frameCollector = new FrameCollector<>(frame -> {
