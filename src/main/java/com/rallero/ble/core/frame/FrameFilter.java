@@ -57,7 +57,7 @@ public interface FrameFilter<T> {
         public FrameFilter<T> and(FrameFilter<T> frameFilter) {
             // This appends to this same object and returns it, so a.and(b).and(c) stays one flat
             // list, and anyone already holding it sees the extra condition.
-            mFilters.add(frameFilter);
+            if (frameFilter != null) mFilters.add(frameFilter);
             return this;
         }
     }
@@ -84,7 +84,7 @@ public interface FrameFilter<T> {
         @Override
         public FrameFilter<T> or(FrameFilter<T> frameFilter) {
             // This appends in place, like FrameFilterAnd.and, so the existing filter changes too.
-            mFilters.add(frameFilter);
+            if (frameFilter != null) mFilters.add(frameFilter);
             return this;
         }
     }
