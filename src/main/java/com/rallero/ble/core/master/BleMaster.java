@@ -445,8 +445,13 @@ public class BleMaster {
             removeGattCallback(mLogCallback);
             // The cache is refreshed while the reference is still set; after the next line,
             // refreshGattCache would receive null and do nothing.
-            refreshGattCache(mBluetoothGatt);
+            BluetoothGatt gatt = mBluetoothGatt;
+            refreshGattCache(gatt);
             mBluetoothGatt = null;
+            if (gatt != null) {
+                gatt.disconnect();
+                gatt.close();
+            }
             // The executor is shut down last, after the GATT reference is cleared.
             mCommandExecutor.shutdown();
         }).start();
