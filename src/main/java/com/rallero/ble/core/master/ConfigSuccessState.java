@@ -94,6 +94,7 @@ class ConfigSuccessState extends State {
         mStateContext.addGattCallback(gattCallback);
         BluetoothGattCharacteristic gattCharacteristic = mStateContext.mBluetoothGatt.getService(mStateContext.SERVICE_UUID)
                 .getCharacteristic(mStateContext.CHARACTERISTIC_WRITE_UUID);
+        gattCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         gattCharacteristic.setValue(data);
         boolean success = mStateContext.mBluetoothGatt.writeCharacteristic(gattCharacteristic);
         if (success) {
