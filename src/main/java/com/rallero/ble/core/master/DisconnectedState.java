@@ -57,6 +57,9 @@ class DisconnectedState extends State {
         if (isSuccess[0]) {
             changeState(new ConnectedState());
         } else {
+            if (mStateContext.mBluetoothGatt != null) {
+                mStateContext.mBluetoothGatt.close();
+            }
             changeState(new DisconnectedState());
         }
     }
