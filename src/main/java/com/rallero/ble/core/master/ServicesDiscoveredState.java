@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import com.rallero.ble.core.BleLogger;
 
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -19,6 +20,10 @@ import java.util.concurrent.TimeUnit;
 class ServicesDiscoveredState extends State {
 
     private static final String TAG = "BleMaster";
+
+    private static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    private boolean mNotificationEnabled;
 
     @SuppressLint("MissingPermission")
     private void enableNotification() {
@@ -31,9 +36,10 @@ class ServicesDiscoveredState extends State {
             return;
         }
         List<BluetoothGattDescriptor> descList = gattCharacteristic.getDescriptors();
-        // A characteristic with no descriptors skips the descriptor write and only enables local
-        // notification.
-        if (!descList.isEmpty()) {
+        BluetoothGattDescriptor bluetoothGattDescriptor = gattCharacteristic.getDescriptor(CLIENT_CONFIG_UUID);
+        // A characteristic without a client configuration descriptor skips the descriptor write and
+        // only enables local notification.
+        if (!descList.isEmpty() && bluetoothGattDescriptor != null) {
             CountDownLatch cdl = new CountDownLatch(1);
             final Boolean[] isSuccess = {false};
             BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
@@ -44,8 +50,7 @@ class ServicesDiscoveredState extends State {
                 }
             };
             mStateContext.addGattCallback(gattCallback);
-            // Only the first descriptor receives the enable-notification value.
-            BluetoothGattDescriptor bluetoothGattDescriptor = descList.get(0);
+            // Only the client configuration descriptor receives the enable-notification value.
             bluetoothGattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             boolean success = mStateContext.mBluetoothGatt.writeDescriptor(bluetoothGattDescriptor);
             if (success) {
@@ -68,7 +73,9 @@ class ServicesDiscoveredState extends State {
         // on.
         if (!mStateContext.mBluetoothGatt.setCharacteristicNotification(gattCharacteristic, true)) {
             changeState(new ConfigFailedState());
+            return;
         }
+        mNotificationEnabled = true;
     }
 
     @SuppressLint("MissingPermission")
@@ -112,8 +119,11 @@ class ServicesDiscoveredState extends State {
         BleLogger.i(TAG, "handleConfig");
         // Android GATT runs one operation at a time, and each step waits for its own callback, so
         // these calls run strictly in sequence.
+        mNotificationEnabled = false;
         enableNotification();
-        requestMtu();
+        if (mNotificationEnabled) {
+            requestMtu();
+        }
     }
 
     @Override
