@@ -30,7 +30,8 @@ public class BleAdvertiseParser {
         String[] schemes = new String[]{URL_SCHEME, URL_SCHEME_S, URL_SCHEME_NS, URL_SCHEME_S_NS};
 
         String[] codes = new String[]{URL_CODE, URL_CODE_ORG, URL_CODE_EDU, URL_CODE_NET,
-                URL_CODE_INFO, URL_CODE_BIZ, URL_CODE_GOV, URL_CODE_COM};
+                URL_CODE_INFO, URL_CODE_BIZ, URL_CODE_GOV, URL_CODE_COM,
+                ".org", ".edu", ".net", ".info", ".biz", ".gov"};
 
         if (serviceDataBytes.length == 0) {
             return null;
@@ -153,7 +154,7 @@ public class BleAdvertiseParser {
                 int voltage = ((serviceDataBytes[2] & 0xFF) << 8) | (serviceDataBytes[3] & 0xFF);
                 // Byte 4 is the signed whole part, and byte 5 is added as a fraction over 256:
                 // 0x14, 0x40 gives 20 + 64/256 = 20.25.
-                float temperature = serviceDataBytes[4] + serviceDataBytes[5] / 256.0f;
+                float temperature = serviceDataBytes[4] + (serviceDataBytes[5] & 0xFF) / 256.0f;
                 // Masking with 0xFFL keeps these unsigned 32-bit counters non-negative: FF FF FF
                 // FF gives 4294967295, not -1.
                 long advCount = ((serviceDataBytes[6] & 0xFFL) << 24) |
