@@ -16,6 +16,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -168,7 +169,11 @@ public class WsServer extends WebSocketServer {
      */
     public void broadcast(byte[] parcel) {
         for (Connection c : new ArrayList<>(connections)) {
-            Connection.webSocketOf(c).send(parcel);
+            try {
+                Connection.webSocketOf(c).send(parcel);
+            } catch (WebsocketNotConnectedException e) {
+                BleLogger.w(TAG, "Skipped closed client " + Connection.remoteIpOf(c));
+            }
         }
     }
 
