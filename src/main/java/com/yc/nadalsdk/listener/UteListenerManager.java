@@ -111,10 +111,12 @@ public class UteListenerManager implements BleConnectStateListener, GattCallback
 
     @Override
     public void onConnecteStateChange(int state) {
-        // Without a connect listener the state is neither cached nor passed to
-        // gattCallbackListener, so getBleConnectState keeps its old value.
+        // Without a connect listener the state is still cached and passed to
+        // gattCallbackListener, so getBleConnectState stays current.
         if (bleConnectStateListener == null) {
             LogUtils.initializeLog("UteBleConnection.setConnectStateListener");
+            this.bleConnectState = state;
+            onConnectionStateChange(state);
             return;
         }
         this.bleConnectState = state;
