@@ -62,12 +62,15 @@ public class OlmUtil {
 
             URL url2 = new URL(url);
             URLConnection conn = (HttpURLConnection) url2.openConnection();
+            BufferedInputStream bis = null;
+            OutputStream output = null;
+            try {
             conn.connect();
             // getContentLength is -1 when the server sends no length. The log then shows 0%
             // instead of dividing by it.
             int fileLength = conn.getContentLength();// 根据响应获取文件大小
 
-            BufferedInputStream bis = new BufferedInputStream(
+            bis = new BufferedInputStream(
                     conn.getInputStream());
 
 
@@ -77,7 +80,7 @@ public class OlmUtil {
                 file8.getParentFile().mkdirs();
             }
             // FileOutputStream truncates any existing file of the same name.
-            OutputStream output = new FileOutputStream(file8);
+            output = new FileOutputStream(file8);
             byte[] data10 = new byte[1024];// 每次下载1KB
             int total = 0;
             int count;
@@ -88,8 +91,21 @@ public class OlmUtil {
             // total * 100L is done in long so large files do not overflow int. For example, 512000
             // of 512000 bytes logs 100.
             LogUtils.i("下载了-------> " + (fileLength > 0 ? total * 100L / fileLength : 0) + "%\n,fileLength=" + fileLength);
-            bis.close();
-            output.close();
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                } finally {
+                    try {
+                        if (bis != null) {
+                            bis.close();
+                        }
+                    } finally {
+                        ((HttpURLConnection) conn).disconnect();
+                    }
+                }
+            }
 
             // Returns 0 on success and -1 on a malformed URL or any IO failure. Other exceptions,
             // such as a null url, propagate.
@@ -118,7 +134,7 @@ public class OlmUtil {
         if(sizeRaw>=30*1024*1024) {//sizeRaw>=30M
             long size16_15_14_13 = size16 + size15 + size14 + size13;
             long size16_14_13_12=size16+size14+size13+size12;
-            if(size16_15_14_13<=30*1024*1024){
+            if(size16_15_14_13+size12<=30*1024*1024){
                 zoom=new String[]{"16","15","14","13","12"};
             }else if(size16_14_13_12<=30*1024*1024){
                 zoom=new String[]{"16","14","13","12"};
