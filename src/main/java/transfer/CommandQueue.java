@@ -50,7 +50,13 @@ public class CommandQueue {
         return queue.isEmpty();
     }
 
-    public synchronized void markIdle() {
-        writing = false;
+    public void markIdle() {
+        synchronized (this) {
+            if (queue.isEmpty()) {
+                writing = false;
+                return;
+            }
+        }
+        listener.onWritable();
     }
 }
