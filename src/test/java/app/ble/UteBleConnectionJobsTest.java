@@ -130,10 +130,12 @@ public class UteBleConnectionJobsTest {
         TimeClock clock = new TimeClock();
         clock.setTimeSeconds(1_800_000_000);
         clock.setTimeZone(8);
+        clock.setMinuteOffset(30);
         assertEquals(100000, conn.smartSetTimeClock(clock).getCode());
         TimeClock read = (TimeClock) conn.smartGetTimeClock().getData();
         assertTrue(Math.abs(read.getTimeSeconds() - 1_800_000_000L) < 5);
         assertEquals(8, read.getTimeZone());
+        assertEquals(30, read.getMinuteOffset());
     }
 
     @Test

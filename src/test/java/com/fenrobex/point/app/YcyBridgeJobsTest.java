@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,6 +35,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Jobs Y2-Y4 (Y1, the inherited jobs, are RecPointJobsTest's): YcyBridgeModule as MainApplication registers it, driven as JS would, against the YCY device stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +123,15 @@ public class YcyBridgeJobsTest {
                 call("startBleFota", Map.of("firmwarePath", tmp.getRoot() + "/none.bin", "deviceType", "JL")));
         assertEquals("E_BLE_FOTA_FAILED: YCY ACTS OTA firmware file is invalid",
                 call("startBleFota", Map.of("firmwarePath", tmp.getRoot() + "/none.bin")));
+        // an archive whose download was cut short
+        File cut = tmp.newFile("fw.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(cut))) {
+            zip.putNextEntry(new ZipEntry("fw.bin"));
+            zip.write(image);
+        }
+        Files.write(cut.toPath(), Arrays.copyOf(Files.readAllBytes(cut.toPath()), 100));
+        assertEquals("E_BLE_FOTA_FAILED: YCY ACTS OTA firmware file is invalid",
+                call("startBleFota", Map.of("firmwarePath", cut.getPath())));
     }
 
     @Test
@@ -128,6 +140,13 @@ public class YcyBridgeJobsTest {
         Settled direct = start("connectToWiFi", device.hotspot.ssid, "12345678", null, false);
         pump(() -> !direct.outcomes.isEmpty());
         assertTrue(connectivity.getBoundNetworkForProcess() != null);
+        // a retry before the first request times out: the first gives way and the retry stays joined
+        Settled first = start("connectToWiFi", "YCY-9999", "12345678", null, false);
+        Settled retry = start("connectToWiFi", device.hotspot.ssid, "12345678", null, false);
+        pump(() -> !retry.outcomes.isEmpty());
+        later(11);
+        assertTrue(connectivity.getBoundNetworkForProcess() != null);
+        assertEquals(List.of("E_WIFI_CONNECT_FAILED: 连接 YCY 设备热点失败: SUPERSEDED"), first.outcomes);
         // a BSSID the device does not have: the direct request finds nothing, wificonnect joins by name
         Settled byName = start("connectToWiFi", device.hotspot.ssid, "12345678", "02:00:00:00:00:01", false);
         later(11);
