@@ -134,10 +134,10 @@ class YcyBridgeModule(reactContext: ReactApplicationContext) : RecPointModule(re
             }
         }
         if (fotaModel.getString("deviceType") == "JL") {
-            YcyJlOtaHelper(reactApplicationContext, BleFotaClientProvider1(this), BleFotaConnectionProvider2(this))
+            YcyJlOtaHelper(reactApplicationContext, BleFotaClientProvider(this), BleFotaConnectionProvider(this))
                 .start(firmwarePath, listener)
         } else {
-            YcyActsOtaHelper(reactApplicationContext, BleFotaClientProvider4(this), BleFotaConnectionProvider5(this))
+            YcyActsOtaHelper(reactApplicationContext, BleFotaClientProvider(this), BleFotaConnectionProvider(this))
                 .start(firmwarePath, listener)
         }
     }

@@ -2,7 +2,7 @@ package com.fenrobex.point.app
 
 import com.yc.nadalsdk.ble.open.UteBleClient
 
-internal class BleFotaClientProvider4(
+internal class BleFotaClientProvider(
     private val module: YcyBridgeModule
 ) : () -> UteBleClient {
     override fun invoke(): UteBleClient {

@@ -2,7 +2,7 @@ package com.fenrobex.point.app
 
 import com.yc.nadalsdk.ble.open.UteBleConnection
 
-internal class BleFotaConnectionProvider5(
+internal class BleFotaConnectionProvider(
     private val module: YcyBridgeModule
 ) : () -> UteBleConnection {
     override fun invoke(): UteBleConnection {
