@@ -113,7 +113,7 @@ public class WifiWebServer {
                         notifyConnectState(6);
                         return;
                     }
-                    if (conn != null && conn == clientRef.get()) {
+                    if (conn == clientRef.get()) {
                         notifyConnectState(0);
                     }
                 }

@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothGattDescriptor;
 
 import com.rallero.ble.core.BleLogger;
 
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -35,11 +34,10 @@ class ServicesDiscoveredState extends State {
             changeState(new ConfigFailedState());
             return;
         }
-        List<BluetoothGattDescriptor> descList = gattCharacteristic.getDescriptors();
         BluetoothGattDescriptor bluetoothGattDescriptor = gattCharacteristic.getDescriptor(CLIENT_CONFIG_UUID);
         // A characteristic without a client configuration descriptor skips the descriptor write and
         // only enables local notification.
-        if (!descList.isEmpty() && bluetoothGattDescriptor != null) {
+        if (bluetoothGattDescriptor != null) {
             CountDownLatch cdl = new CountDownLatch(1);
             final Boolean[] isSuccess = {false};
             BluetoothGattCallback gattCallback = new BluetoothGattCallback() {

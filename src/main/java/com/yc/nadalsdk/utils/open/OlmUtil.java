@@ -19,7 +19,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,7 +60,7 @@ public class OlmUtil {
 
 
             URL url2 = new URL(url);
-            URLConnection conn = (HttpURLConnection) url2.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
             BufferedInputStream bis = null;
             OutputStream output = null;
             try {
@@ -102,7 +101,7 @@ public class OlmUtil {
                             bis.close();
                         }
                     } finally {
-                        ((HttpURLConnection) conn).disconnect();
+                        conn.disconnect();
                     }
                 }
             }
