@@ -184,42 +184,42 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response activateElectronicCard(TimeClock timeClock) {
-        return NadalSdkFacade.getInstance().setTimeClockSecond(timeClock);
+        return NadalSdkFacade.getInstance().activateElectronicCard(timeClock);
     }
 
     @Override
     public Response appContinueAudioRecord(String title) {
-        return NadalSdkFacade.getInstance().queryAudioRecordByName(title);
+        return NadalSdkFacade.getInstance().appContinueAudioRecord(title);
     }
 
     @Override
     public Response appHandshakeCmd(RequestHandshakeInfo handshakeInfo) {
-        return NadalSdkFacade.getInstance().sendHandshake(handshakeInfo);
+        return NadalSdkFacade.getInstance().appHandshakeCmd(handshakeInfo);
     }
 
     @Override
     public Response appManualEphemerisFlag(boolean enable) {
-        return NadalSdkFacade.getInstance().setAutoSwitch(enable);
+        return NadalSdkFacade.getInstance().appManualEphemerisFlag(enable);
     }
 
     @Override
     public Response appPauseAudioRecord(String title) {
-        return NadalSdkFacade.getInstance().queryAudioByName(title);
+        return NadalSdkFacade.getInstance().appPauseAudioRecord(title);
     }
 
     @Override
     public Response appStartAudioRecord() {
-        return NadalSdkFacade.getInstance().queryRecorderStatus();
+        return NadalSdkFacade.getInstance().appStartAudioRecord();
     }
 
     @Override
     public Response appStopAudioRecord() {
-        return NadalSdkFacade.getInstance().queryAudioRecordStatus();
+        return NadalSdkFacade.getInstance().appStopAudioRecord();
     }
 
     @Override
     public Response appUnBindRecordDeviceCmd(int state) {
-        return NadalSdkFacade.getInstance().queryAudioState(state);
+        return NadalSdkFacade.getInstance().appUnBindRecordDeviceCmd(state);
     }
 
     @Override
@@ -229,57 +229,57 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public byte[] calAllFilesInFolderCrc32(File imageWatchFaceDir) {
-        return NadalSdkFacade.getInstance().readFileBytes(imageWatchFaceDir);
+        return NadalSdkFacade.getInstance().calAllFilesInFolderCrc32(imageWatchFaceDir);
     }
 
     @Override
     public Response calibrateGyroscope(int type) {
-        return NadalSdkFacade.getInstance().queryDeviceSetting(type);
+        return NadalSdkFacade.getInstance().calibrateGyroscope(type);
     }
 
     @Override
     public Response cancelUpgrade() {
-        return NadalSdkFacade.getInstance().queryDownloadState();
+        return NadalSdkFacade.getInstance().cancelUpgrade();
     }
 
     @Override
     public Response clearAccountID() {
-        return NadalSdkFacade.getInstance().queryHonorAccount();
+        return NadalSdkFacade.getInstance().clearAccountID();
     }
 
     @Override
     public void closeBluetoothSocket() {
-        NadalSdkFacade.getInstance().startBluetoothScan();
+        NadalSdkFacade.getInstance().closeBluetoothSocket();
     }
 
     @Override
     public void connectBluetoothSocket(BluetoothDevice device) {
-        NadalSdkFacade.getInstance().connectBluetoothDevice(device);
+        NadalSdkFacade.getInstance().connectBluetoothSocket(device);
     }
 
     @Override
     public Response controlBleReportVoice(int index) {
-        return NadalSdkFacade.getInstance().queryBytesByIndex(index);
+        return NadalSdkFacade.getInstance().controlBleReportVoice(index);
     }
 
     @Override
     public Response controlDeviceHealthTesting(ControlDeviceHealthConfig controlDeviceHealthConfig) {
-        return NadalSdkFacade.getInstance().setDeviceHealthConfig(controlDeviceHealthConfig);
+        return NadalSdkFacade.getInstance().controlDeviceHealthTesting(controlDeviceHealthConfig);
     }
 
     @Override
     public Response deleteAITrainPlan(AITrainDeleteBean deleteAITrainPlanBean) {
-        return NadalSdkFacade.getInstance().deleteAiTrainPlan(deleteAITrainPlanBean);
+        return NadalSdkFacade.getInstance().deleteAITrainPlan(deleteAITrainPlanBean);
     }
 
     @Override
     public Response deleteAllMusicFile() {
-        return NadalSdkFacade.getInstance().queryFileListAlt();
+        return NadalSdkFacade.getInstance().deleteAllMusicFile();
     }
 
     @Override
     public Response deleteAllPlaylist() {
-        return NadalSdkFacade.getInstance().queryFileListSecondary();
+        return NadalSdkFacade.getInstance().deleteAllPlaylist();
     }
 
     @Override
@@ -304,22 +304,22 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response deleteMessage(int messageType) {
-        return NadalSdkFacade.getInstance().queryMessageState(messageType);
+        return NadalSdkFacade.getInstance().deleteMessage(messageType);
     }
 
     @Override
     public Response deleteOfflineMapFile(String folder) {
-        return NadalSdkFacade.getInstance().queryDeviceByName(folder);
+        return NadalSdkFacade.getInstance().deleteOfflineMapFile(folder);
     }
 
     @Override
     public Response deleteOneMusicFile(FileInfoRequest fileInfoRequest) {
-        return NadalSdkFacade.getInstance().queryFileInfo(fileInfoRequest);
+        return NadalSdkFacade.getInstance().deleteOneMusicFile(fileInfoRequest);
     }
 
     @Override
     public Response deleteOnePlaylist(FileInfoRequest fileInfoRequest) {
-        return NadalSdkFacade.getInstance().queryFileInfoFifth(fileInfoRequest);
+        return NadalSdkFacade.getInstance().deleteOnePlaylist(fileInfoRequest);
     }
 
     /**
@@ -328,7 +328,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
      */
     @Override
     public Response deleteTransactionData(int dataType, List ids) {
-        return NadalSdkFacade.getInstance().sendListByIndex(dataType, ids);
+        return NadalSdkFacade.getInstance().deleteTransactionData(dataType, ids);
     }
 
     /**
@@ -337,7 +337,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
      */
     @Override
     public Future downloadImageWatchFace(File dir, String fileName, int progressStep, FileService.Callback progressCallback) {
-        return NadalSdkFacade.getInstance().uploadFileWithName(dir, fileName, progressStep, progressCallback);
+        return NadalSdkFacade.getInstance().downloadImageWatchFace(dir, fileName, progressStep, progressCallback);
     }
 
     /**
@@ -346,12 +346,12 @@ public class UteBleConnectionImpl implements UteBleConnection {
      */
     @Override
     public Future downloadRecordGpsFile(int progressBit, FileService.MultiCallback progressCallback) {
-        return NadalSdkFacade.getInstance().queryMultiFile(progressBit, progressCallback);
+        return NadalSdkFacade.getInstance().downloadRecordGpsFile(progressBit, progressCallback);
     }
 
     @Override
     public Future downloadRuntimeBetaLogFile(FileService.MultiCallback bleRequestListener) {
-        return NadalSdkFacade.getInstance().queryMultiCallback(bleRequestListener);
+        return NadalSdkFacade.getInstance().downloadRuntimeBetaLogFile(bleRequestListener);
     }
 
     /**
@@ -360,7 +360,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
      */
     @Override
     public Future downloadSciSleepFile(SciSleepFileRequest sciSleepFileRequest, FileService.MultiCallback progressCallback) {
-        return NadalSdkFacade.getInstance().querySciSleepFile(sciSleepFileRequest, progressCallback);
+        return NadalSdkFacade.getInstance().downloadSciSleepFile(sciSleepFileRequest, progressCallback);
     }
 
     /**
@@ -369,107 +369,107 @@ public class UteBleConnectionImpl implements UteBleConnection {
      */
     @Override
     public Future downloadStressDataFile(File directory, StressFileRequest fileRequest, FileService.Callback fileCallback) {
-        return NadalSdkFacade.getInstance().uploadStressFile(directory, fileRequest, fileCallback);
+        return NadalSdkFacade.getInstance().downloadStressDataFile(directory, fileRequest, fileCallback);
     }
 
     @Override
     public Response getActivityRemind() {
-        return NadalSdkFacade.getInstance().queryNotificationState();
+        return NadalSdkFacade.getInstance().getActivityRemind();
     }
 
     @Override
     public Response getAlarmList() {
-        return NadalSdkFacade.getInstance().queryContactList();
+        return NadalSdkFacade.getInstance().getAlarmList();
     }
 
     @Override
     public Response getBatteryInfo() {
-        return NadalSdkFacade.getInstance().queryHealthState();
+        return NadalSdkFacade.getInstance().getBatteryInfo();
     }
 
     @Override
     public Response getDefaultConfiguration() {
-        return NadalSdkFacade.getInstance().queryInfoState();
+        return NadalSdkFacade.getInstance().getDefaultConfiguration();
     }
 
     @Override
     public Response getDeviceInfo(DeviceInfoRequest deviceInfoRequest) {
-        return NadalSdkFacade.getInstance().queryDeviceInfoRequest(deviceInfoRequest);
+        return NadalSdkFacade.getInstance().getDeviceInfo(deviceInfoRequest);
     }
 
     @Override
     public Response getDeviceOperatorState() {
-        return NadalSdkFacade.getInstance().queryWorkoutState();
+        return NadalSdkFacade.getInstance().getDeviceOperatorState();
     }
 
     @Override
     public Response getDeviceStorageInfo() {
-        return NadalSdkFacade.getInstance().queryAudioRecordAll();
+        return NadalSdkFacade.getInstance().getDeviceStorageInfo();
     }
 
     @Override
     public Response getEphemerisParams() {
-        return NadalSdkFacade.getInstance().queryRemindState();
+        return NadalSdkFacade.getInstance().getEphemerisParams();
     }
 
     @Override
     public Response getFindWearState() {
-        return NadalSdkFacade.getInstance().queryRecordTimeState();
+        return NadalSdkFacade.getInstance().getFindWearState();
     }
 
     @Override
     public Response getFutureWeatherSupport() {
-        return NadalSdkFacade.getInstance().queryWeatherConfig();
+        return NadalSdkFacade.getInstance().getFutureWeatherSupport();
     }
 
     @Override
     public Response getGlassesInfo() {
-        return NadalSdkFacade.getInstance().queryStorageInfo();
+        return NadalSdkFacade.getInstance().getGlassesInfo();
     }
 
     @Override
     public Response getGlassesStateInfo() {
-        return NadalSdkFacade.getInstance().queryDeviceSettings();
+        return NadalSdkFacade.getInstance().getGlassesStateInfo();
     }
 
     @Override
     public Response getHeadsetInfo() {
-        return NadalSdkFacade.getInstance().queryGlassesFiles();
+        return NadalSdkFacade.getInstance().getHeadsetInfo();
     }
 
     @Override
     public Response getImageWatchFace() {
-        return NadalSdkFacade.getInstance().queryMotionState();
+        return NadalSdkFacade.getInstance().getImageWatchFace();
     }
 
     @Override
     public Response getLengthUnits() {
-        return NadalSdkFacade.getInstance().queryDisplayState();
+        return NadalSdkFacade.getInstance().getLengthUnits();
     }
 
     @Override
     public Response getMessageConvention() {
-        return NadalSdkFacade.getInstance().queryUnitSettings();
+        return NadalSdkFacade.getInstance().getMessageConvention();
     }
 
     @Override
     public Response getMotionFrame(int count, int year, int month) {
-        return NadalSdkFacade.getInstance().queryGoalState(count, year, month);
+        return NadalSdkFacade.getInstance().getMotionFrame(count, year, month);
     }
 
     @Override
     public Response getMotionFrameIndex(MotionFrameIndexRequest motionFrameIndexRequest) {
-        return NadalSdkFacade.getInstance().queryMotionFrame(motionFrameIndexRequest);
+        return NadalSdkFacade.getInstance().getMotionFrameIndex(motionFrameIndexRequest);
     }
 
     @Override
     public Response getMotionSummaryData() {
-        return NadalSdkFacade.getInstance().querySleepState();
+        return NadalSdkFacade.getInstance().getMotionSummaryData();
     }
 
     @Override
     public Response getNoteDeviceSsnInfo() {
-        return NadalSdkFacade.getInstance().queryAudioRecordFlag();
+        return NadalSdkFacade.getInstance().getNoteDeviceSsnInfo();
     }
 
     /**
@@ -483,7 +483,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response getRecordDetail(RecordDetailRequest recordDetailRequest) {
-        return NadalSdkFacade.getInstance().queryRecordDetail(recordDetailRequest);
+        return NadalSdkFacade.getInstance().getRecordDetail(recordDetailRequest);
     }
 
     /**
@@ -492,22 +492,22 @@ public class UteBleConnectionImpl implements UteBleConnection {
      */
     @Override
     public RecordGpsInfo getRecordGpsInfo() {
-        return NadalSdkFacade.getInstance().queryRecordGpsInfo();
+        return NadalSdkFacade.getInstance().getRecordGpsInfo();
     }
 
     @Override
     public Response getRecordList(RecordRequest recordRequest) {
-        return NadalSdkFacade.getInstance().queryRecord(recordRequest);
+        return NadalSdkFacade.getInstance().getRecordList(recordRequest);
     }
 
     @Override
     public Response getRecordSummary(int state) {
-        return NadalSdkFacade.getInstance().setSportLevel(state);
+        return NadalSdkFacade.getInstance().getRecordSummary(state);
     }
 
     @Override
     public Response getRunwayLength() {
-        return NadalSdkFacade.getInstance().queryNavigationState();
+        return NadalSdkFacade.getInstance().getRunwayLength();
     }
 
     /**
@@ -515,82 +515,82 @@ public class UteBleConnectionImpl implements UteBleConnection {
      */
     @Override
     public SciSleepData getSciSleepData() {
-        return NadalSdkFacade.getInstance().querySciSleepData();
+        return NadalSdkFacade.getInstance().getSciSleepData();
     }
 
     @Override
     public Response getScreenAutoLightState() {
-        return NadalSdkFacade.getInstance().queryDeviceMode();
+        return NadalSdkFacade.getInstance().getScreenAutoLightState();
     }
 
     @Override
     public Response getStateFrame(int year, int month, int day) {
-        return NadalSdkFacade.getInstance().setGoalTime(year, month, day);
+        return NadalSdkFacade.getInstance().getStateFrame(year, month, day);
     }
 
     @Override
     public Response getStateFrameIndex(StateFrameIndex stateFrameIndex) {
-        return NadalSdkFacade.getInstance().queryStateFrame(stateFrameIndex);
+        return NadalSdkFacade.getInstance().getStateFrameIndex(stateFrameIndex);
     }
 
     @Override
     public Response getStatusFrame(int totalRows, int year, int month) {
-        return NadalSdkFacade.getInstance().setSleepTime(totalRows, year, month);
+        return NadalSdkFacade.getInstance().getStatusFrame(totalRows, year, month);
     }
 
     @Override
     public Response getStatusFrameCount(StatusFrameCountRequest statusFrameCountRequest) {
-        return NadalSdkFacade.getInstance().queryStatusFrameCount(statusFrameCountRequest);
+        return NadalSdkFacade.getInstance().getStatusFrameCount(statusFrameCountRequest);
     }
 
     @Override
     public Response getSupportMessageType() {
-        return NadalSdkFacade.getInstance().queryWaterState();
+        return NadalSdkFacade.getInstance().getSupportMessageType();
     }
 
     @Override
     public Response getSupportTransactionCodes() {
-        return NadalSdkFacade.getInstance().queryAiPlanFlag();
+        return NadalSdkFacade.getInstance().getSupportTransactionCodes();
     }
 
     @Override
     public Response getSwimmingPoolLength() {
-        return NadalSdkFacade.getInstance().queryWorkoutStatus();
+        return NadalSdkFacade.getInstance().getSwimmingPoolLength();
     }
 
     @Override
     public Response getTemperatureUnit() {
-        return NadalSdkFacade.getInstance().queryWeatherState();
+        return NadalSdkFacade.getInstance().getTemperatureUnit();
     }
 
     @Override
     public Response getTimeClock() {
-        return NadalSdkFacade.getInstance().queryNewsState();
+        return NadalSdkFacade.getInstance().getTimeClock();
     }
 
     @Override
     public Response getTrackNavigationParams() {
-        return NadalSdkFacade.getInstance().queryGpsState();
+        return NadalSdkFacade.getInstance().getTrackNavigationParams();
     }
 
     @Override
     public Response getWarningEvent(WarningEventRequest warningEventRequest) {
-        return NadalSdkFacade.getInstance().sendWarningEvent(warningEventRequest);
+        return NadalSdkFacade.getInstance().getWarningEvent(warningEventRequest);
     }
 
     @Override
     public Response getWatchFaceInfo(int state) {
-        return NadalSdkFacade.getInstance().queryRecordState(state);
+        return NadalSdkFacade.getInstance().getWatchFaceInfo(state);
     }
 
     @Override
     public Response getWatchFaceParams() {
-        return NadalSdkFacade.getInstance().queryMusicState();
+        return NadalSdkFacade.getInstance().getWatchFaceParams();
     }
 
     @Override
     public Response getWorkoutAbility() {
-        return NadalSdkFacade.getInstance().queryBandState();
+        return NadalSdkFacade.getInstance().getWorkoutAbility();
     }
 
     @Override
@@ -602,7 +602,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response getWorkoutPace(WorkoutPace workoutPace) {
-        return NadalSdkFacade.getInstance().setWorkoutPace(workoutPace);
+        return NadalSdkFacade.getInstance().getWorkoutPace(workoutPace);
     }
 
     @Override
@@ -620,12 +620,12 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response glassesDeviceResetOperation(DeviceResetConfig deviceResetBean) {
-        return NadalSdkFacade.getInstance().resetDevice(deviceResetBean);
+        return NadalSdkFacade.getInstance().glassesDeviceResetOperation(deviceResetBean);
     }
 
     @Override
     public Response headsetDeviceResetOperation(DeviceResetConfig deviceResetBean) {
-        return NadalSdkFacade.getInstance().resetDeviceAlt(deviceResetBean);
+        return NadalSdkFacade.getInstance().headsetDeviceResetOperation(deviceResetBean);
     }
 
     /**
@@ -681,7 +681,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public boolean isSppConnected() {
-        return NadalSdkFacade.getInstance().isBluetoothConnected();
+        return NadalSdkFacade.getInstance().isSppConnected();
     }
 
     /**
@@ -694,12 +694,12 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response motionSensingGameEnable(boolean enable) {
-        return NadalSdkFacade.getInstance().setMenstrualSwitch(enable);
+        return NadalSdkFacade.getInstance().motionSensingGameEnable(enable);
     }
 
     @Override
     public Response notifyAnswerCall() {
-        return NadalSdkFacade.getInstance().queryTransferFlag();
+        return NadalSdkFacade.getInstance().notifyAnswerCall();
     }
 
     @Override
@@ -711,12 +711,12 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response notifyDeviceUpdateMenstrualDataBle(int state) {
-        return NadalSdkFacade.getInstance().queryPowerState(state);
+        return NadalSdkFacade.getInstance().notifyDeviceUpdateMenstrualDataBle(state);
     }
 
     @Override
     public Response notifyHangup() {
-        return NadalSdkFacade.getInstance().queryTodayNewsState();
+        return NadalSdkFacade.getInstance().notifyHangup();
     }
 
     /**
@@ -725,22 +725,22 @@ public class UteBleConnectionImpl implements UteBleConnection {
      */
     @Override
     public Response notifyIncomingCall(String phone, String incomingName) {
-        return NadalSdkFacade.getInstance().sendStringPairAlt(phone, incomingName);
+        return NadalSdkFacade.getInstance().notifyIncomingCall(phone, incomingName);
     }
 
     @Override
     public Response notifyMediaSyncCompleted() {
-        return NadalSdkFacade.getInstance().queryDeviceTimeState();
+        return NadalSdkFacade.getInstance().notifyMediaSyncCompleted();
     }
 
     @Override
     public Response notifyMissedCall(String content, String deviceName) {
-        return NadalSdkFacade.getInstance().sendStringPairThird(content, deviceName);
+        return NadalSdkFacade.getInstance().notifyMissedCall(content, deviceName);
     }
 
     @Override
     public Response notifyNewVersion(VersionConfig versionConfig) {
-        return NadalSdkFacade.getInstance().setVersionConfig(versionConfig);
+        return NadalSdkFacade.getInstance().notifyNewVersion(versionConfig);
     }
 
     /**
@@ -748,377 +748,377 @@ public class UteBleConnectionImpl implements UteBleConnection {
      */
     @Override
     public Response notifyOutgoingCall(String phone, String outgoingName) {
-        return NadalSdkFacade.getInstance().sendStringPair(phone, outgoingName);
+        return NadalSdkFacade.getInstance().notifyOutgoingCall(phone, outgoingName);
     }
 
     @Override
     public Response oneClickMeasurement() {
-        return NadalSdkFacade.getInstance().queryHeartRateState();
+        return NadalSdkFacade.getInstance().oneClickMeasurement();
     }
 
     @Override
     public Response openDeviceBt3(boolean open) {
-        return NadalSdkFacade.getInstance().setGpsSwitch(open);
+        return NadalSdkFacade.getInstance().openDeviceBt3(open);
     }
 
     @Override
     public Response openNoteDeviceWifi() {
-        return NadalSdkFacade.getInstance().queryAudioRecordList();
+        return NadalSdkFacade.getInstance().openNoteDeviceWifi();
     }
 
     @Override
     public Response prepareUpgrade(UpgradeConfig upgradeConfig) {
-        return NadalSdkFacade.getInstance().setUpgradeConfig(upgradeConfig);
+        return NadalSdkFacade.getInstance().prepareUpgrade(upgradeConfig);
     }
 
     @Override
     public Response queryAICourseTemplateParamInfo() {
-        return NadalSdkFacade.getInstance().queryAiTrainState();
+        return NadalSdkFacade.getInstance().queryAICourseTemplateParamInfo();
     }
 
     @Override
     public Response queryAIProvider() {
-        return NadalSdkFacade.getInstance().queryChatGptState();
+        return NadalSdkFacade.getInstance().queryAIProvider();
     }
 
     @Override
     public Response queryAITrainPlanContent(int dataType, int planId) {
-        return NadalSdkFacade.getInstance().queryAiPlanByIndex(dataType, planId);
+        return NadalSdkFacade.getInstance().queryAITrainPlanContent(dataType, planId);
     }
 
     @Override
     public Response queryAITrainPlanParamInfo() {
-        return NadalSdkFacade.getInstance().queryJourneyState();
+        return NadalSdkFacade.getInstance().queryAITrainPlanParamInfo();
     }
 
     @Override
     public Response queryAITrainPlanReminderTime() {
-        return NadalSdkFacade.getInstance().queryAiTrainPlanState();
+        return NadalSdkFacade.getInstance().queryAITrainPlanReminderTime();
     }
 
     @Override
     public Response queryAITrainPlanVersion() {
-        return NadalSdkFacade.getInstance().queryUpgradeState();
+        return NadalSdkFacade.getInstance().queryAITrainPlanVersion();
     }
 
     @Override
     public Response queryAIWatchEnable() {
-        return NadalSdkFacade.getInstance().queryScreenState();
+        return NadalSdkFacade.getInstance().queryAIWatchEnable();
     }
 
     @Override
     public Response queryAllExistMapDirectoryNames() {
-        return NadalSdkFacade.getInstance().queryChatGptConfig();
+        return NadalSdkFacade.getInstance().queryAllExistMapDirectoryNames();
     }
 
     @Override
     public Response queryAllMusicFile() {
-        return NadalSdkFacade.getInstance().queryAlarmState();
+        return NadalSdkFacade.getInstance().queryAllMusicFile();
     }
 
     @Override
     public Response queryAllPlaylist() {
-        return NadalSdkFacade.getInstance().queryRecordStatus();
+        return NadalSdkFacade.getInstance().queryAllPlaylist();
     }
 
     @Override
     public Response queryAudioRecordFileLists(RequestAudioRecordFileInfo requestAudioRecordFileInfo) {
-        return NadalSdkFacade.getInstance().queryAudioRecordInfo(requestAudioRecordFileInfo);
+        return NadalSdkFacade.getInstance().queryAudioRecordFileLists(requestAudioRecordFileInfo);
     }
 
     @Override
     public Response queryAutoBpEnable() {
-        return NadalSdkFacade.getInstance().queryStressState();
+        return NadalSdkFacade.getInstance().queryAutoBpEnable();
     }
 
     @Override
     public Response queryAutoBpInterval() {
-        return NadalSdkFacade.getInstance().queryAlertState();
+        return NadalSdkFacade.getInstance().queryAutoBpInterval();
     }
 
     @Override
     public Response queryAutoMoodEnable() {
-        return NadalSdkFacade.getInstance().queryAutoSetting();
+        return NadalSdkFacade.getInstance().queryAutoMoodEnable();
     }
 
     @Override
     public Response queryAutoMoodInterval() {
-        return NadalSdkFacade.getInstance().queryPairState();
+        return NadalSdkFacade.getInstance().queryAutoMoodInterval();
     }
 
     @Override
     public Response queryAutoOxygenInterval() {
-        return NadalSdkFacade.getInstance().queryPhoneState();
+        return NadalSdkFacade.getInstance().queryAutoOxygenInterval();
     }
 
     @Override
     public Response queryAutoStress() {
-        return NadalSdkFacade.getInstance().queryHeartRateConfig();
+        return NadalSdkFacade.getInstance().queryAutoStress();
     }
 
     @Override
     public Response queryAutoStressInterval() {
-        return NadalSdkFacade.getInstance().queryHeartRateStatus();
+        return NadalSdkFacade.getInstance().queryAutoStressInterval();
     }
 
     @Override
     public Response queryBloodOxygenLowestRemind() {
-        return NadalSdkFacade.getInstance().queryRecordSettings();
+        return NadalSdkFacade.getInstance().queryBloodOxygenLowestRemind();
     }
 
     @Override
     public Response queryBloodPressureUnit() {
-        return NadalSdkFacade.getInstance().queryConfigState();
+        return NadalSdkFacade.getInstance().queryBloodPressureUnit();
     }
 
     @Override
     public Response queryBloodSugarAutoTestEnable() {
-        return NadalSdkFacade.getInstance().queryEventConfig();
+        return NadalSdkFacade.getInstance().queryBloodSugarAutoTestEnable();
     }
 
     @Override
     public Response queryBloodSugarTimedTestInterval() {
-        return NadalSdkFacade.getInstance().queryEventList();
+        return NadalSdkFacade.getInstance().queryBloodSugarTimedTestInterval();
     }
 
     @Override
     public Response queryBloodSugarUnit() {
-        return NadalSdkFacade.getInstance().queryDeviceConfig();
+        return NadalSdkFacade.getInstance().queryBloodSugarUnit();
     }
 
     @Override
     public Response queryCallRemindEnable() {
-        return NadalSdkFacade.getInstance().queryMessageStatus();
+        return NadalSdkFacade.getInstance().queryCallRemindEnable();
     }
 
     @Override
     public Response queryChatGptEnable() {
-        return NadalSdkFacade.getInstance().queryDeviceGps();
+        return NadalSdkFacade.getInstance().queryChatGptEnable();
     }
 
     @Override
     public Response queryChatGptLengthOfReply() {
-        return NadalSdkFacade.getInstance().queryChatGptFlag();
+        return NadalSdkFacade.getInstance().queryChatGptLengthOfReply();
     }
 
     @Override
     public Response queryContinuousBloodOxygen() {
-        return NadalSdkFacade.getInstance().queryAutoBloodSugarState();
+        return NadalSdkFacade.getInstance().queryContinuousBloodOxygen();
     }
 
     @Override
     public Response queryContinuousHeartRate() {
-        return NadalSdkFacade.getInstance().queryOperatorState();
+        return NadalSdkFacade.getInstance().queryContinuousHeartRate();
     }
 
     @Override
     public Response queryDeviceActivateWarrantyTime() {
-        return NadalSdkFacade.getInstance().queryCalendarState();
+        return NadalSdkFacade.getInstance().queryDeviceActivateWarrantyTime();
     }
 
     @Override
     public Response queryDeviceBt3State() {
-        return NadalSdkFacade.getInstance().queryDeviceLogs();
+        return NadalSdkFacade.getInstance().queryDeviceBt3State();
     }
 
     @Override
     public Response queryDeviceContactsInfo(ContactsQueryListener bleRequestListener) {
-        return NadalSdkFacade.getInstance().queryContacts(bleRequestListener);
+        return NadalSdkFacade.getInstance().queryDeviceContactsInfo(bleRequestListener);
     }
 
     @Override
     public Response queryDeviceCurrentLanguage() {
-        return NadalSdkFacade.getInstance().queryFileState();
+        return NadalSdkFacade.getInstance().queryDeviceCurrentLanguage();
     }
 
     @Override
     public Response queryDeviceDirectoryConfig(String directory) {
-        return NadalSdkFacade.getInstance().queryLogByName(directory);
+        return NadalSdkFacade.getInstance().queryDeviceDirectoryConfig(directory);
     }
 
     @Override
     public Response queryDeviceDoNotDisturb() {
-        return NadalSdkFacade.getInstance().queryDoNotDisturbState();
+        return NadalSdkFacade.getInstance().queryDeviceDoNotDisturb();
     }
 
     @Override
     public Response queryDeviceId() {
-        return NadalSdkFacade.getInstance().queryAlarmConfig();
+        return NadalSdkFacade.getInstance().queryDeviceId();
     }
 
     @Override
     public Response queryDeviceMapFreeSpace() {
-        return NadalSdkFacade.getInstance().queryDeviceNameState();
+        return NadalSdkFacade.getInstance().queryDeviceMapFreeSpace();
     }
 
     @Override
     public Response queryDevicePassword() {
-        return NadalSdkFacade.getInstance().queryTimeState();
+        return NadalSdkFacade.getInstance().queryDevicePassword();
     }
 
     @Override
     public Response queryDeviceSosCallInfo(SosCallQueryListener bleRequestListener) {
-        return NadalSdkFacade.getInstance().querySosCall(bleRequestListener);
+        return NadalSdkFacade.getInstance().queryDeviceSosCallInfo(bleRequestListener);
     }
 
     @Override
     public Response queryDeviceSupAlarmCountParam() {
-        return NadalSdkFacade.getInstance().queryFaceState();
+        return NadalSdkFacade.getInstance().queryDeviceSupAlarmCountParam();
     }
 
     @Override
     public Response queryDeviceSupportLanguage() {
-        return NadalSdkFacade.getInstance().queryDeviceDetailAlt();
+        return NadalSdkFacade.getInstance().queryDeviceSupportLanguage();
     }
 
     @Override
     public Response queryDrinkWaterRemind() {
-        return NadalSdkFacade.getInstance().queryReminderState();
+        return NadalSdkFacade.getInstance().queryDrinkWaterRemind();
     }
 
     @Override
     public Response queryElectronicCard() {
-        return NadalSdkFacade.getInstance().queryRecordList();
+        return NadalSdkFacade.getInstance().queryElectronicCard();
     }
 
     @Override
     public Response queryHealthLabFunStatus() {
-        return NadalSdkFacade.getInstance().queryMusicConfig();
+        return NadalSdkFacade.getInstance().queryHealthLabFunStatus();
     }
 
     @Override
     public Response queryHeartRateHighestRemind() {
-        return NadalSdkFacade.getInstance().queryDeviceCapability();
+        return NadalSdkFacade.getInstance().queryHeartRateHighestRemind();
     }
 
     @Override
     public Response queryHeartRateInterval() {
-        return NadalSdkFacade.getInstance().queryCommandState();
+        return NadalSdkFacade.getInstance().queryHeartRateInterval();
     }
 
     @Override
     public Response queryHeartRateLowestRemind() {
-        return NadalSdkFacade.getInstance().queryGoalStatus();
+        return NadalSdkFacade.getInstance().queryHeartRateLowestRemind();
     }
 
     @Override
     public Response queryJlLanguageSizeMax() {
-        return NadalSdkFacade.getInstance().queryDeviceFlag();
+        return NadalSdkFacade.getInstance().queryJlLanguageSizeMax();
     }
 
     @Override
     public Response queryJlOtaStatus() {
-        return NadalSdkFacade.getInstance().queryWatchNetwork();
+        return NadalSdkFacade.getInstance().queryJlOtaStatus();
     }
 
     @Override
     public Response queryLunchBreakNoRemind() {
-        return NadalSdkFacade.getInstance().queryLanguageState();
+        return NadalSdkFacade.getInstance().queryLunchBreakNoRemind();
     }
 
     @Override
     public Response queryMapServiceProvider() {
-        return NadalSdkFacade.getInstance().queryBootState();
+        return NadalSdkFacade.getInstance().queryMapServiceProvider();
     }
 
     @Override
     public Response queryMapStoragePath() {
-        return NadalSdkFacade.getInstance().queryBleState();
+        return NadalSdkFacade.getInstance().queryMapStoragePath();
     }
 
     @Override
     public Response queryMarkedFileLists(RequestMarkedFileInfo requestMarkedFileInfo) {
-        return NadalSdkFacade.getInstance().queryMarkedFile(requestMarkedFileInfo);
+        return NadalSdkFacade.getInstance().queryMarkedFileLists(requestMarkedFileInfo);
     }
 
     @Override
     public Response queryMemoLength() {
-        return NadalSdkFacade.getInstance().queryCalendarConfig();
+        return NadalSdkFacade.getInstance().queryMemoLength();
     }
 
     @Override
     public Response queryMenstrualBloodData() {
-        return NadalSdkFacade.getInstance().queryPowerState2();
+        return NadalSdkFacade.getInstance().queryMenstrualBloodData();
     }
 
     @Override
     public Response queryMenstrualCycleData() {
-        return NadalSdkFacade.getInstance().queryPowerStatus();
+        return NadalSdkFacade.getInstance().queryMenstrualCycleData();
     }
 
     @Override
     public Response queryMenstrualNotifyAbility() {
-        return NadalSdkFacade.getInstance().queryRecordFlag();
+        return NadalSdkFacade.getInstance().queryMenstrualNotifyAbility();
     }
 
     @Override
     public Response queryMorningNewsContentSwitch() {
-        return NadalSdkFacade.getInstance().queryMoodState();
+        return NadalSdkFacade.getInstance().queryMorningNewsContentSwitch();
     }
 
     @Override
     public Response queryMorningNewsEnable() {
-        return NadalSdkFacade.getInstance().queryDeviceStatus();
+        return NadalSdkFacade.getInstance().queryMorningNewsEnable();
     }
 
     @Override
     public Response queryMotionRecognitionEnable() {
-        return NadalSdkFacade.getInstance().queryWorkoutList();
+        return NadalSdkFacade.getInstance().queryMotionRecognitionEnable();
     }
 
     @Override
     public Response queryMusicDiskUsage() {
-        return NadalSdkFacade.getInstance().queryFileListPrimary();
+        return NadalSdkFacade.getInstance().queryMusicDiskUsage();
     }
 
     @Override
     public Response queryOfflineMapAuthStatus() {
-        return NadalSdkFacade.getInstance().queryJsonConfig();
+        return NadalSdkFacade.getInstance().queryOfflineMapAuthStatus();
     }
 
     @Override
     public Response queryOlvDeviceAuthInfo() {
-        return NadalSdkFacade.getInstance().queryDeviceTime();
+        return NadalSdkFacade.getInstance().queryOlvDeviceAuthInfo();
     }
 
     @Override
     public Response queryOlvDeviceAuthState() {
-        return NadalSdkFacade.getInstance().queryDeviceHealth();
+        return NadalSdkFacade.getInstance().queryOlvDeviceAuthState();
     }
 
     @Override
     public Response queryOneMusicFile(FileInfoRequest fileInfoRequest) {
-        return NadalSdkFacade.getInstance().queryFileInfoThird(fileInfoRequest);
+        return NadalSdkFacade.getInstance().queryOneMusicFile(fileInfoRequest);
     }
 
     @Override
     public Response queryOnePlaylist(FileInfoRequest fileInfoRequest) {
-        return NadalSdkFacade.getInstance().queryFileInfoSecondary(fileInfoRequest);
+        return NadalSdkFacade.getInstance().queryOnePlaylist(fileInfoRequest);
     }
 
     @Override
     public Response queryPlaylistDiskUsage() {
-        return NadalSdkFacade.getInstance().queryFileListThird();
+        return NadalSdkFacade.getInstance().queryPlaylistDiskUsage();
     }
 
     @Override
     public Response queryScreenInfoConfig() {
-        return NadalSdkFacade.getInstance().queryDeviceDetail();
+        return NadalSdkFacade.getInstance().queryScreenInfoConfig();
     }
 
     @Override
     public Response queryScreenOnDuration() {
-        return NadalSdkFacade.getInstance().queryUnitState();
+        return NadalSdkFacade.getInstance().queryScreenOnDuration();
     }
 
     @Override
     public Response queryScreenOnDurationList() {
-        return NadalSdkFacade.getInstance().queryBatteryState();
+        return NadalSdkFacade.getInstance().queryScreenOnDurationList();
     }
 
     @Override
     public Response querySmsReplyEnable() {
-        return NadalSdkFacade.getInstance().queryAppPermission();
+        return NadalSdkFacade.getInstance().querySmsReplyEnable();
     }
 
     @Override
@@ -1128,7 +1128,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response querySupportAbilitySet() {
-        return NadalSdkFacade.getInstance().queryDeviceTimeZone();
+        return NadalSdkFacade.getInstance().querySupportAbilitySet();
     }
 
     /**
@@ -1159,97 +1159,97 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response querySupportWorldClockCount() {
-        return NadalSdkFacade.getInstance().queryContactsState();
+        return NadalSdkFacade.getInstance().querySupportWorldClockCount();
     }
 
     @Override
     public Response queryTemperatureParams() {
-        return NadalSdkFacade.getInstance().queryOtaState();
+        return NadalSdkFacade.getInstance().queryTemperatureParams();
     }
 
     @Override
     public Response queryTransactionData(int dataType) {
-        return NadalSdkFacade.getInstance().queryTransactionByIndex(dataType);
+        return NadalSdkFacade.getInstance().queryTransactionData(dataType);
     }
 
     @Override
     public Response queryTransactionParam(int configType) {
-        return NadalSdkFacade.getInstance().queryLanguage(configType);
+        return NadalSdkFacade.getInstance().queryTransactionParam(configType);
     }
 
     @Override
     public Response queryTwoWaySetting() {
-        return NadalSdkFacade.getInstance().queryAiPlanState();
+        return NadalSdkFacade.getInstance().queryTwoWaySetting();
     }
 
     @Override
     public Response queryVideoParameters() {
-        return NadalSdkFacade.getInstance().queryPhoneConfig();
+        return NadalSdkFacade.getInstance().queryVideoParameters();
     }
 
     @Override
     public Response queryWechatPayAuthState() {
-        return NadalSdkFacade.getInstance().queryTaskState();
+        return NadalSdkFacade.getInstance().queryWechatPayAuthState();
     }
 
     @Override
     public Response queryWorkOutManageInfo() {
-        return NadalSdkFacade.getInstance().queryWorkoutInfo();
+        return NadalSdkFacade.getInstance().queryWorkOutManageInfo();
     }
 
     @Override
     public Response queryWorldClock() {
-        return NadalSdkFacade.getInstance().queryContactsConfig();
+        return NadalSdkFacade.getInstance().queryWorldClock();
     }
 
     @Override
     public Response readMusicFileContent(FileInfoRequest fileInfoRequest) {
-        return NadalSdkFacade.getInstance().queryFileInfoFourth(fileInfoRequest);
+        return NadalSdkFacade.getInstance().readMusicFileContent(fileInfoRequest);
     }
 
     @Override
     public Response readPlaylistContent(FileInfoRequest fileInfoRequest) {
-        return NadalSdkFacade.getInstance().queryFileInfoAlt(fileInfoRequest);
+        return NadalSdkFacade.getInstance().readPlaylistContent(fileInfoRequest);
     }
 
     @Override
     public Response removeBondDevice(int state) {
-        return NadalSdkFacade.getInstance().queryGpsByIndex(state);
+        return NadalSdkFacade.getInstance().removeBondDevice(state);
     }
 
     @Override
     public Response replyDeviceVoiceContent(ReplyDeviceContentInfo replyDeviceContentInfo) {
-        return NadalSdkFacade.getInstance().sendReplyContent(replyDeviceContentInfo);
+        return NadalSdkFacade.getInstance().replyDeviceVoiceContent(replyDeviceContentInfo);
     }
 
     @Override
     public Response requestDevicePairBt3() {
-        return NadalSdkFacade.getInstance().queryLoginState();
+        return NadalSdkFacade.getInstance().requestDevicePairBt3();
     }
 
     @Override
     public Response requestDevicePairing(int state) {
-        return NadalSdkFacade.getInstance().setCameraState(state);
+        return NadalSdkFacade.getInstance().requestDevicePairing(state);
     }
 
     @Override
     public Response resetDeviceFactory() {
-        return NadalSdkFacade.getInstance().queryRecordAlt();
+        return NadalSdkFacade.getInstance().resetDeviceFactory();
     }
 
     @Override
     public Response resetFactory(int resetType) {
-        return NadalSdkFacade.getInstance().setSportType(resetType);
+        return NadalSdkFacade.getInstance().resetFactory(resetType);
     }
 
     @Override
     public Response retryImageUpload() {
-        return NadalSdkFacade.getInstance().queryBloodPressureState();
+        return NadalSdkFacade.getInstance().retryImageUpload();
     }
 
     @Override
     public Response sendCameraPermission(boolean open) {
-        return NadalSdkFacade.getInstance().setBluetoothSwitch(open);
+        return NadalSdkFacade.getInstance().sendCameraPermission(open);
     }
 
     /**
@@ -1268,17 +1268,17 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response sendDataToJlDevice(byte[] data) {
-        return NadalSdkFacade.getInstance().sendRawBytes(data);
+        return NadalSdkFacade.getInstance().sendDataToJlDevice(data);
     }
 
     @Override
     public Response sendDataToOLVDevice(byte[] data) {
-        return NadalSdkFacade.getInstance().sendBytesAlt(data);
+        return NadalSdkFacade.getInstance().sendDataToOLVDevice(data);
     }
 
     @Override
     public Response sendFindPhoneSwitchStatus(boolean state) {
-        return NadalSdkFacade.getInstance().setDeviceSwitch(state);
+        return NadalSdkFacade.getInstance().sendFindPhoneSwitchStatus(state);
     }
 
     @Override
@@ -1288,37 +1288,37 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response sendMessage(MessageInfo messageInfo) {
-        return NadalSdkFacade.getInstance().sendMessageInfo(messageInfo);
+        return NadalSdkFacade.getInstance().sendMessage(messageInfo);
     }
 
     @Override
     public Response sendPermissionResultList(AppPermissionSet appPermissionSet) {
-        return NadalSdkFacade.getInstance().setAppPermission(appPermissionSet);
+        return NadalSdkFacade.getInstance().sendPermissionResultList(appPermissionSet);
     }
 
     @Override
     public Response setAIAgentType(List appNameList) {
-        return NadalSdkFacade.getInstance().sendAiPlanList(appNameList);
+        return NadalSdkFacade.getInstance().setAIAgentType(appNameList);
     }
 
     @Override
     public Response setAITrainPlanReminderTime(AITrainPlanReminderTime aiTrainPlanReminderTime) {
-        return NadalSdkFacade.getInstance().setAiTrainPlanReminderTime(aiTrainPlanReminderTime);
+        return NadalSdkFacade.getInstance().setAITrainPlanReminderTime(aiTrainPlanReminderTime);
     }
 
     @Override
     public Response setAIWatchEnable(boolean enable) {
-        return NadalSdkFacade.getInstance().setWeatherSwitch(enable);
+        return NadalSdkFacade.getInstance().setAIWatchEnable(enable);
     }
 
     @Override
     public Response setAIWatchStatus(AIWatchStatus aiWatchStatus) {
-        return NadalSdkFacade.getInstance().setAiWatchStatus(aiWatchStatus);
+        return NadalSdkFacade.getInstance().setAIWatchStatus(aiWatchStatus);
     }
 
     @Override
     public Response setAIWatchVoiceContent(AIWatchVoiceContent aiWatchVoiceContent) {
-        return NadalSdkFacade.getInstance().sendAiWatchVoice(aiWatchVoiceContent);
+        return NadalSdkFacade.getInstance().setAIWatchVoiceContent(aiWatchVoiceContent);
     }
 
     @Override
@@ -1328,32 +1328,32 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setAlarmList(List goalConfigList) {
-        return NadalSdkFacade.getInstance().sendGoalList(goalConfigList);
+        return NadalSdkFacade.getInstance().setAlarmList(goalConfigList);
     }
 
     @Override
     public Response setAppMenstrualCapability(MenstrualCapability menstrualCapability) {
-        return NadalSdkFacade.getInstance().setMenstrualCapability(menstrualCapability);
+        return NadalSdkFacade.getInstance().setAppMenstrualCapability(menstrualCapability);
     }
 
     @Override
     public Response setAppMenstrualModifyTime(int time) {
-        return NadalSdkFacade.getInstance().queryPowerByIndex(time);
+        return NadalSdkFacade.getInstance().setAppMenstrualModifyTime(time);
     }
 
     @Override
     public Response setAppQuickReplyEnable(boolean enable) {
-        return NadalSdkFacade.getInstance().setHealthSwitch(enable);
+        return NadalSdkFacade.getInstance().setAppQuickReplyEnable(enable);
     }
 
     @Override
     public Response setAppRingStatusToDevice(boolean state) {
-        return NadalSdkFacade.getInstance().setLocationSwitch(state);
+        return NadalSdkFacade.getInstance().setAppRingStatusToDevice(state);
     }
 
     @Override
     public Response setAtmospherePressure(AtmosphereQuery atmosphereQuery) {
-        return NadalSdkFacade.getInstance().queryAtmosphere(atmosphereQuery);
+        return NadalSdkFacade.getInstance().setAtmospherePressure(atmosphereQuery);
     }
 
     @Override
@@ -1363,7 +1363,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setAutoBpEnable(boolean enable) {
-        return NadalSdkFacade.getInstance().setAlarmSwitch(enable);
+        return NadalSdkFacade.getInstance().setAutoBpEnable(enable);
     }
 
     @Override
@@ -1373,12 +1373,12 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setAutoHeartRate(boolean enable) {
-        return NadalSdkFacade.getInstance().setSwitchState(enable);
+        return NadalSdkFacade.getInstance().setAutoHeartRate(enable);
     }
 
     @Override
     public Response setAutoMoodEnable(boolean enable) {
-        return NadalSdkFacade.getInstance().setSyncSwitch(enable);
+        return NadalSdkFacade.getInstance().setAutoMoodEnable(enable);
     }
 
     @Override
@@ -1388,7 +1388,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setAutoOxygenInterval(int interval) {
-        return NadalSdkFacade.getInstance().setVibrationLevel(interval);
+        return NadalSdkFacade.getInstance().setAutoOxygenInterval(interval);
     }
 
     @Override
@@ -1398,12 +1398,12 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setAutoStress(boolean enable) {
-        return NadalSdkFacade.getInstance().setRemindSwitch(enable);
+        return NadalSdkFacade.getInstance().setAutoStress(enable);
     }
 
     @Override
     public Response setBloodOxygenLowestRemind(BloodOxygenRemind bloodOxygenRemind) {
-        return NadalSdkFacade.getInstance().setBloodOxygenRemind(bloodOxygenRemind);
+        return NadalSdkFacade.getInstance().setBloodOxygenLowestRemind(bloodOxygenRemind);
     }
 
     /**
@@ -1422,12 +1422,12 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setBloodSugarAutoTestEnable(AutoBloodSugar autoBloodSugar) {
-        return NadalSdkFacade.getInstance().setAutoBloodSugar(autoBloodSugar);
+        return NadalSdkFacade.getInstance().setBloodSugarAutoTestEnable(autoBloodSugar);
     }
 
     @Override
     public Response setBloodSugarTimedTestInterval(AutoBloodSugarInterval autoBloodSugarInterval) {
-        return NadalSdkFacade.getInstance().setAutoBloodSugarInterval(autoBloodSugarInterval);
+        return NadalSdkFacade.getInstance().setBloodSugarTimedTestInterval(autoBloodSugarInterval);
     }
 
     @Override
@@ -1437,27 +1437,27 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setCallRemindEnable(boolean enable) {
-        return NadalSdkFacade.getInstance().setHealthDisplaySwitch(enable);
+        return NadalSdkFacade.getInstance().setCallRemindEnable(enable);
     }
 
     @Override
     public Response setCameraStatus(int state) {
-        return NadalSdkFacade.getInstance().sendCustomValue(state);
+        return NadalSdkFacade.getInstance().setCameraStatus(state);
     }
 
     @Override
     public Response setChatGptAnswerContent(ChatGptAnswerContent chatGptAnswerContent) {
-        return NadalSdkFacade.getInstance().sendChatGptAnswer(chatGptAnswerContent);
+        return NadalSdkFacade.getInstance().setChatGptAnswerContent(chatGptAnswerContent);
     }
 
     @Override
     public Response setChatGptEnable(boolean enable) {
-        return NadalSdkFacade.getInstance().setAiMemoSwitch(enable);
+        return NadalSdkFacade.getInstance().setChatGptEnable(enable);
     }
 
     @Override
     public Response setChatGptLanguageEnvironment(int state) {
-        return NadalSdkFacade.getInstance().setSleepMode(state);
+        return NadalSdkFacade.getInstance().setChatGptLanguageEnvironment(state);
     }
 
     @Override
@@ -1467,7 +1467,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setChatGptVoiceContent(ChatGptVoiceContent chatGptVoiceContent) {
-        return NadalSdkFacade.getInstance().sendChatGptVoice(chatGptVoiceContent);
+        return NadalSdkFacade.getInstance().setChatGptVoiceContent(chatGptVoiceContent);
     }
 
     /**
@@ -1490,12 +1490,12 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setContinuousBloodOxygen(boolean enable) {
-        return NadalSdkFacade.getInstance().setSleepSwitch(enable);
+        return NadalSdkFacade.getInstance().setContinuousBloodOxygen(enable);
     }
 
     @Override
     public Response setContinuousHeartRate(boolean enable) {
-        return NadalSdkFacade.getInstance().setStressSwitch(enable);
+        return NadalSdkFacade.getInstance().setContinuousHeartRate(enable);
     }
 
     /**
@@ -1509,22 +1509,22 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setDeviceActivationStateDisplay(DeviceActiveInfo deviceActiveInfo) {
-        return NadalSdkFacade.getInstance().setDeviceActiveInfo(deviceActiveInfo);
+        return NadalSdkFacade.getInstance().setDeviceActivationStateDisplay(deviceActiveInfo);
     }
 
     @Override
     public Response setDeviceBluetoothName(String name) {
-        return NadalSdkFacade.getInstance().queryDeviceStatusByName(name);
+        return NadalSdkFacade.getInstance().setDeviceBluetoothName(name);
     }
 
     @Override
     public Response setDeviceDebugState(DeviceDebugState deviceDebugState) {
-        return NadalSdkFacade.getInstance().setDebugState(deviceDebugState);
+        return NadalSdkFacade.getInstance().setDeviceDebugState(deviceDebugState);
     }
 
     @Override
     public Response setDeviceMac(String mac) {
-        return NadalSdkFacade.getInstance().queryDeviceString(mac);
+        return NadalSdkFacade.getInstance().setDeviceMac(mac);
     }
 
     /**
@@ -1538,7 +1538,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setDeviceOperator(DeviceOperatorConfig deviceOperatorConfig) {
-        return NadalSdkFacade.getInstance().setOperatorConfig(deviceOperatorConfig);
+        return NadalSdkFacade.getInstance().setDeviceOperator(deviceOperatorConfig);
     }
 
     @Override
@@ -1548,17 +1548,17 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setDeviceSN(String sn) {
-        return NadalSdkFacade.getInstance().queryFindPhone(sn);
+        return NadalSdkFacade.getInstance().setDeviceSN(sn);
     }
 
     @Override
     public Response setDeviceWarrantyTime(ActivateWarrantyTimeConfig activateWarrantyTimeConfig) {
-        return NadalSdkFacade.getInstance().setWarrantyConfig(activateWarrantyTimeConfig);
+        return NadalSdkFacade.getInstance().setDeviceWarrantyTime(activateWarrantyTimeConfig);
     }
 
     @Override
     public Response setDisconnectRemind(boolean isDisconnectRemind) {
-        return NadalSdkFacade.getInstance().setDisplaySwitch(isDisconnectRemind);
+        return NadalSdkFacade.getInstance().setDisconnectRemind(isDisconnectRemind);
     }
 
     @Override
@@ -1568,27 +1568,27 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setDownloadConfirmResponse(DownloadConfig downloadConfig) {
-        return NadalSdkFacade.getInstance().setDownloadConfig(downloadConfig);
+        return NadalSdkFacade.getInstance().setDownloadConfirmResponse(downloadConfig);
     }
 
     @Override
     public Response setDrinkWaterAndNoRemind(DrinkWaterRemindInfo drinkWaterRemindInfo) {
-        return NadalSdkFacade.getInstance().setDrinkWaterRemind(drinkWaterRemindInfo);
+        return NadalSdkFacade.getInstance().setDrinkWaterAndNoRemind(drinkWaterRemindInfo);
     }
 
     @Override
     public Response setDrinkWaterRemind(DrinkWaterRemindInfo drinkWaterRemindInfo) {
-        return NadalSdkFacade.getInstance().updateDrinkWaterRemind(drinkWaterRemindInfo);
+        return NadalSdkFacade.getInstance().setDrinkWaterRemind(drinkWaterRemindInfo);
     }
 
     @Override
     public Response setElectronicCardStatus(int status) {
-        return NadalSdkFacade.getInstance().queryNotificationCount(status);
+        return NadalSdkFacade.getInstance().setElectronicCardStatus(status);
     }
 
     @Override
     public Response setEphemerisStatus(int status) {
-        return NadalSdkFacade.getInstance().queryPaceState(status);
+        return NadalSdkFacade.getInstance().setEphemerisStatus(status);
     }
 
     @Override
@@ -1598,7 +1598,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setFindWearCmd(int state) {
-        return NadalSdkFacade.getInstance().setSportCommand(state);
+        return NadalSdkFacade.getInstance().setFindWearCmd(state);
     }
 
     /**
@@ -1625,27 +1625,27 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setFutureWeatherCapability(List list) {
-        return NadalSdkFacade.getInstance().sendWeatherList(list);
+        return NadalSdkFacade.getInstance().setFutureWeatherCapability(list);
     }
 
     @Override
     public Response setGlassesRecordingDirection(int direction) {
-        return NadalSdkFacade.getInstance().queryDeviceCount(direction);
+        return NadalSdkFacade.getInstance().setGlassesRecordingDirection(direction);
     }
 
     @Override
     public Response setGlassesRecordingDuration(int duration) {
-        return NadalSdkFacade.getInstance().queryDeviceDetailByIndex(duration);
+        return NadalSdkFacade.getInstance().setGlassesRecordingDuration(duration);
     }
 
     @Override
     public Response setGlassesState(int status) {
-        return NadalSdkFacade.getInstance().queryDeviceInfoByIndex(status);
+        return NadalSdkFacade.getInstance().setGlassesState(status);
     }
 
     @Override
     public Response setGpsParams(List gpsPointList) {
-        return NadalSdkFacade.getInstance().sendGpsList(gpsPointList);
+        return NadalSdkFacade.getInstance().setGpsParams(gpsPointList);
     }
 
     @Override
@@ -1655,17 +1655,17 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setHeadsetBrightnessLevel(int level) {
-        return NadalSdkFacade.getInstance().queryHeadsetState(level);
+        return NadalSdkFacade.getInstance().setHeadsetBrightnessLevel(level);
     }
 
     @Override
     public Response setHeadsetSoundMode(int mode) {
-        return NadalSdkFacade.getInstance().queryTransferState(mode);
+        return NadalSdkFacade.getInstance().setHeadsetSoundMode(mode);
     }
 
     @Override
     public Response setHealthLabFunStatus(List functions) {
-        return NadalSdkFacade.getInstance().sendBleList(functions);
+        return NadalSdkFacade.getInstance().setHealthLabFunStatus(functions);
     }
 
     @Override
@@ -1675,12 +1675,12 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setHeartRateZone(HeartRateZonConfig heartRateZonConfig) {
-        return NadalSdkFacade.getInstance().setHeartRateZoneConfig(heartRateZonConfig);
+        return NadalSdkFacade.getInstance().setHeartRateZone(heartRateZonConfig);
     }
 
     @Override
     public Response setHighestRemind(RemindConfig remindConfig) {
-        return NadalSdkFacade.getInstance().setRemindConfig(remindConfig);
+        return NadalSdkFacade.getInstance().setHighestRemind(remindConfig);
     }
 
     @Override
@@ -1695,62 +1695,62 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setIsOpenWorkoutOperatorReport(boolean openState) {
-        return NadalSdkFacade.getInstance().setBandSwitch(openState);
+        return NadalSdkFacade.getInstance().setIsOpenWorkoutOperatorReport(openState);
     }
 
     @Override
     public Response setLanguage(int language) {
-        return NadalSdkFacade.getInstance().setDeviceIndex(language);
+        return NadalSdkFacade.getInstance().setLanguage(language);
     }
 
     @Override
     public Response setLanguage(int firstLanguage, int secondLanguage) {
-        return NadalSdkFacade.getInstance().queryByTwoIndexes(firstLanguage, secondLanguage);
+        return NadalSdkFacade.getInstance().setLanguage(firstLanguage, secondLanguage);
     }
 
     @Override
     public Response setLargeModeType(List modeNames) {
-        return NadalSdkFacade.getInstance().queryAiMemo(modeNames);
+        return NadalSdkFacade.getInstance().setLargeModeType(modeNames);
     }
 
     @Override
     public Response setLengthUnits(int units) {
-        return NadalSdkFacade.getInstance().setReminderType(units);
+        return NadalSdkFacade.getInstance().setLengthUnits(units);
     }
 
     @Override
     public Response setLowestRemind(RemindConfig remindConfig) {
-        return NadalSdkFacade.getInstance().updateRemindConfig(remindConfig);
+        return NadalSdkFacade.getInstance().setLowestRemind(remindConfig);
     }
 
     @Override
     public Response setLunchBreakNoRemind(DrinkWaterRemindInfo drinkWaterRemindInfo) {
-        return NadalSdkFacade.getInstance().sendDrinkWaterRemind(drinkWaterRemindInfo);
+        return NadalSdkFacade.getInstance().setLunchBreakNoRemind(drinkWaterRemindInfo);
     }
 
     @Override
     public Response setMenstrualBloodData(List bloodPressureUnits) {
-        return NadalSdkFacade.getInstance().sendPowerList(bloodPressureUnits);
+        return NadalSdkFacade.getInstance().setMenstrualBloodData(bloodPressureUnits);
     }
 
     @Override
     public Response setMenstrualCycleData(MenstrualCycleData menstrualCycleData) {
-        return NadalSdkFacade.getInstance().setMenstrualCycle(menstrualCycleData);
+        return NadalSdkFacade.getInstance().setMenstrualCycleData(menstrualCycleData);
     }
 
     @Override
     public Response setMenstrualNotifyAbility(List stateList) {
-        return NadalSdkFacade.getInstance().sendPhoneList(stateList);
+        return NadalSdkFacade.getInstance().setMenstrualNotifyAbility(stateList);
     }
 
     @Override
     public Response setMorningNewsContentSwitch(MorningNewsContentSwitch morningNewsContentSwitch) {
-        return NadalSdkFacade.getInstance().setMorningNewsSwitch(morningNewsContentSwitch);
+        return NadalSdkFacade.getInstance().setMorningNewsContentSwitch(morningNewsContentSwitch);
     }
 
     @Override
     public Response setMorningNewsEnable(boolean enable) {
-        return NadalSdkFacade.getInstance().setSystemSwitch(enable);
+        return NadalSdkFacade.getInstance().setMorningNewsEnable(enable);
     }
 
     @Override
@@ -1760,22 +1760,22 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setMotionRecognitionEnable(boolean enable) {
-        return NadalSdkFacade.getInstance().setTrackSwitch(enable);
+        return NadalSdkFacade.getInstance().setMotionRecognitionEnable(enable);
     }
 
     @Override
     public Response setMusicAppPlayInfo(MusicAppPlayInfo musicAppPlayInfo) {
-        return NadalSdkFacade.getInstance().setMusicPlayInfo(musicAppPlayInfo);
+        return NadalSdkFacade.getInstance().setMusicAppPlayInfo(musicAppPlayInfo);
     }
 
     @Override
     public Response setMusicAppStatus(int status) {
-        return NadalSdkFacade.getInstance().queryRecorderState(status);
+        return NadalSdkFacade.getInstance().setMusicAppStatus(status);
     }
 
     @Override
     public Response setMusicPlaylist(MusicPlaylistBean musicPlaylistBean, FileService.TransferCallback transferCallback) {
-        return NadalSdkFacade.getInstance().sendMusicPlaylist(musicPlaylistBean, transferCallback);
+        return NadalSdkFacade.getInstance().setMusicPlaylist(musicPlaylistBean, transferCallback);
     }
 
     /**
@@ -1803,7 +1803,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setOfflineMapAuthCode(String authCode) {
-        return NadalSdkFacade.getInstance().queryContactByName(authCode);
+        return NadalSdkFacade.getInstance().setOfflineMapAuthCode(authCode);
     }
 
     /**
@@ -1817,7 +1817,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setOfflineMapLicense(String license) {
-        return NadalSdkFacade.getInstance().queryQuickReply(license);
+        return NadalSdkFacade.getInstance().setOfflineMapLicense(license);
     }
 
     /**
@@ -1839,7 +1839,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setPaceZoneConfig(PaceZoneConfig paceZoneConfig) {
-        return NadalSdkFacade.getInstance().setPaceZone(paceZoneConfig);
+        return NadalSdkFacade.getInstance().setPaceZoneConfig(paceZoneConfig);
     }
 
     @Override
@@ -1849,62 +1849,62 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setRegionLockConfig(RegionLockConfig regionLockConfig) {
-        return NadalSdkFacade.getInstance().setRegionLock(regionLockConfig);
+        return NadalSdkFacade.getInstance().setRegionLockConfig(regionLockConfig);
     }
 
     @Override
     public Response setReplyDeviceContentStatus(ReplyDeviceContentStatus deviceContentStatus) {
-        return NadalSdkFacade.getInstance().sendReplyStatus(deviceContentStatus);
+        return NadalSdkFacade.getInstance().setReplyDeviceContentStatus(deviceContentStatus);
     }
 
     @Override
     public Response setResponseMusicControl() {
-        return NadalSdkFacade.getInstance().queryMusicPlayState();
+        return NadalSdkFacade.getInstance().setResponseMusicControl();
     }
 
     @Override
     public Response setRestHeartRateMeasureType(int measureType) {
-        return NadalSdkFacade.getInstance().setDeviceInterval(measureType);
+        return NadalSdkFacade.getInstance().setRestHeartRateMeasureType(measureType);
     }
 
     @Override
     public Response setRestHeartRateMeasureType(int startHour, int endHour) {
-        return NadalSdkFacade.getInstance().setHeartRateZone(startHour, endHour);
+        return NadalSdkFacade.getInstance().setRestHeartRateMeasureType(startHour, endHour);
     }
 
     @Override
     public Response setRunwayLength(WorkoutLength workoutLength) {
-        return NadalSdkFacade.getInstance().setWorkoutLengthAlt(workoutLength);
+        return NadalSdkFacade.getInstance().setRunwayLength(workoutLength);
     }
 
     @Override
     public Response setSciSleep(boolean enable) {
-        return NadalSdkFacade.getInstance().setAutoStateSwitch(enable);
+        return NadalSdkFacade.getInstance().setSciSleep(enable);
     }
 
     @Override
     public Response setScreenAutoLight(boolean enable) {
-        return NadalSdkFacade.getInstance().setDeviceDisplaySwitch(enable);
+        return NadalSdkFacade.getInstance().setScreenAutoLight(enable);
     }
 
     @Override
     public Response setScreenInfoConfig(ScreenInfoConfig screenInfoConfig) {
-        return NadalSdkFacade.getInstance().setScreenInfo(screenInfoConfig);
+        return NadalSdkFacade.getInstance().setScreenInfoConfig(screenInfoConfig);
     }
 
     @Override
     public Response setScreenOnDuration(int duration) {
-        return NadalSdkFacade.getInstance().queryDeviceStateByIndex(duration);
+        return NadalSdkFacade.getInstance().setScreenOnDuration(duration);
     }
 
     @Override
     public Response setSmsReplyEnable(boolean enable) {
-        return NadalSdkFacade.getInstance().setMusicSwitch(enable);
+        return NadalSdkFacade.getInstance().setSmsReplyEnable(enable);
     }
 
     @Override
     public Response setSoundVibrationConfig(SoundVibrationConfig soundVibrationConfig) {
-        return NadalSdkFacade.getInstance().setSoundVibration(soundVibrationConfig);
+        return NadalSdkFacade.getInstance().setSoundVibrationConfig(soundVibrationConfig);
     }
 
     /**
@@ -1918,27 +1918,27 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setSwimmingPoolLength(WorkoutLength workoutLength) {
-        return NadalSdkFacade.getInstance().setWorkoutLength(workoutLength);
+        return NadalSdkFacade.getInstance().setSwimmingPoolLength(workoutLength);
     }
 
     @Override
     public Response setTemperatureParams(TemperatureParams temperatureParams) {
-        return NadalSdkFacade.getInstance().sendTemperature(temperatureParams);
+        return NadalSdkFacade.getInstance().setTemperatureParams(temperatureParams);
     }
 
     @Override
     public Response setTemperatureUnit(int unit) {
-        return NadalSdkFacade.getInstance().queryAiState(unit);
+        return NadalSdkFacade.getInstance().setTemperatureUnit(unit);
     }
 
     @Override
     public Response setTimeClock(TimeClock timeClock) {
-        return NadalSdkFacade.getInstance().setTimeClockAlt(timeClock);
+        return NadalSdkFacade.getInstance().setTimeClock(timeClock);
     }
 
     @Override
     public Response setTimeDisplay(TimeDisplay timeDisplay) {
-        return NadalSdkFacade.getInstance().setTimeDisplayAlt(timeDisplay);
+        return NadalSdkFacade.getInstance().setTimeDisplay(timeDisplay);
     }
 
     @Override
@@ -1948,17 +1948,17 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setTrackNavigationRecord(TrackNavigationRecordBean trackNavigationRecordBean) {
-        return NadalSdkFacade.getInstance().setTrackRecord(trackNavigationRecordBean);
+        return NadalSdkFacade.getInstance().setTrackNavigationRecord(trackNavigationRecordBean);
     }
 
     @Override
     public Response setTransactionData(int type, int totalSequences, TransactionDataBean dataBean) {
-        return NadalSdkFacade.getInstance().sendTransactionData(type, totalSequences, dataBean);
+        return NadalSdkFacade.getInstance().setTransactionData(type, totalSequences, dataBean);
     }
 
     @Override
     public Response setUpgradeIspFirmware() {
-        return NadalSdkFacade.getInstance().queryFaceConfig();
+        return NadalSdkFacade.getInstance().setUpgradeIspFirmware();
     }
 
     @Override
@@ -1973,7 +1973,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setVoiceAssistantEnable(boolean enable) {
-        return NadalSdkFacade.getInstance().setTimeSwitch(enable);
+        return NadalSdkFacade.getInstance().setVoiceAssistantEnable(enable);
     }
 
     @Override
@@ -1995,12 +1995,12 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setWeightUnit(int unit) {
-        return NadalSdkFacade.getInstance().queryByIndex(unit);
+        return NadalSdkFacade.getInstance().setWeightUnit(unit);
     }
 
     @Override
     public Response setWorkOutManageInfo(WorkOutManageInfo workOutManageInfo) {
-        return NadalSdkFacade.getInstance().setWorkoutManage(workOutManageInfo);
+        return NadalSdkFacade.getInstance().setWorkOutManageInfo(workOutManageInfo);
     }
 
     @Override
@@ -2010,147 +2010,147 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response setWorkoutRealTimeData(WorkoutRealTimeData workoutRealTimeData) {
-        return NadalSdkFacade.getInstance().sendWorkoutRealTime(workoutRealTimeData);
+        return NadalSdkFacade.getInstance().setWorkoutRealTimeData(workoutRealTimeData);
     }
 
     @Override
     public Response setWorldClock(List clockCodes) {
-        return NadalSdkFacade.getInstance().sendSportList(clockCodes);
+        return NadalSdkFacade.getInstance().setWorldClock(clockCodes);
     }
 
     @Override
     public Response smartGetBatteryInfo() {
-        return NadalSdkFacade.getInstance().queryOperatorConfig();
+        return NadalSdkFacade.getInstance().smartGetBatteryInfo();
     }
 
     @Override
     public Response smartGetDeviceInfo() {
-        return NadalSdkFacade.getInstance().queryOperatorSettings();
+        return NadalSdkFacade.getInstance().smartGetDeviceInfo();
     }
 
     @Override
     public Response smartGetDeviceWiFiInfo() {
-        return NadalSdkFacade.getInstance().queryWatchFaceState();
+        return NadalSdkFacade.getInstance().smartGetDeviceWiFiInfo();
     }
 
     @Override
     public Response smartGetDeviceWiFiStateInfo() {
-        return NadalSdkFacade.getInstance().queryWatchFaceList();
+        return NadalSdkFacade.getInstance().smartGetDeviceWiFiStateInfo();
     }
 
     @Override
     public Response smartGetTimeClock() {
-        return NadalSdkFacade.getInstance().queryVideoState();
+        return NadalSdkFacade.getInstance().smartGetTimeClock();
     }
 
     @Override
     public Response smartQueryOfflineVoiceInfo() {
-        return NadalSdkFacade.getInstance().queryWatchFaceConfig();
+        return NadalSdkFacade.getInstance().smartQueryOfflineVoiceInfo();
     }
 
     @Override
     public Response smartSetAuthorizationCode(SmartAuthorizationCode smartAuthorizationCode) {
-        return NadalSdkFacade.getInstance().setSmartAuthorization(smartAuthorizationCode);
+        return NadalSdkFacade.getInstance().smartSetAuthorizationCode(smartAuthorizationCode);
     }
 
     @Override
     public Response smartSetDeviceBluetoothName(String name) {
-        return NadalSdkFacade.getInstance().queryOperatorByName(name);
+        return NadalSdkFacade.getInstance().smartSetDeviceBluetoothName(name);
     }
 
     @Override
     public Response smartSetDeviceMac(String mac) {
-        return NadalSdkFacade.getInstance().queryLogState(mac);
+        return NadalSdkFacade.getInstance().smartSetDeviceMac(mac);
     }
 
     @Override
     public Response smartSetDeviceNetInfo(String mac, String netCode) {
-        return NadalSdkFacade.getInstance().queryOfflineMapFile(mac, netCode);
+        return NadalSdkFacade.getInstance().smartSetDeviceNetInfo(mac, netCode);
     }
 
     @Override
     public Response smartSetDeviceSN(String sn) {
-        return NadalSdkFacade.getInstance().queryHeadsetInfo(sn);
+        return NadalSdkFacade.getInstance().smartSetDeviceSN(sn);
     }
 
     @Override
     public Response smartSetDeviceWarrantyTime(ActivateWarrantyTimeConfig activateWarrantyTimeConfig) {
-        return NadalSdkFacade.getInstance().activateWarranty(activateWarrantyTimeConfig);
+        return NadalSdkFacade.getInstance().smartSetDeviceWarrantyTime(activateWarrantyTimeConfig);
     }
 
     @Override
     public Response smartSetDeviceWiFiPassword(String password) {
-        return NadalSdkFacade.getInstance().queryAudioRecordByString(password);
+        return NadalSdkFacade.getInstance().smartSetDeviceWiFiPassword(password);
     }
 
     @Override
     public Response smartSetDeviceWiFiSSID(String ssid) {
-        return NadalSdkFacade.getInstance().queryWatchFaceByName(ssid);
+        return NadalSdkFacade.getInstance().smartSetDeviceWiFiSSID(ssid);
     }
 
     @Override
     public Response smartSetDeviceWiFiSwitch(boolean state) {
-        return NadalSdkFacade.getInstance().setRecordSwitch(state);
+        return NadalSdkFacade.getInstance().smartSetDeviceWiFiSwitch(state);
     }
 
     @Override
     public Response smartSetLanguage(int language) {
-        return NadalSdkFacade.getInstance().queryOperatorByIndex(language);
+        return NadalSdkFacade.getInstance().smartSetLanguage(language);
     }
 
     @Override
     public Response smartSetPushStreamState(PushStreamInfo pushStreamInfo) {
-        return NadalSdkFacade.getInstance().setPushStream(pushStreamInfo);
+        return NadalSdkFacade.getInstance().smartSetPushStreamState(pushStreamInfo);
     }
 
     @Override
     public Response smartSetTimeClock(TimeClock timeClock) {
-        return NadalSdkFacade.getInstance().setTimeClock(timeClock);
+        return NadalSdkFacade.getInstance().smartSetTimeClock(timeClock);
     }
 
     @Override
     public Response smartSetTimeDisplay(TimeDisplay timeDisplay) {
-        return NadalSdkFacade.getInstance().setTimeDisplay(timeDisplay);
+        return NadalSdkFacade.getInstance().smartSetTimeDisplay(timeDisplay);
     }
 
     @Override
     public Response sortWatchFace(List markIds) {
-        return NadalSdkFacade.getInstance().sendMemoList(markIds);
+        return NadalSdkFacade.getInstance().sortWatchFace(markIds);
     }
 
     @Override
     public Response startAuthentication() {
-        return NadalSdkFacade.getInstance().queryBloodOxygenBytes();
+        return NadalSdkFacade.getInstance().startAuthentication();
     }
 
     @Override
     public Response startTemperatureTest() {
-        return NadalSdkFacade.getInstance().queryNetworkInfo();
+        return NadalSdkFacade.getInstance().startTemperatureTest();
     }
 
     @Override
     public Response stopSyncAudioRecordFile() {
-        return NadalSdkFacade.getInstance().queryMessageSettings();
+        return NadalSdkFacade.getInstance().stopSyncAudioRecordFile();
     }
 
     @Override
     public Response stopSyncMarkedFile() {
-        return NadalSdkFacade.getInstance().queryAudioRecordAlt();
+        return NadalSdkFacade.getInstance().stopSyncMarkedFile();
     }
 
     @Override
     public Response stopSyncMusicFileContents() {
-        return NadalSdkFacade.getInstance().queryAlarmList();
+        return NadalSdkFacade.getInstance().stopSyncMusicFileContents();
     }
 
     @Override
     public Response stopTemperatureTest() {
-        return NadalSdkFacade.getInstance().queryNetworkStatus();
+        return NadalSdkFacade.getInstance().stopTemperatureTest();
     }
 
     @Override
     public Response syncAIAgentMemoToDevice(List aiAgentMemos, AIAgentMemoSyncListener aiAgentMemoSyncListener) {
-        return NadalSdkFacade.getInstance().syncAiAgentMemo(aiAgentMemos, aiAgentMemoSyncListener);
+        return NadalSdkFacade.getInstance().syncAIAgentMemoToDevice(aiAgentMemos, aiAgentMemoSyncListener);
     }
 
     /**
@@ -2160,12 +2160,12 @@ public class UteBleConnectionImpl implements UteBleConnection {
      */
     @Override
     public Response syncAITrainPlanContent(int progressCode, int timeoutSeconds, AITrainPlanBean aiTrainPlanBean, FileService.Callback progressCallback) {
-        return NadalSdkFacade.getInstance().uploadAiTrainPlan(progressCode, timeoutSeconds, aiTrainPlanBean, progressCallback);
+        return NadalSdkFacade.getInstance().syncAITrainPlanContent(progressCode, timeoutSeconds, aiTrainPlanBean, progressCallback);
     }
 
     @Override
     public Response syncAppQuickReplyContent(List appQuickReplies, AppQuickReplySyncListener appQuickReplySyncListener) {
-        return NadalSdkFacade.getInstance().syncQuickReply(appQuickReplies, appQuickReplySyncListener);
+        return NadalSdkFacade.getInstance().syncAppQuickReplyContent(appQuickReplies, appQuickReplySyncListener);
     }
 
     @Override
@@ -2175,17 +2175,17 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response syncChatGptMemoToDevice(List chatGptMemos, ChatGptMemoSyncListener chatGptMemoSyncListener) {
-        return NadalSdkFacade.getInstance().syncChatGptMemo(chatGptMemos, chatGptMemoSyncListener);
+        return NadalSdkFacade.getInstance().syncChatGptMemoToDevice(chatGptMemos, chatGptMemoSyncListener);
     }
 
     @Override
     public Response syncContactsInfoToDevice(List contactsList, ContactsSyncListener bleRequestListener) {
-        return NadalSdkFacade.getInstance().syncContacts(contactsList, bleRequestListener);
+        return NadalSdkFacade.getInstance().syncContactsInfoToDevice(contactsList, bleRequestListener);
     }
 
     @Override
     public Response syncElectronicCard(List timeClockList) {
-        return NadalSdkFacade.getInstance().sendTrainPlanList(timeClockList);
+        return NadalSdkFacade.getInstance().syncElectronicCard(timeClockList);
     }
 
     /**
@@ -2203,22 +2203,22 @@ public class UteBleConnectionImpl implements UteBleConnection {
      */
     @Override
     public Response syncMapFileContent(SyncFileRequest fileRequest, FileService.TransferCallback progressCallback) {
-        return NadalSdkFacade.getInstance().syncFileList(fileRequest, progressCallback);
+        return NadalSdkFacade.getInstance().syncMapFileContent(fileRequest, progressCallback);
     }
 
     @Override
     public Response syncMapFileContentSpp(SyncFileRequest syncFileRequest, FileService.TransferCallback fileCallback) {
-        return NadalSdkFacade.getInstance().syncFileListSimple(syncFileRequest, fileCallback);
+        return NadalSdkFacade.getInstance().syncMapFileContentSpp(syncFileRequest, fileCallback);
     }
 
     @Override
     public Response syncMapFileContents(List fileInfos, FileService.TransferCallback progressCallback) {
-        return NadalSdkFacade.getInstance().sendFileList(fileInfos, progressCallback);
+        return NadalSdkFacade.getInstance().syncMapFileContents(fileInfos, progressCallback);
     }
 
     @Override
     public Response syncMapFileContentsSpp(List fileInfos, FileService.TransferCallback fileCallback) {
-        return NadalSdkFacade.getInstance().sendFileListAlt(fileInfos, fileCallback);
+        return NadalSdkFacade.getInstance().syncMapFileContentsSpp(fileInfos, fileCallback);
     }
 
     @Override
@@ -2228,7 +2228,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response syncMusicFileContent(SyncFileRequest syncFileRequest, FileService.TransferCallback transferCallback) {
-        return NadalSdkFacade.getInstance().syncFileListWithType(syncFileRequest, transferCallback);
+        return NadalSdkFacade.getInstance().syncMusicFileContent(syncFileRequest, transferCallback);
     }
 
     /**
@@ -2236,12 +2236,12 @@ public class UteBleConnectionImpl implements UteBleConnection {
      */
     @Override
     public void syncMusicFileContentSpp(SyncFileRequest request, FileService.TransferCallback progressCallback) {
-        NadalSdkFacade.getInstance().syncFileListAsType(request, progressCallback);
+        NadalSdkFacade.getInstance().syncMusicFileContentSpp(request, progressCallback);
     }
 
     @Override
     public Response syncMusicFileContents(List fileInfos, FileService.TransferCallback transferCallback) {
-        return NadalSdkFacade.getInstance().sendFileListWithType(fileInfos, transferCallback);
+        return NadalSdkFacade.getInstance().syncMusicFileContents(fileInfos, transferCallback);
     }
 
     /**
@@ -2249,12 +2249,12 @@ public class UteBleConnectionImpl implements UteBleConnection {
      */
     @Override
     public void syncMusicFileContentsSpp(List fileInfos, FileService.TransferCallback progressCallback) {
-        NadalSdkFacade.getInstance().sendSyncFileList(fileInfos, progressCallback);
+        NadalSdkFacade.getInstance().syncMusicFileContentsSpp(fileInfos, progressCallback);
     }
 
     @Override
     public Response syncOfflineMapFile(OfflineMapFileInfo offlineMapFileInfo, FileService.Callback progressCallback) {
-        return NadalSdkFacade.getInstance().uploadOfflineMap(offlineMapFileInfo, progressCallback);
+        return NadalSdkFacade.getInstance().syncOfflineMapFile(offlineMapFileInfo, progressCallback);
     }
 
     /**
@@ -2277,12 +2277,12 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response syncSmsReplyContent(List smsReplies, SmsReplySyncListener bleRequestListener) {
-        return NadalSdkFacade.getInstance().syncSmsReply(smsReplies, bleRequestListener);
+        return NadalSdkFacade.getInstance().syncSmsReplyContent(smsReplies, bleRequestListener);
     }
 
     @Override
     public Response syncSosCallInfo(List sosCalls) {
-        return NadalSdkFacade.getInstance().sendAppPermissionList(sosCalls);
+        return NadalSdkFacade.getInstance().syncSosCallInfo(sosCalls);
     }
 
     /**
@@ -2296,7 +2296,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
 
     @Override
     public Response syncTemperatureHistoryData() {
-        return NadalSdkFacade.getInstance().queryActivityState();
+        return NadalSdkFacade.getInstance().syncTemperatureHistoryData();
     }
 
     /**
@@ -2314,22 +2314,22 @@ public class UteBleConnectionImpl implements UteBleConnection {
      */
     @Override
     public Response thirdPartyDataTransmitToBle(byte[] data) {
-        return NadalSdkFacade.getInstance().sendFirmwareBytes(data);
+        return NadalSdkFacade.getInstance().thirdPartyDataTransmitToBle(data);
     }
 
     @Override
     public Response toggleGlassesVideoRecording(int state) {
-        return NadalSdkFacade.getInstance().queryEventState(state);
+        return NadalSdkFacade.getInstance().toggleGlassesVideoRecording(state);
     }
 
     @Override
     public Response toggleHeadsetAudioRecording(int state) {
-        return NadalSdkFacade.getInstance().queryGlassesState(state);
+        return NadalSdkFacade.getInstance().toggleHeadsetAudioRecording(state);
     }
 
     @Override
     public Response triggerGlassesPhotoCapture(SmartGpsInfo smartGpsInfo) {
-        return NadalSdkFacade.getInstance().sendSmartGps(smartGpsInfo);
+        return NadalSdkFacade.getInstance().triggerGlassesPhotoCapture(smartGpsInfo);
     }
 
     /**
@@ -2338,7 +2338,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
      */
     @Override
     public Future uploadEphemeris(List fileList, FileService.MultiCallback progressCallback) {
-        return NadalSdkFacade.getInstance().queryMultiList(fileList, progressCallback);
+        return NadalSdkFacade.getInstance().uploadEphemeris(fileList, progressCallback);
     }
 
     /**
@@ -2347,7 +2347,7 @@ public class UteBleConnectionImpl implements UteBleConnection {
      */
     @Override
     public Future uploadImageWatchFace(File fileDir, int progressStep, FileService.Callback progressCallback) {
-        return NadalSdkFacade.getInstance().uploadFileWithIndex(fileDir, progressStep, progressCallback);
+        return NadalSdkFacade.getInstance().uploadImageWatchFace(fileDir, progressStep, progressCallback);
     }
 
     /**

@@ -171,7 +171,7 @@ public class NadalSdkFacade {
      * facade keeps no other state: every method forwards in a single call to a manager reached
      * through that manager's own getInstance, so the object in this field only decides which class
      * receives a call, never what is sent. Methods that take a raw List pass it on unchecked; only
-     * sendSyncFileList and sendFileListWithType look at the elements themselves.
+     * syncMusicFileContentsSpp and syncMusicFileContents look at the elements themselves.
      */
     public static NadalSdkFacade instance;
 
@@ -193,12 +193,12 @@ public class NadalSdkFacade {
 
     /**
      * Uses the shared custom-data command with first argument 3. The same sendCustomData call also
-     * serves setDeviceDisplaySwitch (1), setSportType (2), setSportCommand (4) and
-     * setDisplaySwitch (5). The first argument alone decides which command the device receives, so
+     * serves setScreenAutoLight (1), resetFactory (2), setFindWearCmd (4) and
+     * setDisconnectRemind (5). The first argument alone decides which command the device receives, so
      * changing it sends the value to another command. The second argument is 1 at every call site
      * in this class.
      */
-    public Response sendCustomValue(int value) {
+    public Response setCameraStatus(int value) {
         return DeviceCommandManager.getInstance().sendCustomData(3, 1, value);
     }
 
@@ -206,151 +206,151 @@ public class NadalSdkFacade {
         return ChatGptManager.getInstance().setChatGptStatus(status);
     }
 
-    public Response deleteAiTrainPlan(AITrainDeleteBean aiTrainPlanBean) {
+    public Response deleteAITrainPlan(AITrainDeleteBean aiTrainPlanBean) {
         return AiTrainPlanSender.getInstance().deleteTrainPlan(aiTrainPlanBean);
     }
 
-    public Response setSwitchState(boolean open) {
+    public Response setAutoHeartRate(boolean open) {
         return DeviceSyncManager.getInstance().setAutoSwitch(open);
     }
 
-    public Response queryAiTrainPlanState() {
+    public Response queryAITrainPlanReminderTime() {
         return AiTrainPlanSender.getInstance().queryReminderTime();
     }
 
-    public Response queryByIndex(int index) {
+    public Response setWeightUnit(int index) {
         return DeviceCommandManager.getInstance().queryCameraState(index);
     }
 
-    public Response queryWorkoutList() {
+    public Response queryMotionRecognitionEnable() {
         return WorkoutHistoryManager.getInstance().queryWorkoutList();
     }
 
-    public Response setSleepSwitch(boolean open) {
+    public Response setContinuousBloodOxygen(boolean open) {
         return FitnessHistoryManager.getInstance().setSleepSwitch(open);
     }
 
-    public Response sendChatGptVoice(ChatGptVoiceContent chatGptVoiceContent) {
+    public Response setChatGptVoiceContent(ChatGptVoiceContent chatGptVoiceContent) {
         return ChatGptManager.getInstance().sendChatGptVoice(chatGptVoiceContent);
     }
 
-    public Response setAiTrainPlanReminderTime(AITrainPlanReminderTime reminderTime) {
+    public Response setAITrainPlanReminderTime(AITrainPlanReminderTime reminderTime) {
         return AiTrainPlanSender.getInstance().setReminderTime(reminderTime);
     }
 
-    public Response queryGpsState() {
+    public Response getTrackNavigationParams() {
         return GpsManager.getInstance().queryState();
     }
 
-    public Response queryHonorAccount() {
+    public Response clearAccountID() {
         return DeviceCommandHub.getInstance().requestDeviceReset();
     }
 
-    public Response queryChatGptState() {
+    public Response queryAIProvider() {
         return ChatGptManager.getInstance().queryChatGptState();
     }
 
     /**
      * Resolves drive index 1 and passes the result straight to requestDiskUsage;
-     * queryFileListThird does the same for index 2.
+     * queryPlaylistDiskUsage does the same for index 2.
      */
-    public Response queryFileListPrimary() {
+    public Response queryMusicDiskUsage() {
         String disk = FileTransferManager.getInstance().getDriveLetter(1);
         return FileTransferManager.getInstance().requestDiskUsage(disk);
     }
 
     /**
-     * Lists root path index 2 with sendPathRequestWrapper; queryFileListAlt does the same for index
-     * 1. queryAlarmState and queryRecordStatus list the same two roots through listDirectory
+     * Lists root path index 2 with sendPathRequestWrapper; deleteAllMusicFile does the same for index
+     * 1. queryAllMusicFile and queryAllPlaylist list the same two roots through listDirectory
      * instead.
      */
-    public Response queryFileListSecondary() {
+    public Response deleteAllPlaylist() {
         String fileAll = FileTransferManager.getInstance().getLocalFilePath(2);
         return FileTransferManager.getInstance().sendPathRequestWrapper(fileAll);
     }
 
-    public Response setDeviceHealthConfig(ControlDeviceHealthConfig controlDeviceHealthConfig) {
+    public Response controlDeviceHealthTesting(ControlDeviceHealthConfig controlDeviceHealthConfig) {
         return DeviceSyncManager.getInstance().controlDeviceHealthTest(controlDeviceHealthConfig);
     }
 
     /**
-     * The FileInfoRequest methods differ only in root index and sender: queryFileInfo uses 1 with
-     * sendFileRequest, queryFileInfoFifth 2 with sendFileRequest, queryFileInfoThird 1 with
-     * requestFileInfo, and queryFileInfoSecondary 2 with requestFileInfo. queryFileInfoAlt (2) and
-     * queryFileInfoFourth (1) pass the bare index to requestRemoteFileInfo and do not resolve a
+     * The FileInfoRequest methods differ only in root index and sender: deleteOneMusicFile uses 1 with
+     * sendFileRequest, deleteOnePlaylist 2 with sendFileRequest, queryOneMusicFile 1 with
+     * requestFileInfo, and queryOnePlaylist 2 with requestFileInfo. readPlaylistContent (2) and
+     * readMusicFileContent (1) pass the bare index to requestRemoteFileInfo and do not resolve a
      * path first.
      */
-    public Response queryFileInfo(FileInfoRequest fileInfoRequest) {
+    public Response deleteOneMusicFile(FileInfoRequest fileInfoRequest) {
         String fileAll = FileTransferManager.getInstance().getLocalFilePath(1);
         return FileTransferManager.getInstance().sendFileRequest(fileAll, fileInfoRequest);
     }
 
-    public Response queryGlassesState(int isOpen) {
+    public Response toggleHeadsetAudioRecording(int isOpen) {
         return GlassesController.getInstance().setDisplayMode(isOpen);
     }
 
-    public Response queryMessageState(int index) {
+    public Response deleteMessage(int index) {
         return DeviceMessageManager.getInstance().requestStatus(index);
     }
 
-    public Response queryFileListAlt() {
+    public Response deleteAllMusicFile() {
         String fileAll = FileTransferManager.getInstance().getLocalFilePath(1);
         return FileTransferManager.getInstance().sendPathRequestWrapper(fileAll);
     }
 
-    public Response queryJsonConfig() {
+    public Response queryOfflineMapAuthStatus() {
         return OfflineMapTransfer.getInstance().getAuthStatus();
     }
 
-    public Response queryPowerState(int index) {
+    public Response notifyDeviceUpdateMenstrualDataBle(int index) {
         return MenstrualManager.getInstance().queryMenstrualMode(index);
     }
 
-    public Response setDeviceActiveInfo(DeviceActiveInfo deviceActiveInfo) {
+    public Response setDeviceActivationStateDisplay(DeviceActiveInfo deviceActiveInfo) {
         return DeviceCommandManager.getInstance().setDeviceActiveInfo(deviceActiveInfo);
     }
 
     /**
      * The playlist and callback are forwarded as given; this method adds no check on either.
      */
-    public Response sendMusicPlaylist(MusicPlaylistBean playlistBean, FileService.TransferCallback callback) {
+    public Response setMusicPlaylist(MusicPlaylistBean playlistBean, FileService.TransferCallback callback) {
         return FileTransferManager.getInstance().sendPlaylist(playlistBean, callback);
     }
 
-    public Response queryGlassesFiles() {
+    public Response getHeadsetInfo() {
         return HeadsetController.getInstance().queryHeadsetInfo();
     }
 
-    public Response queryFileInfoSecondary(FileInfoRequest fileInfoRequest) {
+    public Response queryOnePlaylist(FileInfoRequest fileInfoRequest) {
         String fileAll = FileTransferManager.getInstance().getLocalFilePath(2);
         return FileTransferManager.getInstance().requestFileInfo(fileAll, fileInfoRequest);
     }
 
-    public Response queryRecordState(int index) {
+    public Response getWatchFaceInfo(int index) {
         return WatchFaceManager.getInstance().queryByIndex(index);
     }
 
-    public Response queryDeviceTime() {
+    public Response queryOlvDeviceAuthInfo() {
         return DeviceAuthManager.getInstance().queryState();
     }
 
-    public Response queryFindPhone(String name) {
+    public Response setDeviceSN(String name) {
         return DeviceCommandHandler.getInstance().setDeviceName(name);
     }
 
-    public Response setDebugState(DeviceDebugState debugState) {
+    public Response setDeviceDebugState(DeviceDebugState debugState) {
         return DeviceCommandManager.getInstance().setDeviceDebugState(debugState);
     }
 
     /**
-     * Wraps one request in a new one-element list and sends it through sendFileList, which ends in
+     * Wraps one request in a new one-element list and sends it through syncMapFileContents, which ends in
      * FileTransferManager.sendFiles. The file type is left as the caller set it.
-     * syncFileListWithType reaches the same sendFiles call but forces the type to 1 first.
+     * syncMusicFileContent reaches the same sendFiles call but forces the type to 1 first.
      */
-    public Response syncFileList(SyncFileRequest syncFileRequest, FileService.TransferCallback callback) {
+    public Response syncMapFileContent(SyncFileRequest syncFileRequest, FileService.TransferCallback callback) {
         List<SyncFileRequest> fileList = new ArrayList<SyncFileRequest>();
         fileList.add(syncFileRequest);
-        return sendFileList(fileList, callback);
+        return syncMapFileContents(fileList, callback);
     }
 
     /**
@@ -358,74 +358,74 @@ public class NadalSdkFacade {
      */
     public Response setFindMyPhone(int type) {
         LogUtils.e("缺少协议 setFindMyPhone 或是直接用 1.70 app 控制设备震动或响铃接口控制设备");
-        // Maps type 2 to 0 and passes every other value unchanged to setSportCommand, so
+        // Maps type 2 to 0 and passes every other value unchanged to setFindWearCmd, so
         // custom-data command 4 carries the result: 2 becomes 0, 1 stays 1, 0 stays 0. Types 0 and
         // 2 therefore produce identical data at the device.
-        return setSportCommand(type == 2 ? 0 : type);
+        return setFindWearCmd(type == 2 ? 0 : type);
     }
 
     /**
      * Sets file type 1 on the caller's own request object before wrapping it, and that change
-     * stays on the object after the call. sendSyncFileList sets the same type again, so this
-     * behaves like sendSyncFileList given a one-element list.
+     * stays on the object after the call. syncMusicFileContentsSpp sets the same type again, so this
+     * behaves like syncMusicFileContentsSpp given a one-element list.
      */
-    public Response syncFileListAsType(SyncFileRequest syncFileRequest, FileService.TransferCallback callback) {
+    public Response syncMusicFileContentSpp(SyncFileRequest syncFileRequest, FileService.TransferCallback callback) {
         List<SyncFileRequest> fileList = new ArrayList<>();
         syncFileRequest.setFileType(1);
         fileList.add(syncFileRequest);
-        return sendSyncFileList(fileList, callback);
+        return syncMusicFileContentsSpp(fileList, callback);
     }
 
-    public Response queryFileInfoAlt(FileInfoRequest fileInfoRequest) {
+    public Response readPlaylistContent(FileInfoRequest fileInfoRequest) {
         return FileTransferManager.getInstance().requestRemoteFileInfo(2, fileInfoRequest);
     }
 
-    public Response queryDeviceHealth() {
+    public Response queryOlvDeviceAuthState() {
         return DeviceAuthManager.getInstance().queryHealth();
     }
 
     /**
      * The raw list reaches MenstrualManager as given; its element type is not checked here.
      */
-    public Response sendPowerList(List list) {
+    public Response setMenstrualBloodData(List list) {
         return MenstrualManager.getInstance().setMenstrualBloodBeanList(list);
     }
 
     /**
      * 获取设备信息
      */
-    public Response queryDeviceInfoRequest(DeviceInfoRequest deviceInfoRequest) {
+    public Response getDeviceInfo(DeviceInfoRequest deviceInfoRequest) {
         return DeviceCommandHandler.getInstance().getDeviceInfo();
     }
 
     /**
      * 查询录音记录基本信息
      */
-    public Response queryAudioRecordInfo(RequestAudioRecordFileInfo request) {
+    public Response queryAudioRecordFileLists(RequestAudioRecordFileInfo request) {
         return AudioRecorderManager.getInstance().queryAudioRecordFile(request);
     }
 
-    public Response setSystemSwitch(boolean open) {
+    public Response setMorningNewsEnable(boolean open) {
         return MorningNewsController.getInstance().setEnable(open);
     }
 
-    public Response queryLogByName(String name) {
+    public Response queryDeviceDirectoryConfig(String name) {
         return OfflineMapTransfer.getInstance().sendStringCommand(name);
     }
 
-    public Response queryDeviceString(String text) {
+    public Response setDeviceMac(String text) {
         return DeviceCommandHandler.getInstance().setNickName(text);
     }
 
-    public Response queryScreenState() {
+    public Response queryAIWatchEnable() {
         return AiWatchManager.getInstance().queryScreenState();
     }
 
-    public Response setHealthSwitch(boolean open) {
+    public Response setAppQuickReplyEnable(boolean open) {
         return DeviceMessageManager.getInstance().setFeatureEnabled(open);
     }
 
-    public Response setOperatorConfig(DeviceOperatorConfig operatorConfig) {
+    public Response setDeviceOperator(DeviceOperatorConfig operatorConfig) {
         return WorkoutHistoryManager.getInstance().setOperatorConfig(operatorConfig);
     }
 
@@ -433,24 +433,24 @@ public class NadalSdkFacade {
         return AudioRecorderManager.getInstance().deleteAudioRecordFile(deleteAudioRecordFileInfo);
     }
 
-    public Response queryMusicState() {
+    public Response getWatchFaceParams() {
         return WatchFaceManager.getInstance().queryState();
     }
 
-    public Response queryOfflineMapFile(String file, String path) {
+    public Response smartSetDeviceNetInfo(String file, String path) {
         return GlassesController.getInstance().setDisplayNames(file, path);
     }
 
-    public Response queryAiMemo(List list) {
+    public Response setLargeModeType(List list) {
         return ChatGptManager.getInstance().sendAiMemoList(list);
     }
 
-    public Response queryFileListThird() {
+    public Response queryPlaylistDiskUsage() {
         String disk = FileTransferManager.getInstance().getDriveLetter(2);
         return FileTransferManager.getInstance().requestDiskUsage(disk);
     }
 
-    public Response queryNotificationState() {
+    public Response getActivityRemind() {
         return FitnessHistoryManager.getInstance().queryState();
     }
 
@@ -465,23 +465,23 @@ public class NadalSdkFacade {
         return AudioRecorderManager.getInstance().deleteMarkedFile(deleteMarkedFileInfo);
     }
 
-    public Response queryMotionState() {
+    public Response getImageWatchFace() {
         return WatchFaceManager.getInstance().queryStatus();
     }
 
-    public Response sendGpsList(List list) {
+    public Response setGpsParams(List list) {
         return GpsManager.getInstance().sendGpsList(list);
     }
 
-    public Response setWeatherSwitch(boolean open) {
+    public Response setAIWatchEnable(boolean open) {
         return AiWatchManager.getInstance().setWeatherSwitch(open);
     }
 
-    public Response queryChatGptConfig() {
+    public Response queryAllExistMapDirectoryNames() {
         return OfflineMapTransfer.getInstance().getDirectoryName();
     }
 
-    public Response queryTransactionByIndex(int index) {
+    public Response queryTransactionData(int index) {
         return TransactionSync.getInstance().queryTransactionData(index);
     }
 
@@ -492,14 +492,14 @@ public class NadalSdkFacade {
     /**
      * 发送握手信息
      */
-    public Response sendHandshake(RequestHandshakeInfo requestHandshakeInfo) {
+    public Response appHandshakeCmd(RequestHandshakeInfo requestHandshakeInfo) {
         return AudioRecorderManager.getInstance().handshake(requestHandshakeInfo);
     }
 
     /**
      * Custom-data command 4. setFindMyPhone also ends here after mapping type 2 to 0.
      */
-    public Response setSportCommand(int sport) {
+    public Response setFindWearCmd(int sport) {
         return DeviceCommandManager.getInstance().sendCustomData(4, 1, sport);
     }
 
@@ -509,10 +509,10 @@ public class NadalSdkFacade {
      * element that is not a SyncFileRequest raises ClassCastException inside the loop, and a null
      * list or null element raises NullPointerException, both before FileTransferManager is
      * reached. An empty list skips the loop and is forwarded as is. The same list object, not a
-     * copy, goes to sendFileList with true as the first argument; sendFileListAlt makes the same
+     * copy, goes to sendFileList with true as the first argument; syncMapFileContentsSpp makes the same
      * call without touching the types.
      */
-    public Response sendSyncFileList(List syncFilreRequests, FileService.TransferCallback callback) {
+    public Response syncMusicFileContentsSpp(List syncFilreRequests, FileService.TransferCallback callback) {
         for (SyncFileRequest syncFileRequest : (List<SyncFileRequest>) syncFilreRequests) {
             syncFileRequest.setFileType(1);
         }
@@ -520,55 +520,55 @@ public class NadalSdkFacade {
         return FileTransferManager.getInstance().sendFileList(true, syncFilreRequests, callback);
     }
 
-    public Response queryRemindState() {
+    public Response getEphemerisParams() {
         return GpsManager.getInstance().queryGpsInfo();
     }
 
-    public Response queryDeviceDetail() {
+    public Response queryScreenInfoConfig() {
         return DeviceCommandManager.getInstance().queryScreenInfo();
     }
 
-    public Response queryContactByName(String name) {
+    public Response setOfflineMapAuthCode(String name) {
         return OfflineMapTransfer.getInstance().sendRawString(name);
     }
 
     /**
      * 设置下载配置
      */
-    public Response setDownloadConfig(DownloadConfig downloadConfig) {
+    public Response setDownloadConfirmResponse(DownloadConfig downloadConfig) {
         return OtaManager.getInstance().download(downloadConfig);
     }
 
     /**
      * 获取标记数据
      */
-    public Response queryMarkedFile(RequestMarkedFileInfo requestMarkedFileInfo) {
+    public Response queryMarkedFileLists(RequestMarkedFileInfo requestMarkedFileInfo) {
         return AudioRecorderManager.getInstance().queryMarkedFiles(requestMarkedFileInfo);
     }
 
-    public Response setTrackSwitch(boolean open) {
+    public Response setMotionRecognitionEnable(boolean open) {
         return WorkoutHistoryManager.getInstance().setTrackSwitch(open);
     }
 
-    public Response setBluetoothSwitch(boolean open) {
+    public Response sendCameraPermission(boolean open) {
         return DeviceCommandManager.getInstance().setFeatureEnable(open);
     }
 
-    public Response setVibrationLevel(int time) {
+    public Response setAutoOxygenInterval(int time) {
         return DeviceSyncManager.getInstance().queryHeartRateInterval(time);
     }
 
-    public Response queryAlarmState() {
-        // Lists root path index 1 with listDirectory; queryRecordStatus does the same for index 2.
+    public Response queryAllMusicFile() {
+        // Lists root path index 1 with listDirectory; queryAllPlaylist does the same for index 2.
         String fileAll = FileTransferManager.getInstance().getLocalFilePath(1);
         return FileTransferManager.getInstance().listDirectory(fileAll);
     }
 
-    public Response sendPhoneList(List list) {
+    public Response setMenstrualNotifyAbility(List list) {
         return MenstrualManager.getInstance().setMenstrualNotifyList(list);
     }
 
-    public Response setDrinkWaterRemind(DrinkWaterRemindInfo info) {
+    public Response setDrinkWaterAndNoRemind(DrinkWaterRemindInfo info) {
         return DrinkWaterManager.getInstance().setRemind(info);
     }
 
@@ -576,7 +576,7 @@ public class NadalSdkFacade {
         return AudioRecorderManager.getInstance().syncAudioRecordFile(requestSyncAudioRecordFileInfo);
     }
 
-    public Response queryDownloadState() {
+    public Response cancelUpgrade() {
         return OtaManager.getInstance().queryConfig();
     }
 
@@ -584,19 +584,19 @@ public class NadalSdkFacade {
      * The byte array is forwarded as the same reference; later changes by the caller are not
      * guarded against here.
      */
-    public Response sendFirmwareBytes(byte[] data) {
+    public Response thirdPartyDataTransmitToBle(byte[] data) {
         return SmartTransferManager.getInstance().sendThirdPartyData(data);
     }
 
-    public Response queryWatchFaceByName(String playListIndex) {
+    public Response smartSetDeviceWiFiSSID(String playListIndex) {
         return HeadsetSyncManager.getInstance().queryByName(playListIndex);
     }
 
-    public Response queryUnitState() {
+    public Response queryScreenOnDuration() {
         return DeviceCommandManager.getInstance().queryBatteryLevel();
     }
 
-    public Response setLocationSwitch(boolean open) {
+    public Response setAppRingStatusToDevice(boolean open) {
         return DeviceCommandManager.getInstance().setWearEnable(open);
     }
 
@@ -614,24 +614,24 @@ public class NadalSdkFacade {
         return AudioRecorderManager.getInstance().syncMarkedFile(requestSyncMarkedFileInfo);
     }
 
-    public Response queryBytesByIndex(int index) {
+    public Response controlBleReportVoice(int index) {
         return SmartTransferManager.getInstance().checkFlag(index);
     }
 
-    public Response queryAudioRecordList() {
+    public Response openNoteDeviceWifi() {
         return AudioRecorderManager.getInstance().reset();
     }
 
-    public Response setAiMemoSwitch(boolean open) {
+    public Response setChatGptEnable(boolean open) {
         return ChatGptManager.getInstance().setAiMemoSwitch(open);
     }
 
-    public Response queryRecordStatus() {
+    public Response queryAllPlaylist() {
         String file = FileTransferManager.getInstance().getLocalFilePath(2);
         return FileTransferManager.getInstance().listDirectory(file);
     }
 
-    public Response queryWeatherConfig() {
+    public Response getFutureWeatherSupport() {
         return WeatherRequestManager.getInstance().queryValues();
     }
 
@@ -643,23 +643,23 @@ public class NadalSdkFacade {
         return GlassesController.getInstance().deleteFilesByName(deleteGlassesFilesByName);
     }
 
-    public Response setHeartRateZone(int index, int minHeartRate) {
+    public Response setRestHeartRateMeasureType(int index, int minHeartRate) {
         return DeviceSyncManager.getInstance().queryExtraStatus(index, minHeartRate);
     }
 
-    public Response queryWorkoutState() {
+    public Response getDeviceOperatorState() {
         return WorkoutHistoryManager.getInstance().queryWorkoutState();
     }
 
-    public Response queryHeartRateState() {
+    public Response oneClickMeasurement() {
         return DeviceSyncManager.getInstance().queryStressStatus();
     }
 
-    public Response queryBatteryState() {
+    public Response queryScreenOnDurationList() {
         return DeviceCommandManager.getInstance().queryFeatureList();
     }
 
-    public Response setSleepMode(int mode) {
+    public Response setChatGptLanguageEnvironment(int mode) {
         return ChatGptManager.getInstance().setSleepMode(mode);
     }
 
@@ -674,54 +674,54 @@ public class NadalSdkFacade {
     /**
      * The three ints are passed through in the order given, with no range check in this class.
      */
-    public Response setSleepTime(int value, int minutes, int getArg2) {
+    public Response getStatusFrame(int value, int minutes, int getArg2) {
         return FitnessHistoryManager.getInstance().setSleepTime(value, minutes, getArg2);
     }
 
-    public Response setSportType(int mType) {
+    public Response resetFactory(int mType) {
         return DeviceCommandManager.getInstance().sendCustomData(2, 1, mType);
     }
 
-    public Response querySleepState() {
+    public Response getMotionSummaryData() {
         return FitnessHistoryManager.getInstance().querySleepState();
     }
 
-    public Response queryStressState() {
+    public Response queryAutoBpEnable() {
         return DeviceSyncManager.getInstance().getAutoBp();
     }
 
-    public Response setStressSwitch(boolean open) {
+    public Response setContinuousHeartRate(boolean open) {
         return DeviceSyncManager.getInstance().setStressSwitch(open);
     }
 
-    public Response setHeartRateZoneConfig(HeartRateZonConfig heartRateZon) {
+    public Response setHeartRateZone(HeartRateZonConfig heartRateZon) {
         return DeviceSyncManager.getInstance().setHeartRateZone(heartRateZon);
     }
 
-    public Response resetDevice(DeviceResetConfig deviceReset) {
+    public Response glassesDeviceResetOperation(DeviceResetConfig deviceReset) {
         return GlassesController.getInstance().setResetConfig(deviceReset);
     }
 
     /**
      * 发送饮水提醒
      */
-    public Response sendDrinkWaterRemind(DrinkWaterRemindInfo drinkWaterRemindInfo) {
+    public Response setLunchBreakNoRemind(DrinkWaterRemindInfo drinkWaterRemindInfo) {
         return DrinkWaterManager.getInstance().sendRemind(drinkWaterRemindInfo);
     }
 
-    public Response queryHeadsetInfo(String mac) {
+    public Response smartSetDeviceSN(String mac) {
         return DeviceConfigCommands.getInstance().setDeviceName(mac);
     }
 
-    public Response queryHeadsetState(int bright) {
+    public Response setHeadsetBrightnessLevel(int bright) {
         return HeadsetController.getInstance().setBrightnessLevel(bright);
     }
 
-    public Response queryAppPermission() {
+    public Response querySmsReplyEnable() {
         return DeviceDataSync.getInstance().queryStatus();
     }
 
-    public Response queryContactList() {
+    public Response getAlarmList() {
         return AlarmProcessor.getInstance().queryAlarmList();
     }
 
@@ -736,132 +736,132 @@ public class NadalSdkFacade {
     /**
      * 设置时间
      */
-    public Response setTimeClock(TimeClock timeClock) {
+    public Response smartSetTimeClock(TimeClock timeClock) {
         return TimeSettingCommands.getInstance().setTime(timeClock);
     }
 
-    public Response sendAppPermissionList(List list) {
+    public Response syncSosCallInfo(List list) {
         return DeviceDataSync.getInstance().sendSosCalls(list);
     }
 
-    public Response setTimeSwitch(boolean open) {
+    public Response setVoiceAssistantEnable(boolean open) {
         return DeviceCommandManager.getInstance().setWristRaiseEnable(open);
     }
 
-    public Response queryAlertState() {
+    public Response queryAutoBpInterval() {
         return DeviceSyncManager.getInstance().getBpInterval();
     }
 
-    public Response queryLanguage(int ae) {
+    public Response queryTransactionParam(int ae) {
         return TransactionSync.getInstance().queryTransactionParam(ae);
     }
 
-    public Response setMenstrualCapability(MenstrualCapability ability) {
+    public Response setAppMenstrualCapability(MenstrualCapability ability) {
         return MenstrualManager.getInstance().queryMenstrualCapability(ability);
     }
 
     /**
      * 设置推流
      */
-    public Response setPushStream(PushStreamInfo pushStreamInfo) {
+    public Response smartSetPushStreamState(PushStreamInfo pushStreamInfo) {
         return GlassesController.getInstance().setPushStream(pushStreamInfo);
     }
 
-    public Response queryFileInfoThird(FileInfoRequest fileInfoRequest) {
+    public Response queryOneMusicFile(FileInfoRequest fileInfoRequest) {
         String fileAll = FileTransferManager.getInstance().getLocalFilePath(1);
         return FileTransferManager.getInstance().requestFileInfo(fileAll, fileInfoRequest);
     }
 
-    public Response setRemindSwitch(boolean open) {
+    public Response setAutoStress(boolean open) {
         return DeviceSyncManager.getInstance().setAutoBpSwitch(open);
     }
 
-    public Response queryCalendarState() {
+    public Response queryDeviceActivateWarrantyTime() {
         return DeviceCommandManager.getInstance().queryActivateWarrantyTime();
     }
 
-    public Response queryDeviceStatus() {
+    public Response queryMorningNewsEnable() {
         return MorningNewsController.getInstance().queryEnable();
     }
 
-    public Response queryQuickReply(String str) {
+    public Response setOfflineMapLicense(String str) {
         return OfflineMapTransfer.getInstance().sendSizedString(str);
     }
 
     /**
      * 设置周期表数据
      */
-    public Response setMenstrualCycle(MenstrualCycleData menstrualCycleData) {
+    public Response setMenstrualCycleData(MenstrualCycleData menstrualCycleData) {
         return MenstrualManager.getInstance().setMenstrualCycleData(menstrualCycleData);
     }
 
     /**
      * 设置智能授权
      */
-    public Response setSmartAuthorization(SmartAuthorizationCode smartAuthorizationCode) {
+    public Response smartSetAuthorizationCode(SmartAuthorizationCode smartAuthorizationCode) {
         return SmartTransferManager.getInstance().sendAuthorizationCode(smartAuthorizationCode);
     }
 
     /**
      * Forces file type 1 on the caller's request, wraps it in a one-element list and hands it to
-     * sendFileListWithType, which sets type 1 again on each element before calling
+     * syncMusicFileContents, which sets type 1 again on each element before calling
      * FileTransferManager.sendFiles.
      */
-    public Response syncFileListWithType(SyncFileRequest syncFileRequest, FileService.TransferCallback callback) {
+    public Response syncMusicFileContent(SyncFileRequest syncFileRequest, FileService.TransferCallback callback) {
         List<SyncFileRequest> fileList = new ArrayList<SyncFileRequest>();
         syncFileRequest.setFileType(1);
         fileList.add(syncFileRequest);
-        return sendFileListWithType(fileList, callback);
+        return syncMusicFileContents(fileList, callback);
     }
 
-    public Response queryNavigationState() {
+    public Response getRunwayLength() {
         return WorkoutHistoryManager.getInstance().queryNavigationState();
     }
 
-    public Response queryWatchFaceState() {
+    public Response smartGetDeviceWiFiInfo() {
         return HeadsetSyncManager.getInstance().queryState();
     }
 
-    public Response queryAutoSetting() {
+    public Response queryAutoMoodEnable() {
         return DeviceSyncManager.getInstance().getMood();
     }
 
-    public Response sendSportList(List sportList) {
+    public Response setWorldClock(List sportList) {
         return WorldClockManager.getInstance().setWorldTime(sportList);
     }
 
-    public Response sendMessageInfo(MessageInfo messageInfo) {
+    public Response sendMessage(MessageInfo messageInfo) {
         return DeviceMessageManager.getInstance().sendMessage(messageInfo);
     }
 
     /**
      * 发送 GPS 信息
      */
-    public Response sendSmartGps(SmartGpsInfo gpsInfo) {
+    public Response triggerGlassesPhotoCapture(SmartGpsInfo gpsInfo) {
         return GlassesController.getInstance().setGpsInfo(gpsInfo);
     }
 
-    public Response queryDeviceByName(String name) {
+    public Response deleteOfflineMapFile(String name) {
         return OfflineMapTransfer.getInstance().deleteFile(name);
     }
 
-    public Response setReminderType(int type) {
+    public Response setLengthUnits(int type) {
         return DeviceCommandManager.getInstance().queryOtherState(type);
     }
 
-    public Response queryDeviceLogs() {
+    public Response queryDeviceBt3State() {
         return DeviceCommandHub.getInstance().queryBt3State();
     }
 
-    public Response queryDeviceTimeZone() {
+    public Response querySupportAbilitySet() {
         return DeviceCommandManager.getInstance().getSupportAbility();
     }
 
-    public Response setAlarmSwitch(boolean open) {
+    public Response setAutoBpEnable(boolean open) {
         return DeviceSyncManager.getInstance().setAutoBpSwitch(open);
     }
 
-    public Response setMorningNewsSwitch(MorningNewsContentSwitch morningNewsContentSwitch) {
+    public Response setMorningNewsContentSwitch(MorningNewsContentSwitch morningNewsContentSwitch) {
         return MorningNewsController.getInstance().setContent(morningNewsContentSwitch);
     }
 
@@ -873,63 +873,63 @@ public class NadalSdkFacade {
     }
 
     /**
-     * Reply data type 2. sendStringPairAlt sends the same pair with type 1 and sendStringPairThird
+     * Reply data type 2. notifyIncomingCall sends the same pair with type 1 and notifyMissedCall
      * with type 5; the two strings keep their order in all three.
      */
-    public Response sendStringPair(String first, String second) {
+    public Response notifyOutgoingCall(String first, String second) {
         return DeviceDataSync.getInstance().sendReplyData(2, first, second);
     }
 
-    public Response setSportLevel(int number) {
+    public Response getRecordSummary(int number) {
         return WorkoutHistoryManager.getInstance().setSportLevel(number);
     }
 
-    public Response queryWatchFaceList() {
+    public Response smartGetDeviceWiFiStateInfo() {
         return HeadsetSyncManager.getInstance().queryList();
     }
 
-    public Response queryPairState() {
+    public Response queryAutoMoodInterval() {
         return DeviceSyncManager.getInstance().getMoodInterval();
     }
 
-    public Response queryStorageInfo() {
+    public Response getGlassesInfo() {
         return GlassesController.getInstance().queryGlassesInfo();
     }
 
     /**
      * 查询运动帧详细信息
      */
-    public Response queryMotionFrame(MotionFrameIndexRequest motionFrameIndexRequest) {
+    public Response getMotionFrameIndex(MotionFrameIndexRequest motionFrameIndexRequest) {
         return FitnessHistoryManager.getInstance().queryMotionFrame(motionFrameIndexRequest);
     }
 
     /**
      * 查询联系人
      */
-    public Response queryContacts(ContactsQueryListener queryListener) {
+    public Response queryDeviceContactsInfo(ContactsQueryListener queryListener) {
         return DeviceDataSync.getInstance().queryContacts(queryListener);
     }
 
     /**
      * 设置天气列表
      */
-    public Response sendWeatherList(List list) {
+    public Response setFutureWeatherCapability(List list) {
         return WeatherRequestManager.getInstance().sendList(list);
     }
 
-    public Response queryFileInfoFourth(FileInfoRequest fileInfoRequest) {
+    public Response readMusicFileContent(FileInfoRequest fileInfoRequest) {
         return FileTransferManager.getInstance().requestRemoteFileInfo(1, fileInfoRequest);
     }
 
-    public Response queryFileState() {
+    public Response queryDeviceCurrentLanguage() {
         return DeviceCommandManager.getInstance().queryWristMode();
     }
 
-    public Response queryContactsState() {
+    public Response querySupportWorldClockCount() {
         return WorldClockManager.getInstance().readWorldClockCpu();
     }
 
-    public Response queryNotificationCount(int number) {
+    public Response setElectronicCardStatus(int number) {
         return ClockCommand.getInstance().getStatus(number);
     }
 
@@ -937,17 +937,17 @@ public class NadalSdkFacade {
         return FitnessHistoryManager.getInstance().setMotionGoal(motionGoalConfig);
     }
 
-    public Response querySosCall(SosCallQueryListener callback) {
+    public Response queryDeviceSosCallInfo(SosCallQueryListener callback) {
         return DeviceDataSync.getInstance().querySosCalls(callback);
     }
 
     /**
      * 带文件类型同步文件
      */
-    public Response sendFileListWithType(List fileList, FileService.TransferCallback callback) {
+    public Response syncMusicFileContents(List fileList, FileService.TransferCallback callback) {
         // Runs the same overwrite-to-1 loop, with the same failures on a wrongly typed, null or
-        // null-holding list, as sendSyncFileList. The list then goes to sendFiles rather than
-        // sendFileList(true, ...). sendFileList reaches sendFiles with the types left unchanged.
+        // null-holding list, as syncMusicFileContentsSpp. The list then goes to sendFiles rather than
+        // sendFileList(true, ...). syncMapFileContents reaches sendFiles with the types left unchanged.
         for (SyncFileRequest syncFileRequest : (List<SyncFileRequest>) fileList) {
             syncFileRequest.setFileType(1);
         }
@@ -955,28 +955,28 @@ public class NadalSdkFacade {
         return FileTransferManager.getInstance().sendFiles(fileList, callback);
     }
 
-    public Response queryDeviceStatusByName(String mac) {
+    public Response setDeviceBluetoothName(String mac) {
         return DeviceCommandHandler.getInstance().setBluetoothName(mac);
     }
 
-    public Response queryVideoState() {
+    public Response smartGetTimeClock() {
         return TimeSettingCommands.getInstance().getTime();
     }
 
-    public Response queryPhoneState() {
+    public Response queryAutoOxygenInterval() {
         return DeviceSyncManager.getInstance().getWarningCount();
     }
 
     /**
-     * Custom-data command 5, with true sent as 1 and false as 0. setDeviceDisplaySwitch maps the
+     * Custom-data command 5, with true sent as 1 and false as 0. setScreenAutoLight maps the
      * flag the same way but uses command 1.
      */
-    public Response setDisplaySwitch(boolean open) {
+    public Response setDisconnectRemind(boolean open) {
         int var = open ? 1 : 0;
         return DeviceCommandManager.getInstance().sendCustomData(5, 1, var);
     }
 
-    public Response setMusicPlayInfo(MusicAppPlayInfo musicAppPlayInfo) {
+    public Response setMusicAppPlayInfo(MusicAppPlayInfo musicAppPlayInfo) {
         return MusicCommand.getInstance().sendPlayInfo(musicAppPlayInfo);
     }
 
@@ -987,26 +987,26 @@ public class NadalSdkFacade {
         return WatchFaceManager.getInstance().applyFace(applyFace);
     }
 
-    public Response setGpsSwitch(boolean open) {
+    public Response openDeviceBt3(boolean open) {
         return DeviceCommandHub.getInstance().setDeviceSwitch(open);
     }
 
-    public Response sendBleList(List mApps) {
+    public Response setHealthLabFunStatus(List mApps) {
         return HealthLabSync.getInstance().sendHealthLabStatus(mApps);
     }
 
     /**
      * 获取勿扰模式状态
      */
-    public Response queryDoNotDisturbState() {
+    public Response queryDeviceDoNotDisturb() {
         return DoNotDisturbHandler.getInstance().getDoNotDisturb();
     }
 
-    public Response queryOtaState() {
+    public Response queryTemperatureParams() {
         return TemperatureController.getInstance().queryParams();
     }
 
-    public Response queryDeviceSettings() {
+    public Response getGlassesStateInfo() {
         return GlassesController.getInstance().queryGlassesState();
     }
 
@@ -1028,19 +1028,19 @@ public class NadalSdkFacade {
         return OfflineMapTransfer.getInstance().sendDirectCommand(data);
     }
 
-    public Response setDeviceSwitch(boolean open) {
+    public Response sendFindPhoneSwitchStatus(boolean open) {
         return DeviceCommandManager.getInstance().setFindPhoneEnable(open);
     }
 
-    public Response queryWatchFaceConfig() {
+    public Response smartQueryOfflineVoiceInfo() {
         return SmartTransferManager.getInstance().queryOfflineVoice();
     }
 
-    public Response queryHeartRateConfig() {
+    public Response queryAutoStress() {
         return DeviceSyncManager.getInstance().getStress();
     }
 
-    public Response queryPaceState(int i) {
+    public Response setEphemerisStatus(int i) {
         return GpsManager.getInstance().queryPaceState(i);
     }
 
@@ -1048,72 +1048,72 @@ public class NadalSdkFacade {
      * Info and callback go to OfflineMapTransfer.sendFile unchanged; the returned Response comes
      * from that call.
      */
-    public Response uploadOfflineMap(OfflineMapFileInfo info, FileService.Callback callback) {
+    public Response syncOfflineMapFile(OfflineMapFileInfo info, FileService.Callback callback) {
         return OfflineMapTransfer.getInstance().sendFile(info, callback);
     }
 
-    public Response queryAudioRecordByName(String strings) {
+    public Response appContinueAudioRecord(String strings) {
         return AudioRecorderManager.getInstance().stopAudioRecord(strings);
     }
 
-    public Response queryInfoState() {
+    public Response getDefaultConfiguration() {
         return DeviceCommandManager.getInstance().queryDefaultConfiguration();
     }
 
     /**
      * Returns nothing, so a caller gets no result from starting the scan through this facade.
      */
-    public void startBluetoothScan() {
+    public void closeBluetoothSocket() {
         BluetoothHelper.getInstance().close();
     }
 
-    public Response queryAlarmConfig() {
+    public Response queryDeviceId() {
         return OfflineMapTransfer.getInstance().getDeviceId();
     }
 
-    public Response queryAiPlanState() {
+    public Response queryTwoWaySetting() {
         return TwoWaySettingFetcher.getInstance().requestTwoWaySettings();
     }
 
-    public Response setBandSwitch(boolean open) {
+    public Response setIsOpenWorkoutOperatorReport(boolean open) {
         return WorkoutHistoryManager.getInstance().setBandSwitch(open);
     }
 
-    public Response setPaceZone(PaceZoneConfig paceZone) {
+    public Response setPaceZoneConfig(PaceZoneConfig paceZone) {
         return FitnessHistoryManager.getInstance().setPaceZone(paceZone);
     }
 
     /**
-     * Reply data type 1; see sendStringPair for the other type codes.
+     * Reply data type 1; see notifyOutgoingCall for the other type codes.
      */
-    public Response sendStringPairAlt(String first, String second) {
+    public Response notifyIncomingCall(String first, String second) {
         return DeviceDataSync.getInstance().sendReplyData(1, first, second);
     }
 
-    public Response setCameraState(int number) {
+    public Response requestDevicePairing(int number) {
         return DeviceCommandHub.getInstance().requestPairedState(number);
     }
 
-    public Response queryBandState() {
+    public Response getWorkoutAbility() {
         return WorkoutHistoryManager.getInstance().queryBandState();
     }
 
-    public Response queryBloodOxygenBytes() {
+    public Response startAuthentication() {
         return SmartTransferManager.getInstance().sendPing();
     }
 
-    public Response queryDeviceNameState() {
+    public Response queryDeviceMapFreeSpace() {
         return OfflineMapTransfer.getInstance().getFileSize();
     }
 
-    public Response queryHeartRateStatus() {
+    public Response queryAutoStressInterval() {
         return DeviceSyncManager.getInstance().getStressCount();
     }
 
     /**
-     * Request type 3; queryTransferFlag sends type 4 through the same sendRequestType.
+     * Request type 3; notifyAnswerCall sends type 4 through the same sendRequestType.
      */
-    public Response queryTodayNewsState() {
+    public Response notifyHangup() {
         return DeviceDataSync.getInstance().sendRequestType(3);
     }
 
@@ -1121,35 +1121,35 @@ public class NadalSdkFacade {
         return FitnessHistoryManager.getInstance().setPhoneState(phoneState);
     }
 
-    public Response sendAiPlanList(List aiPlanList) {
+    public Response setAIAgentType(List aiPlanList) {
         return ChatGptManager.getInstance().sendAiPlanList(aiPlanList);
     }
 
-    public Response queryLogState(String mac) {
+    public Response smartSetDeviceMac(String mac) {
         return DeviceConfigCommands.getInstance().setMacAddress(mac);
     }
 
     /**
      * 查询连接状态
      */
-    public boolean isBluetoothConnected() {
+    public boolean isSppConnected() {
         // Returns the helper's boolean directly rather than a Response.
         return BluetoothHelper.getInstance().isConnected();
     }
 
-    public Response queryNetworkInfo() {
+    public Response startTemperatureTest() {
         return TemperatureController.getInstance().startTest();
     }
 
-    public Response queryPhoneConfig() {
+    public Response queryVideoParameters() {
         return GlassesController.getInstance().queryVideoParameters();
     }
 
-    public Response queryNewsState() {
+    public Response getTimeClock() {
         return ClockCommand.getInstance().getClock();
     }
 
-    public Response queryRecordDetail(RecordDetailRequest request) {
+    public Response getRecordDetail(RecordDetailRequest request) {
         return WorkoutHistoryManager.getInstance().queryRecordDetail(request);
     }
 
@@ -1157,63 +1157,63 @@ public class NadalSdkFacade {
      * The memo list and listener are forwarded unchanged; results reach the caller through the
      * listener as ChatGptManager delivers them.
      */
-    public Response syncAiAgentMemo(List chatGptMemoBeans, AIAgentMemoSyncListener listener) {
+    public Response syncAIAgentMemoToDevice(List chatGptMemoBeans, AIAgentMemoSyncListener listener) {
         return ChatGptManager.getInstance().syncAiAgentMemo(chatGptMemoBeans, listener);
     }
 
-    public Response sendTrainPlanList(List aiTrainPlanBeans) {
+    public Response syncElectronicCard(List aiTrainPlanBeans) {
         return ElectronicCardProcessor.getInstance().syncElectronicCards(aiTrainPlanBeans);
     }
 
-    public Response queryAiTrainState() {
+    public Response queryAICourseTemplateParamInfo() {
         return AiTrainPlanSender.getInstance().queryParamInfoList2();
     }
 
-    public Response queryTimeState() {
+    public Response queryDevicePassword() {
         return DeviceCommandManager.getInstance().queryDevicePassword();
     }
 
-    public Response queryRecordSettings() {
+    public Response queryBloodOxygenLowestRemind() {
         return FitnessHistoryManager.getInstance().queryRecordSettings();
     }
 
-    public Response queryEventState(int open) {
+    public Response toggleGlassesVideoRecording(int open) {
         return GlassesController.getInstance().setAudioMode(open);
     }
 
-    public Response queryRecord(RecordRequest request) {
+    public Response getRecordList(RecordRequest request) {
         return WorkoutHistoryManager.getInstance().queryRecord(request);
     }
 
-    public Response syncQuickReply(List quickReplyBeans, AppQuickReplySyncListener listener) {
+    public Response syncAppQuickReplyContent(List quickReplyBeans, AppQuickReplySyncListener listener) {
         return DeviceMessageManager.getInstance().sendQuickReplies(quickReplyBeans, listener);
     }
 
-    public Response setSyncSwitch(boolean open) {
+    public Response setAutoMoodEnable(boolean open) {
         return DeviceSyncManager.getInstance().setWearDetectEnable(open);
     }
 
-    public Response queryRecorderState(int number) {
+    public Response setMusicAppStatus(int number) {
         return MusicCommand.getInstance().setControl(number);
     }
 
-    public Response queryMessageSettings() {
+    public Response stopSyncAudioRecordFile() {
         return AudioRecorderManager.getInstance().stopAudioSync();
     }
 
-    public Response queryTaskState() {
+    public Response queryWechatPayAuthState() {
         return DeviceAuthManager.getInstance().queryConfig();
     }
 
-    public Response queryRecorderStatus() {
+    public Response appStartAudioRecord() {
         return AudioRecorderManager.getInstance().getAudioRecordInfo();
     }
 
-    public Response setRegionLock(RegionLockConfig regionLockConfig) {
+    public Response setRegionLockConfig(RegionLockConfig regionLockConfig) {
         return DeviceCommandHub.getInstance().setRegionLock(regionLockConfig);
     }
 
-    public Response syncChatGptMemo(List list, ChatGptMemoSyncListener listener) {
+    public Response syncChatGptMemoToDevice(List list, ChatGptMemoSyncListener listener) {
         return ChatGptManager.getInstance().syncChatGptMemo(list, listener);
     }
 
@@ -1228,101 +1228,101 @@ public class NadalSdkFacade {
     /**
      * Returns SciSleepData directly rather than wrapping it in a Response.
      */
-    public SciSleepData querySciSleepData() {
+    public SciSleepData getSciSleepData() {
         return FitnessHistoryManager.getInstance().querySciSleepData();
     }
 
-    public Response queryFaceState() {
+    public Response queryDeviceSupAlarmCountParam() {
         return AlarmProcessor.getInstance().queryAlarmCount();
     }
 
-    public Response queryConfigState() {
+    public Response queryBloodPressureUnit() {
         return DeviceSyncManager.getInstance().getBloodPressureUnit();
     }
 
-    public Response queryAudioState(int i) {
+    public Response appUnBindRecordDeviceCmd(int i) {
         return AudioRecorderManager.getInstance().setDeviceMode(i);
     }
 
-    public Response setRemindConfig(RemindConfig remindConfig) {
+    public Response setHighestRemind(RemindConfig remindConfig) {
         return DeviceSyncManager.getInstance().setAlarmRemindConfig(remindConfig);
     }
 
-    public Response syncContacts(List contacts, ContactsSyncListener listener) {
+    public Response syncContactsInfoToDevice(List contacts, ContactsSyncListener listener) {
         return DeviceDataSync.getInstance().syncContacts(contacts, listener);
     }
 
-    public Response queryAudioRecordStatus() {
+    public Response appStopAudioRecord() {
         return AudioRecorderManager.getInstance().getAudioStopInfo();
     }
 
-    public Response queryDeviceMode() {
+    public Response getScreenAutoLightState() {
         return DeviceCommandManager.getInstance().queryAutoLightSwitch();
     }
 
-    public Response queryAudioRecordAlt() {
+    public Response stopSyncMarkedFile() {
         return AudioRecorderManager.getInstance().stopMarkedSync();
     }
 
-    public Response queryWorkoutInfo() {
+    public Response queryWorkOutManageInfo() {
         return WorkoutHistoryManager.getInstance().queryWorkoutInfo();
     }
 
-    public Response queryAiPlanByIndex(int index, int number) {
+    public Response queryAITrainPlanContent(int index, int number) {
         return AiTrainPlanSender.getInstance().queryTrainPlan(index, number);
     }
 
-    public Response sendReplyContent(ReplyDeviceContentInfo data) {
+    public Response replyDeviceVoiceContent(ReplyDeviceContentInfo data) {
         return DeviceMessageManager.getInstance().sendContent(data);
     }
 
     /**
-     * Sends the list as given, with file types untouched. syncFileList uses this path.
+     * Sends the list as given, with file types untouched. syncMapFileContent uses this path.
      */
-    public Response sendFileList(List fileList, FileService.TransferCallback callback) {
+    public Response syncMapFileContents(List fileList, FileService.TransferCallback callback) {
         return FileTransferManager.getInstance().sendFiles(fileList, callback);
     }
 
-    public Response queryDeviceSetting(int i) {
+    public Response calibrateGyroscope(int i) {
         return GlassesController.getInstance().setPower(i);
     }
 
-    public Response setDeviceInterval(int i) {
+    public Response setRestHeartRateMeasureType(int i) {
         return DeviceSyncManager.getInstance().queryStatus(i);
     }
 
-    public Response queryDeviceDetailAlt() {
+    public Response queryDeviceSupportLanguage() {
         return DeviceCommandManager.getInstance().queryLanguageList();
     }
 
-    public Response queryEventConfig() {
+    public Response queryBloodSugarAutoTestEnable() {
         return DeviceSyncManager.getInstance().getBloodSugar();
     }
 
     /**
-     * Year, month and day are passed in that order; setGoalTime follows the same order.
+     * Year, month and day are passed in that order; getStateFrame follows the same order.
      */
-    public Response queryGoalState(int year, int month, int day) {
+    public Response getMotionFrame(int year, int month, int day) {
         return FitnessHistoryManager.getInstance().queryGoalState(year, month, day);
     }
 
-    public Response sendReplyStatus(ReplyDeviceContentStatus data) {
+    public Response setReplyDeviceContentStatus(ReplyDeviceContentStatus data) {
         return DeviceMessageManager.getInstance().sendContentStatus(data);
     }
 
-    public Response syncSmsReply(List smsList, SmsReplySyncListener listener) {
+    public Response syncSmsReplyContent(List smsList, SmsReplySyncListener listener) {
         return DeviceDataSync.getInstance().syncSmsReplies(smsList, listener);
     }
 
-    public Response queryByTwoIndexes(int index, int number) {
+    public Response setLanguage(int index, int number) {
         return DeviceCommandManager.getInstance().sendDeviceParams(index, number);
     }
 
-    public Response queryAlarmList() {
+    public Response stopSyncMusicFileContents() {
         return FileTransferManager.getInstance().requestStatus(1);
     }
 
-    public Response queryContactsConfig() {
+    public Response queryWorldClock() {
         return WorldClockManager.getInstance().readWorldClock();
     }
 
@@ -1330,68 +1330,68 @@ public class NadalSdkFacade {
      * Plan number, status, bean and callback are passed in the order given, with no check in this
      * class.
      */
-    public Response uploadAiTrainPlan(int num, int status, AITrainPlanBean aiTrainPlanBean, FileService.Callback callback) {
+    public Response syncAITrainPlanContent(int num, int status, AITrainPlanBean aiTrainPlanBean, FileService.Callback callback) {
         return AiTrainPlanSender.getInstance().setTrainPlan(num, status, aiTrainPlanBean, callback);
     }
 
     /**
      * 设置屏幕信息
      */
-    public Response setScreenInfo(ScreenInfoConfig screenInfo) {
+    public Response setScreenInfoConfig(ScreenInfoConfig screenInfo) {
         return DeviceCommandManager.getInstance().setScreenInfo(screenInfo);
     }
 
-    public Response setAutoSwitch(boolean open) {
+    public Response appManualEphemerisFlag(boolean open) {
         return GpsManager.getInstance().setGpsSwitch(open);
     }
 
-    public Response setGoalTime(int year, int month, int day) {
+    public Response getStateFrame(int year, int month, int day) {
         return FitnessHistoryManager.getInstance().setGoalTime(year, month, day);
     }
 
-    public Response queryDeviceCount(int count) {
+    public Response setGlassesRecordingDirection(int count) {
         return GlassesController.getInstance().setMode(count);
     }
 
-    public Response queryReminderState() {
+    public Response queryDrinkWaterRemind() {
         return DrinkWaterManager.getInstance().queryRemind();
     }
 
-    public Response queryEventList() {
+    public Response queryBloodSugarTimedTestInterval() {
         return DeviceSyncManager.getInstance().getBloodSugarInterval();
     }
 
     /**
      * Index, status and bean are passed through in the order given.
      */
-    public Response sendTransactionData(int index, int status, TransactionDataBean transactionDataBean) {
+    public Response setTransactionData(int index, int status, TransactionDataBean transactionDataBean) {
         return TransactionSync.getInstance().sendTransactionData(index, status, transactionDataBean);
     }
 
-    public Response setSoundVibration(SoundVibrationConfig soundVibration) {
+    public Response setSoundVibrationConfig(SoundVibrationConfig soundVibration) {
         return DeviceCommandManager.getInstance().setSoundVibration(soundVibration);
     }
 
-    public Response sendRawBytes(byte[] data) {
+    public Response sendDataToJlDevice(byte[] data) {
         return OtaPacketSender.getInstance().sendData(data);
     }
 
     /**
      * 设置质保时间
      */
-    public Response activateWarranty(ActivateWarrantyTimeConfig config) {
+    public Response smartSetDeviceWarrantyTime(ActivateWarrantyTimeConfig config) {
         return DeviceConfigCommands.getInstance().setWarrantyConfig(config);
     }
 
-    public Response setAutoStateSwitch(boolean open) {
+    public Response setSciSleep(boolean open) {
         return FitnessHistoryManager.getInstance().setAutoStateSwitch(open);
     }
 
-    public Response queryNetworkStatus() {
+    public Response stopTemperatureTest() {
         return TemperatureController.getInstance().stopTest();
     }
 
-    public Response queryLoginState() {
+    public Response requestDevicePairBt3() {
         return DeviceCommandHub.getInstance().requestBt3Pairing();
     }
 
@@ -1399,11 +1399,11 @@ public class NadalSdkFacade {
      * The size and the list are passed as separate arguments; nothing here checks that the size
      * matches the list length.
      */
-    public Response sendListByIndex(int size, List index) {
+    public Response deleteTransactionData(int size, List index) {
         return TransactionSync.getInstance().deleteTransactions(size, index);
     }
 
-    public Response queryStateFrame(StateFrameIndex indexRequest) {
+    public Response getStateFrameIndex(StateFrameIndex indexRequest) {
         return FitnessHistoryManager.getInstance().queryStateFrame(indexRequest);
     }
 
@@ -1411,96 +1411,96 @@ public class NadalSdkFacade {
      * Returns the Future from WorkoutHistoryManager unchanged, so the caller gets no Response and
      * can only wait on the Future or act on what reaches the MultiCallback.
      */
-    public Future queryMultiFile(int count, FileService.MultiCallback callback) {
+    public Future downloadRecordGpsFile(int count, FileService.MultiCallback callback) {
         return WorkoutHistoryManager.getInstance().queryMultiFile(count, callback);
     }
 
-    public Response updateDrinkWaterRemind(DrinkWaterRemindInfo drinkWaterRemindInfo) {
+    public Response setDrinkWaterRemind(DrinkWaterRemindInfo drinkWaterRemindInfo) {
         return DrinkWaterManager.getInstance().updateRemind(drinkWaterRemindInfo);
     }
 
-    public Response queryWaterState() {
+    public Response getSupportMessageType() {
         return DeviceMessageManager.getInstance().queryMessageTypes();
     }
 
-    public Response queryRecordList() {
+    public Response queryElectronicCard() {
         return ElectronicCardProcessor.getInstance().queryElectronicCards();
     }
 
-    public Response queryDeviceConfig() {
+    public Response queryBloodSugarUnit() {
         return DeviceCommandManager.getInstance().queryBloodSugarUnit();
     }
 
-    public Response setAiWatchStatus(AIWatchStatus status) {
+    public Response setAIWatchStatus(AIWatchStatus status) {
         return AiWatchManager.getInstance().setAiWatchStatus(status);
     }
 
-    public Response queryStatusFrameCount(StatusFrameCountRequest statusFrameCountRequest) {
+    public Response getStatusFrameCount(StatusFrameCountRequest statusFrameCountRequest) {
         return FitnessHistoryManager.getInstance().queryStatusFrameCount(statusFrameCountRequest);
     }
 
     /**
-     * Like queryMultiFile, this hands back the manager's Future unchanged rather than a Response.
+     * Like downloadRecordGpsFile, this hands back the manager's Future unchanged rather than a Response.
      */
-    public Future querySciSleepFile(SciSleepFileRequest sciSleepFileRequest, FileService.MultiCallback callback) {
+    public Future downloadSciSleepFile(SciSleepFileRequest sciSleepFileRequest, FileService.MultiCallback callback) {
         return FitnessHistoryManager.getInstance().querySciSleepFile(sciSleepFileRequest, callback);
     }
 
-    public Response updateRemindConfig(RemindConfig remindConfig) {
+    public Response setLowestRemind(RemindConfig remindConfig) {
         return DeviceSyncManager.getInstance().setRemindConfig(remindConfig);
     }
 
-    public Response queryDeviceStateByIndex(int index) {
+    public Response setScreenOnDuration(int index) {
         return DeviceCommandManager.getInstance().queryNightMode(index);
     }
 
-    public Response queryActivityState() {
+    public Response syncTemperatureHistoryData() {
         return TemperatureController.getInstance().queryHistory();
     }
 
-    public Response queryRecordAlt() {
+    public Response resetDeviceFactory() {
         return AudioRecorderManager.getInstance().ping();
     }
 
-    public Response sendAiWatchVoice(AIWatchVoiceContent aiWatchVoice) {
+    public Response setAIWatchVoiceContent(AIWatchVoiceContent aiWatchVoice) {
         return AiWatchManager.getInstance().sendVoiceContent(aiWatchVoice);
     }
 
     /**
      * 发送温度参数
      */
-    public Response sendTemperature(TemperatureParams state) {
+    public Response setTemperatureParams(TemperatureParams state) {
         return TemperatureController.getInstance().setParams(state);
     }
 
     /**
      * Returns the Future produced by MultiFileManager as it is.
      */
-    public Future queryMultiCallback(FileService.MultiCallback callback) {
+    public Future downloadRuntimeBetaLogFile(FileService.MultiCallback callback) {
         return MultiFileManager.getInstance().queryMultiCallback(callback);
     }
 
-    public Response setTimeClockAlt(TimeClock timeClock) {
+    public Response setTimeClock(TimeClock timeClock) {
         return ClockCommand.getInstance().setClockTimeZone(timeClock);
     }
 
-    public Response queryDeviceTimeState() {
+    public Response notifyMediaSyncCompleted() {
         return GlassesController.getInstance().restartDevice();
     }
 
-    public Response queryMusicConfig() {
+    public Response queryHealthLabFunStatus() {
         return HealthLabSync.getInstance().queryHealthLab();
     }
 
-    public Response queryMessageStatus() {
+    public Response queryCallRemindEnable() {
         return DeviceMessageManager.getInstance().queryFlag();
     }
 
-    public Response setWarrantyConfig(ActivateWarrantyTimeConfig config) {
+    public Response setDeviceWarrantyTime(ActivateWarrantyTimeConfig config) {
         return DeviceCommandHandler.getInstance().setWarrantyTime(config);
     }
 
-    public Response setTimeClockSecond(TimeClock timeClock) {
+    public Response activateElectronicCard(TimeClock timeClock) {
         return ClockCommand.getInstance().setClock(timeClock);
     }
 
@@ -1515,19 +1515,19 @@ public class NadalSdkFacade {
     /**
      * 设置时间显示
      */
-    public Response setTimeDisplay(TimeDisplay timeDisplay) {
+    public Response smartSetTimeDisplay(TimeDisplay timeDisplay) {
         return TimeSettingCommands.getInstance().setDisplayFormat(timeDisplay);
     }
 
-    public Response queryDisplayState() {
+    public Response getLengthUnits() {
         return DeviceCommandManager.getInstance().queryDeviceId();
     }
 
-    public Response queryDeviceCapability() {
+    public Response queryHeartRateHighestRemind() {
         return DeviceSyncManager.getInstance().getRemindConfig();
     }
 
-    public Response queryBloodPressureState() {
+    public Response retryImageUpload() {
         return SmartTransferManager.getInstance().clearImageData();
     }
 
@@ -1541,14 +1541,14 @@ public class NadalSdkFacade {
     /**
      * 设置时间显示格式
      */
-    public Response setTimeDisplayAlt(TimeDisplay timeDisplay) {
+    public Response setTimeDisplay(TimeDisplay timeDisplay) {
         return ClockCommand.getInstance().setTimeDisplay(timeDisplay);
     }
 
     /**
      * 上传表盘文件
      */
-    public Future uploadFileWithIndex(File file, int fileIndex, FileService.Callback callback) {
+    public Future uploadImageWatchFace(File file, int fileIndex, FileService.Callback callback) {
         // File, index and callback go to WatchFaceManager in the order given, and its Future is
         // returned as is.
         return WatchFaceManager.getInstance().uploadFileWithIndex(file, fileIndex, callback);
@@ -1557,26 +1557,26 @@ public class NadalSdkFacade {
     /**
      * 设置运动时长
      */
-    public Response setWorkoutLength(WorkoutLength workoutLength) {
+    public Response setSwimmingPoolLength(WorkoutLength workoutLength) {
         return WorkoutHistoryManager.getInstance().setWorkoutLength(workoutLength);
     }
 
-    public Response queryDeviceDetailByIndex(int value) {
+    public Response setGlassesRecordingDuration(int value) {
         return GlassesController.getInstance().setTimestamp(value);
     }
 
-    public Response queryCommandState() {
+    public Response queryHeartRateInterval() {
         return DeviceSyncManager.getInstance().getRateCount();
     }
 
-    public Response queryDeviceGps() {
+    public Response queryChatGptEnable() {
         return ChatGptManager.getInstance().queryAiState();
     }
 
     /**
      * 应用权限设置
      */
-    public Response setAppPermission(AppPermissionSet appPermissionSet) {
+    public Response sendPermissionResultList(AppPermissionSet appPermissionSet) {
         return DeviceCommandManager.getInstance().setAppPermissions(appPermissionSet);
     }
 
@@ -1588,38 +1588,38 @@ public class NadalSdkFacade {
      * Returns the Future from DeviceSyncManager.fetchStressFile; the local file, request and
      * callback are passed through unchanged.
      */
-    public Future uploadStressFile(File file, StressFileRequest stressFileRequest, FileService.Callback callback) {
+    public Future downloadStressDataFile(File file, StressFileRequest stressFileRequest, FileService.Callback callback) {
         return DeviceSyncManager.getInstance().fetchStressFile(file, stressFileRequest, callback);
     }
 
-    public Response queryFileInfoFifth(FileInfoRequest fileInfoRequest) {
+    public Response deleteOnePlaylist(FileInfoRequest fileInfoRequest) {
         String fileAll = FileTransferManager.getInstance().getLocalFilePath(2);
         return FileTransferManager.getInstance().sendFileRequest(fileAll, fileInfoRequest);
     }
 
-    public Response setDeviceDisplaySwitch(boolean open) {
-        // Custom-data command 1, with true sent as 1 and false as 0. setDisplaySwitch uses the
+    public Response setScreenAutoLight(boolean open) {
+        // Custom-data command 1, with true sent as 1 and false as 0. setDisconnectRemind uses the
         // same mapping on command 5.
         int enable = open ? 1 : 0;
         return DeviceCommandManager.getInstance().sendCustomData(1, 1, enable);
     }
 
-    public Response queryGoalStatus() {
+    public Response queryHeartRateLowestRemind() {
         return DeviceSyncManager.getInstance().getAlarmRemindConfig();
     }
 
-    public Response queryMusicPlayState() {
+    public Response setResponseMusicControl() {
         return MusicCommand.getInstance().queryDeviceState();
     }
 
     /**
      * 查询大气环境
      */
-    public Response queryAtmosphere(AtmosphereQuery query) {
+    public Response setAtmospherePressure(AtmosphereQuery query) {
         return WeatherRequestManager.getInstance().queryAtmosphere(query);
     }
 
-    public Response setTrackRecord(TrackNavigationRecordBean bean) {
+    public Response setTrackNavigationRecord(TrackNavigationRecordBean bean) {
         return GpsManager.getInstance().setTrackRecord(bean);
     }
 
@@ -1627,31 +1627,31 @@ public class NadalSdkFacade {
      * File, name string, int and callback are passed in order, and the Future comes back
      * unchanged.
      */
-    public Future uploadFileWithName(File file, String fileStr, int fileInt, FileService.Callback callback) {
+    public Future downloadImageWatchFace(File file, String fileStr, int fileInt, FileService.Callback callback) {
         return WatchFaceManager.getInstance().uploadFileWithName(file, fileStr, fileInt, callback);
     }
 
     /**
      * 同步文件
      */
-    public Response syncFileListSimple(SyncFileRequest syncFileRequest, FileService.TransferCallback callback) {
-        // Wraps one request in a one-element list for sendFileListAlt. The file type is not
-        // touched, unlike syncFileListAsType, which forces 1 and reaches the same
-        // sendFileList(true, ...) call through sendSyncFileList.
+    public Response syncMapFileContentSpp(SyncFileRequest syncFileRequest, FileService.TransferCallback callback) {
+        // Wraps one request in a one-element list for syncMapFileContentsSpp. The file type is not
+        // touched, unlike syncMusicFileContentSpp, which forces 1 and reaches the same
+        // sendFileList(true, ...) call through syncMusicFileContentsSpp.
         List<SyncFileRequest> fileList = new ArrayList<SyncFileRequest>();
         fileList.add(syncFileRequest);
-        return sendFileListAlt(fileList, callback);
+        return syncMapFileContentsSpp(fileList, callback);
     }
 
-    public Response queryAiPlanFlag() {
+    public Response getSupportTransactionCodes() {
         return TransactionSync.getInstance().queryTransactionCodes();
     }
 
-    public Response queryDeviceFlag() {
+    public Response queryJlLanguageSizeMax() {
         return DeviceCommandManager.getInstance().querySampleValue();
     }
 
-    public Response queryChatGptFlag() {
+    public Response queryChatGptLengthOfReply() {
         return ChatGptManager.getInstance().queryFlag();
     }
 
@@ -1662,34 +1662,34 @@ public class NadalSdkFacade {
         return DeviceAuthManager.getInstance().setAuthorizationCode(authorizationCode);
     }
 
-    public Response setUpgradeConfig(UpgradeConfig upgradeConfig) {
+    public Response prepareUpgrade(UpgradeConfig upgradeConfig) {
         return OtaManager.getInstance().setVersion(upgradeConfig);
     }
 
     /**
      * The raw type list goes to GpsManager unchecked, and its Future is returned as is.
      */
-    public Future queryMultiList(List type, FileService.MultiCallback callback) {
+    public Future uploadEphemeris(List type, FileService.MultiCallback callback) {
         return GpsManager.getInstance().queryMultiList(type, callback);
     }
 
-    public Response resetDeviceAlt(DeviceResetConfig resetConfig) {
+    public Response headsetDeviceResetOperation(DeviceResetConfig resetConfig) {
         return HeadsetController.getInstance().resetDevice(resetConfig);
     }
 
-    public Response queryAiState(int i) {
+    public Response setTemperatureUnit(int i) {
         return WeatherRequestManager.getInstance().queryState(i);
     }
 
-    public Response queryWatchNetwork() {
+    public Response queryJlOtaStatus() {
         return OtaManager.getInstance().readOtaState();
     }
 
-    public Response queryFaceConfig() {
+    public Response setUpgradeIspFirmware() {
         return DeviceStatusCommands.getInstance().queryStatus();
     }
 
-    public Response setAutoBloodSugar(AutoBloodSugar autoBloodSugar) {
+    public Response setBloodSugarAutoTestEnable(AutoBloodSugar autoBloodSugar) {
         return DeviceSyncManager.getInstance().setBloodSugarEnable(autoBloodSugar);
     }
 
@@ -1700,57 +1700,57 @@ public class NadalSdkFacade {
     /**
      * Returns nothing; the outcome of the connect request is not reported through this facade.
      */
-    public void connectBluetoothDevice(BluetoothDevice device) {
+    public void connectBluetoothSocket(BluetoothDevice device) {
         BluetoothHelper.getInstance().connect(device);
     }
 
-    public Response queryAudioByName(String id) {
+    public Response appPauseAudioRecord(String id) {
         return AudioRecorderManager.getInstance().queryAudioRecordInfo(id);
     }
 
-    public Response queryUpgradeState() {
+    public Response queryAITrainPlanVersion() {
         return AiTrainPlanSender.getInstance().queryProtocolVersion();
     }
 
-    public Response queryLanguageState() {
+    public Response queryLunchBreakNoRemind() {
         return DrinkWaterManager.getInstance().queryState();
     }
 
-    public Response queryAutoBloodSugarState() {
+    public Response queryContinuousBloodOxygen() {
         return DeviceSyncManager.getInstance().getBloodOxygen();
     }
 
-    public Response setAutoBloodSugarInterval(AutoBloodSugarInterval autoBloodSugarInterval) {
+    public Response setBloodSugarTimedTestInterval(AutoBloodSugarInterval autoBloodSugarInterval) {
         return DeviceSyncManager.getInstance().setBloodSugarInterval(autoBloodSugarInterval);
     }
 
-    public Response setVersionConfig(VersionConfig versionConfig) {
+    public Response notifyNewVersion(VersionConfig versionConfig) {
         return OtaManager.getInstance().sendNewVersion(versionConfig);
     }
 
     /**
      * Returns the byte array built by OfflineMapTransfer.packDirectory directly, not a Response.
      */
-    public byte[] readFileBytes(File directory) {
+    public byte[] calAllFilesInFolderCrc32(File directory) {
         return OfflineMapTransfer.getInstance().packDirectory(directory);
     }
 
     /**
-     * Reply data type 5; see sendStringPair for the other type codes.
+     * Reply data type 5; see notifyOutgoingCall for the other type codes.
      */
-    public Response sendStringPairThird(String first, String second) {
+    public Response notifyMissedCall(String first, String second) {
         return DeviceDataSync.getInstance().sendReplyData(5, first, second);
     }
 
-    public Response queryAudioRecordAll() {
+    public Response getDeviceStorageInfo() {
         return AudioRecorderManager.getInstance().getStorageInfo();
     }
 
-    public Response queryBootState() {
+    public Response queryMapServiceProvider() {
         return OfflineMapTransfer.getInstance().getServiceProvider();
     }
 
-    public Response queryOperatorConfig() {
+    public Response smartGetBatteryInfo() {
         return DeviceConfigCommands.getInstance().getBatteryInfo();
     }
 
@@ -1758,27 +1758,27 @@ public class NadalSdkFacade {
         return DeviceSyncManager.getInstance().setBpInterval(autoBpIntervalInfo);
     }
 
-    public Response sendWarningEvent(WarningEventRequest warningEventRequest) {
+    public Response getWarningEvent(WarningEventRequest warningEventRequest) {
         return DeviceSyncManager.getInstance().requestWarningEvent(warningEventRequest);
     }
 
-    public Response queryAudioRecordFlag() {
+    public Response getNoteDeviceSsnInfo() {
         return AudioRecorderManager.getInstance().getDeviceSsn();
     }
 
-    public Response sendGoalList(List alarms) {
+    public Response setAlarmList(List alarms) {
         return AlarmProcessor.getInstance().setAlarmList(alarms);
     }
 
-    public Response queryPowerByIndex(int index) {
+    public Response setAppMenstrualModifyTime(int index) {
         return MenstrualManager.getInstance().queryMenstrualSettings(index);
     }
 
-    public Response queryBleState() {
+    public Response queryMapStoragePath() {
         return OfflineMapTransfer.getInstance().getStoragePath();
     }
 
-    public Response queryOperatorState() {
+    public Response queryContinuousHeartRate() {
         return DeviceSyncManager.getInstance().getHeartRate();
     }
 
@@ -1790,27 +1790,27 @@ public class NadalSdkFacade {
         return WeatherRequestManager.getInstance().sendErrorConfig(ver);
     }
 
-    public Response queryTransferState(int mode) {
+    public Response setHeadsetSoundMode(int mode) {
         return HeadsetController.getInstance().setSoundMode(mode);
     }
 
     /**
-     * Makes the same sendFileList(true, ...) call as sendSyncFileList but leaves every element's
+     * Makes the same sendFileList(true, ...) call as syncMusicFileContentsSpp but leaves every element's
      * file type as the caller set it.
      */
-    public Response sendFileListAlt(List syncFilreRequests, FileService.TransferCallback callback) {
+    public Response syncMapFileContentsSpp(List syncFilreRequests, FileService.TransferCallback callback) {
         return FileTransferManager.getInstance().sendFileList(true, syncFilreRequests, callback);
     }
 
-    public Response queryAudioRecordByString(String startTime) {
+    public Response smartSetDeviceWiFiPassword(String startTime) {
         return HeadsetSyncManager.getInstance().queryByString(startTime);
     }
 
-    public Response queryCalendarConfig() {
+    public Response queryMemoLength() {
         return ChatGptManager.getInstance().queryConfig();
     }
 
-    public Response queryOperatorSettings() {
+    public Response smartGetDeviceInfo() {
         return DeviceConfigCommands.getInstance().getDeviceInfo();
     }
 
@@ -1821,37 +1821,37 @@ public class NadalSdkFacade {
     /**
      * 设置运动管理
      */
-    public Response setWorkoutManage(WorkOutManageInfo workOutManageInfo) {
+    public Response setWorkOutManageInfo(WorkOutManageInfo workOutManageInfo) {
         return WorkoutHistoryManager.getInstance().setWorkoutManage(workOutManageInfo);
     }
 
-    public Response setRecordSwitch(boolean on) {
+    public Response smartSetDeviceWiFiSwitch(boolean on) {
         return HeadsetSyncManager.getInstance().setSwitch(on);
     }
 
-    public Response setMenstrualSwitch(boolean isEnable) {
+    public Response motionSensingGameEnable(boolean isEnable) {
         return MotionSensingCommand.getInstance().setMotionSensingEnabled(isEnable);
     }
 
-    public Response setHealthDisplaySwitch(boolean enable) {
+    public Response setCallRemindEnable(boolean enable) {
         return DeviceMessageManager.getInstance().setAlertEnabled(enable);
     }
 
-    public Response queryPowerState2() {
+    public Response queryMenstrualBloodData() {
         return MenstrualManager.getInstance().queryMenstrualBloodBeanList();
     }
 
     /**
-     * Request type 4; queryTodayNewsState uses type 3.
+     * Request type 4; notifyHangup uses type 3.
      */
-    public Response queryTransferFlag() {
+    public Response notifyAnswerCall() {
         return DeviceDataSync.getInstance().sendRequestType(4);
     }
 
     /**
      * 设置血氧提醒
      */
-    public Response setBloodOxygenRemind(BloodOxygenRemind bloodOxygenRemind) {
+    public Response setBloodOxygenLowestRemind(BloodOxygenRemind bloodOxygenRemind) {
         return FitnessHistoryManager.getInstance().setBloodOxygenRemind(bloodOxygenRemind);
     }
 
@@ -1862,26 +1862,26 @@ public class NadalSdkFacade {
         return WorkoutHistoryManager.getInstance().setWorkoutAbility(workoutAbility);
     }
 
-    public Response queryHealthState() {
+    public Response getBatteryInfo() {
         return DeviceCommandHandler.getInstance().getBatteryInfo();
     }
 
     /**
      * The array is forwarded as the same reference to DeviceAuthManager.sendBytes.
      */
-    public Response sendBytesAlt(byte[] data) {
+    public Response sendDataToOLVDevice(byte[] data) {
         return DeviceAuthManager.getInstance().sendBytes(data);
     }
 
-    public Response queryUnitSettings() {
+    public Response getMessageConvention() {
         return DeviceMessageManager.getInstance().requestConventions();
     }
 
-    public Response queryPowerStatus() {
+    public Response queryMenstrualCycleData() {
         return MenstrualManager.getInstance().queryMenstrualCycleData();
     }
 
-    public Response queryWeatherState() {
+    public Response getTemperatureUnit() {
         return WeatherRequestManager.getInstance().queryStatus();
     }
 
@@ -1889,27 +1889,27 @@ public class NadalSdkFacade {
         return DeviceSyncManager.getInstance().setBpUnit(bloodPressureUnit);
     }
 
-    public Response setWorkoutLengthAlt(WorkoutLength length) {
+    public Response setRunwayLength(WorkoutLength length) {
         return WorkoutHistoryManager.getInstance().setWorkoutLengthAlt(length);
     }
 
-    public Response queryGpsByIndex(int i) {
+    public Response removeBondDevice(int i) {
         return DeviceCommandHub.getInstance().requestSettings(i);
     }
 
-    public Response queryJourneyState() {
+    public Response queryAITrainPlanParamInfo() {
         return AiTrainPlanSender.getInstance().queryParamInfoList();
     }
 
-    public Response queryDeviceInfoByIndex(int i) {
+    public Response setGlassesState(int i) {
         return GlassesController.getInstance().setVolume(i);
     }
 
-    public Response queryRecordFlag() {
+    public Response queryMenstrualNotifyAbility() {
         return MenstrualManager.getInstance().queryMenstrualNotifyList();
     }
 
-    public Response queryOperatorByIndex(int mode) {
+    public Response smartSetLanguage(int mode) {
         return DeviceConfigCommands.getInstance().setMode(mode);
     }
 
@@ -1917,50 +1917,50 @@ public class NadalSdkFacade {
         return DeviceCommandManager.getInstance().setBloodSugarUnit(type);
     }
 
-    public Response setWorkoutPace(WorkoutPace pace) {
+    public Response getWorkoutPace(WorkoutPace pace) {
         return WorkoutHistoryManager.getInstance().setWorkoutPace(pace);
     }
 
-    public Response queryOperatorByName(String mac) {
+    public Response smartSetDeviceBluetoothName(String mac) {
         return DeviceConfigCommands.getInstance().setDeviceAlias(mac);
     }
 
     /**
      * Returns RecordGpsInfo directly instead of a Response.
      */
-    public RecordGpsInfo queryRecordGpsInfo() {
+    public RecordGpsInfo getRecordGpsInfo() {
         return WorkoutHistoryManager.getInstance().queryRecordGpsInfo();
     }
 
-    public Response setMusicSwitch(boolean open) {
+    public Response setSmsReplyEnable(boolean open) {
         return DeviceDataSync.getInstance().setSwitch(open);
     }
 
-    public Response queryMoodState() {
+    public Response queryMorningNewsContentSwitch() {
         return MorningNewsController.getInstance().queryContent();
     }
 
-    public Response queryRecordTimeState() {
+    public Response getFindWearState() {
         return DeviceCommandManager.getInstance().queryFindWearState();
     }
 
-    public Response sendChatGptAnswer(ChatGptAnswerContent chatGptAnswerContent) {
+    public Response setChatGptAnswerContent(ChatGptAnswerContent chatGptAnswerContent) {
         return ChatGptManager.getInstance().sendChatGptAnswer(chatGptAnswerContent);
     }
 
-    public Response sendWorkoutRealTime(WorkoutRealTimeData workoutRealTime) {
+    public Response setWorkoutRealTimeData(WorkoutRealTimeData workoutRealTime) {
         return WorkoutHistoryManager.getInstance().sendWorkoutRealTime(workoutRealTime);
     }
 
-    public Response sendMemoList(List contactsBeans) {
+    public Response sortWatchFace(List contactsBeans) {
         return WatchFaceManager.getInstance().sendMemoList(contactsBeans);
     }
 
-    public Response setDeviceIndex(int index) {
+    public Response setLanguage(int index) {
         return DeviceCommandManager.getInstance().queryDeviceState(index);
     }
 
-    public Response queryWorkoutStatus() {
+    public Response getSwimmingPoolLength() {
         return WorkoutHistoryManager.getInstance().queryWorkoutStatus();
     }
 }
