@@ -4,6 +4,7 @@ import app.util.CmdWaiter;
 import app.wifi.WifiCommandManager;
 
 import com.yc.nadalsdk.bean.wifi.WifiPackage;
+import com.yc.nadalsdk.listener.WifiConnectStateListener;
 import com.yc.nadalsdk.listener.WifiListenerManager;
 import com.yc.nadalsdk.log.LogUtils;
 
@@ -52,7 +53,7 @@ public class WifiWebServer {
 
         try {
             this.port = port;
-            notifyConnectState(4);
+            notifyConnectState(WifiConnectStateListener.STATE_SERVICE_STARTING);
             server = new WebSocketServer(new InetSocketAddress(port)) {
                 @Override
                 public void onOpen(WebSocket conn, ClientHandshake handshake) {
@@ -65,14 +66,14 @@ public class WifiWebServer {
                     }
 
                     WifiSender.getInstance().setServer(WifiWebServer.peekInstance());
-                    notifyConnectState(2);
+                    notifyConnectState(WifiConnectStateListener.STATE_CONNECTED);
                 }
 
                 @Override
                 public void onClose(WebSocket conn, int code, String reason, boolean remote) {
                     LogUtils.i("UteWifiWebServer", "Client disconnected: code=" + code + ", reason: " + reason + ", remote=" + remote);
                     if (clientRef.compareAndSet(conn, null)) {
-                        notifyConnectState(0);
+                        notifyConnectState(WifiConnectStateListener.STATE_DISCONNECTED);
                     }
                 }
 
@@ -110,11 +111,11 @@ public class WifiWebServer {
 
                     if (conn == null) {
                         running.set(false);
-                        notifyConnectState(6);
+                        notifyConnectState(WifiConnectStateListener.STATE_SERVICE_START_FAIL);
                         return;
                     }
                     if (conn == clientRef.get()) {
-                        notifyConnectState(0);
+                        notifyConnectState(WifiConnectStateListener.STATE_DISCONNECTED);
                     }
                 }
 
@@ -122,7 +123,7 @@ public class WifiWebServer {
                 public void onStart() {
                     LogUtils.i("UteWifiWebServer", "WebSocket server started successfully on port " + getPort());
                     WifiWebServer.getRunningFlag(WifiWebServer.this).set(true);
-                    notifyConnectState(5);
+                    notifyConnectState(WifiConnectStateListener.STATE_SERVICE_STARTED);
                 }
             };
 
@@ -133,7 +134,7 @@ public class WifiWebServer {
 
         } catch (Exception e) {
             LogUtils.e("UteWifiWebServer", "Failed to start server: " + e.getMessage());
-            notifyConnectState(6);
+            notifyConnectState(WifiConnectStateListener.STATE_SERVICE_START_FAIL);
             running.set(false);
             server = null;
             return false;
@@ -157,7 +158,7 @@ public class WifiWebServer {
             clientRef.set(null);
             server = null;
             syncCount = 0;
-            notifyConnectState(0);
+            notifyConnectState(WifiConnectStateListener.STATE_DISCONNECTED);
         } catch (InterruptedException e) {
             LogUtils.e("UteWifiWebServer", "Error stopping server: " + e.getMessage());
             Thread.currentThread().interrupt();

@@ -8,6 +8,7 @@ import com.yc.nadalsdk.bean.Notify;
 import com.yc.nadalsdk.bean.RegionLockConfig;
 import com.yc.nadalsdk.bean.RequestDevicePairedState;
 import com.yc.nadalsdk.bean.Response;
+import com.yc.nadalsdk.listener.SppConnectStateListener;
 import com.yc.nadalsdk.listener.UteListenerManager;
 import com.yc.nadalsdk.log.LogUtils;
 import com.yc.nadalsdk.utils.open.ByteDataUtil;
@@ -166,7 +167,7 @@ public class DeviceCommandHub {
         int judge = accountConfig.getAccountJudgmentStatus();
         if ((judge == 0 || judge == 2) && BleClient.getInstance().isConnected()) {
             BleClient.getInstance().disconnect();
-            UteListenerManager.getInstance().onConnecteStateChange(2);
+            UteListenerManager.getInstance().onConnecteStateChange(SppConnectStateListener.STATE_CONNECTED);
         }
 
         return new Response(responseCode, accountConfig);

@@ -10,6 +10,7 @@ import com.yc.nadalsdk.bean.Response;
 import com.yc.nadalsdk.bean.smart.DeviceResetConfig;
 import com.yc.nadalsdk.bean.smart.HeadsetAccountConfig;
 import com.yc.nadalsdk.bean.smart.HeadsetInfo;
+import com.yc.nadalsdk.listener.SppConnectStateListener;
 import com.yc.nadalsdk.listener.UteListenerManager;
 import com.yc.nadalsdk.log.LogUtils;
 import com.yc.nadalsdk.utils.open.ByteDataUtil;
@@ -119,7 +120,7 @@ public class HeadsetController {
         // Status 0 or 2 reports connection state 2, but only while the BLE link is up.
         if (accountJudgmentStatus == 0 || accountJudgmentStatus == 2) {
             BleClient ble = BleClient.getInstance();
-            if (ble.isConnected()) UteListenerManager.getInstance().onConnecteStateChange(2);
+            if (ble.isConnected()) UteListenerManager.getInstance().onConnecteStateChange(SppConnectStateListener.STATE_CONNECTED);
         }
         return new Response(resultCode, accountConfig);
     }
