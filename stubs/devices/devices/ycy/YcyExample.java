@@ -53,9 +53,10 @@ import org.robolectric.Shadows;
 /**
  * The README's example of the nadal SDK (host scope): puts a {@link YcyDevice} holding the
  * recordings named on the command line in range and runs the jobs through the SDK as an app
- * would, printing one JSON line a step: N1 connect and disconnect with the link states, N2 one
- * call (or a few) of each purpose group of UteBleConnection, N3 the Wi-Fi file transfer on the
- * app's default port. Run: START_MAIN=devices.ycy.YcyExample bash stubs/host/start.sh FILE...
+ * would, printing one JSON line a step, each with its part: "link" (connect and disconnect with
+ * the link states), "calls" (one call, or a few, of each purpose group of UteBleConnection) and
+ * "wifi" (the Wi-Fi file transfer on the app's default port).
+ * Run: START_MAIN=devices.ycy.YcyExample bash stubs/host/start.sh FILE...
  */
 @RunWith(RobolectricTestRunner.class)
 public class YcyExample {
@@ -106,12 +107,12 @@ public class YcyExample {
         conn.setConnectStateListener(states::add);
         conn.setDeviceNotifyListener((id, n) -> notifies.add(n));
 
-        // N1
+        // the link
         client.connect(device.mac);
         for (int i = 0; i < 300 && !client.isConnected(); i++) Thread.sleep(10);
-        print("job", "N1", "call", "connect", "states", states, "connected", client.isConnected());
+        print("part", "link", "call", "connect", "states", states, "connected", client.isConnected());
 
-        // N2: one task a purpose group, the groups side by side
+        // the calls: one task a purpose group, the groups side by side
         Map<String, Callable<Object>> groups = new LinkedHashMap<>();
         groups.put("glasses/headset/smart device", () -> List.of(result(conn.smartSetDeviceSN("YCY-0042")),
                 result(conn.smartGetDeviceInfo()), result(conn.smartGetBatteryInfo()), result(conn.setGlassesState(2)),
@@ -216,21 +217,21 @@ public class YcyExample {
         Map<String, Future<Object>> running = new LinkedHashMap<>();
         groups.forEach((group, call) -> running.put(group, pool.submit(call)));
         for (Map.Entry<String, Future<Object>> e : running.entrySet()) {
-            print("job", "N2", "group", e.getKey(), "result", e.getValue().get());
+            print("part", "calls", "group", e.getKey(), "result", e.getValue().get());
         }
         pool.shutdown();
 
-        // N3
+        // the Wi-Fi transfer
         UteWifiConnection wifi = client.getUteWifiConnection();
         wifi.setDeviceNotifyListener((id, n) -> notifies.add(n));
         notifies.clear();
-        print("job", "N3", "call", "device joins", "connected", device.wifi.connect(8081));
+        print("part", "wifi", "call", "device joins", "connected", device.wifi.connect(8081));
         Thread.sleep(100);
         HandshakeRequest handshake = new HandshakeRequest();
         handshake.setStamp(System.currentTimeMillis() / 1000);
         handshake.setToken("5f4dcc3b5aa765d61d8327deb882cf99");
-        print("job", "N3", "call", "handshakeRequest", "result", result(wifi.handshakeRequest(handshake)));
-        print("job", "N3", "call", "queryAudioRecordFileLists", "result", result(wifi.queryAudioRecordFileLists(new FileListRequest())));
+        print("part", "wifi", "call", "handshakeRequest", "result", result(wifi.handshakeRequest(handshake)));
+        print("part", "wifi", "call", "queryAudioRecordFileLists", "result", result(wifi.queryAudioRecordFileLists(new FileListRequest())));
         for (YcyDevice.Recording r : new ArrayList<>(device.recordings.values())) {
             SyncAudioRequest sync = new SyncAudioRequest();
             sync.setSession(r.session);
@@ -238,23 +239,23 @@ public class YcyExample {
             FileRequest file = new FileRequest();
             file.setSession(r.session);
             // the whole file, then again with a stop soon after the start
-            print("job", "N3", "call", "syncAudioRecordFile " + r.session, "result", result(wifi.syncAudioRecordFile(sync)));
+            print("part", "wifi", "call", "syncAudioRecordFile " + r.session, "result", result(wifi.syncAudioRecordFile(sync)));
             for (int i = 0; i < 300 && notified(670) == 0; i++) Thread.sleep(10);
-            print("job", "N3", "notified", Map.of("chunk bytes (674)", notified(674), "done (670)", notified(670), "file bytes", r.data.length));
+            print("part", "wifi", "notified", Map.of("chunk bytes (674)", notified(674), "done (670)", notified(670), "file bytes", r.data.length));
             notifies.clear();
-            print("job", "N3", "call", "syncAudioRecordFile " + r.session, "result", result(wifi.syncAudioRecordFile(sync)));
+            print("part", "wifi", "call", "syncAudioRecordFile " + r.session, "result", result(wifi.syncAudioRecordFile(sync)));
             Thread.sleep(20);
-            print("job", "N3", "call", "stopSyncAudioRecordFile " + r.session, "result", result(wifi.stopSyncAudioRecordFile(file)));
+            print("part", "wifi", "call", "stopSyncAudioRecordFile " + r.session, "result", result(wifi.stopSyncAudioRecordFile(file)));
             Thread.sleep(100);
-            print("job", "N3", "notified", Map.of("chunk bytes (674)", notified(674), "done (670)", notified(670), "stopped (671)", notified(671)));
+            print("part", "wifi", "notified", Map.of("chunk bytes (674)", notified(674), "done (670)", notified(670), "stopped (671)", notified(671)));
             notifies.clear();
-            print("job", "N3", "call", "deleteAudioRecordFile " + r.session, "result", result(wifi.deleteAudioRecordFile(file)));
+            print("part", "wifi", "call", "deleteAudioRecordFile " + r.session, "result", result(wifi.deleteAudioRecordFile(file)));
         }
-        print("job", "N3", "call", "closeWifi", "result", result(wifi.closeWifi()), "server running", WifiWebServer.getInstance().isRunning());
+        print("part", "wifi", "call", "closeWifi", "result", result(wifi.closeWifi()), "server running", WifiWebServer.getInstance().isRunning());
 
-        // N1, the end
+        // the link, the end
         client.disconnect();
         Thread.sleep(100);
-        print("job", "N1", "call", "disconnect", "states", states, "connected", client.isConnected());
+        print("part", "link", "call", "disconnect", "states", states, "connected", client.isConnected());
     }
 }

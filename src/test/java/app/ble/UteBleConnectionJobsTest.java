@@ -58,7 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** The UteBleConnection jobs (N2), one purpose group each, against the YCY device stand-in. */
+/** The UteBleConnection jobs, one purpose group each, against the YCY device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UteBleConnectionJobsTest {
 

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Wi-Fi file transfer (N3) through the connection UteBleClient hands out, against the YCY device stand-in. */
+/** Wi-Fi file transfer through the connection UteBleClient hands out, against the YCY device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiConnectionImplTest {
 

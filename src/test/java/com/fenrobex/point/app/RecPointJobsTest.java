@@ -44,7 +44,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Jobs R1-R12: RecPointModule as MainApplication registers it, driven as JS would, against the recorder stand-in. */
+/** The jobs of RecPointModule as MainApplication registers it, driven as JS would, against the recorder stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RecPointJobsTest {
 
@@ -207,7 +207,7 @@ public class RecPointJobsTest {
     }
 
     @Test
-    public void r1ModulePlumbing() throws Exception {
+    public void modulePlumbing() throws Exception {
         assertEquals("BluetoothAdapterStateChanged",
                 host.getConstants().get("RecPointModule").get("EVENT_BLUETOOTH_ADAPTER_STATE_CHANGED"));
         host.destroy();
@@ -217,7 +217,7 @@ public class RecPointJobsTest {
     }
 
     @Test
-    public void r2PhoneState() throws Exception {
+    public void phoneState() throws Exception {
         assertEquals(false, call("isBluetoothEnabled"));
         bluetoothOn();
         assertEquals(BluetoothAdapter.STATE_ON, number(event("BluetoothAdapterStateChanged", 1).get("state")));
@@ -232,7 +232,7 @@ public class RecPointJobsTest {
     }
 
     @Test
-    public void r3Scan() throws Exception {
+    public void scan() throws Exception {
         recorder(opus(1));
         call("startScan");
         Map<String, Object> found = event("DeviceDiscovered", 1);
@@ -244,7 +244,7 @@ public class RecPointJobsTest {
     }
 
     @Test
-    public void r4ConnectAndBind() throws Exception {
+    public void connectAndBind() throws Exception {
         recorder(opus(1)).pressRecordKey();
         assertEquals("E_BIND_REFUSED", rejection("connectPeripheral", device.mac, "RY", false, device.sn));
         device.pressRecordKey();
@@ -262,7 +262,7 @@ public class RecPointJobsTest {
     }
 
     @Test
-    public void r5InfoAndSettings() throws Exception {
+    public void infoAndSettings() throws Exception {
         recorder(opus(40));
         connect("RY");
         assertEquals(86, number(map("getBatteryStatus").get("volume")));
@@ -281,7 +281,7 @@ public class RecPointJobsTest {
     }
 
     @Test
-    public void r6Recording() throws Exception {
+    public void recording() throws Exception {
         recorder(opus(40));
         connect("RY");
         int session = number(map("startRecording").get("session_id"));
@@ -305,7 +305,7 @@ public class RecPointJobsTest {
     }
 
     @Test
-    public void r7BleFiles() throws Exception {
+    public void bleFiles() throws Exception {
         recorder(opus(40), mp3(), opus(300));
         connect("RY");
         List<Map<String, Object>> files = fileList("getFileList");
@@ -329,7 +329,7 @@ public class RecPointJobsTest {
     }
 
     @Test
-    public void r8WifiLink() throws Exception {
+    public void wifiLink() throws Exception {
         recorder(opus(1));
         wifi();
         call("disableWiFi", "RY");
@@ -337,7 +337,7 @@ public class RecPointJobsTest {
     }
 
     @Test
-    public void r9WifiFiles() throws Exception {
+    public void wifiFiles() throws Exception {
         recorder(opus(40), opus(1600));
         wifi();
         List<Map<String, Object>> files = fileList("wifiGetFileList", (Object) null);
@@ -355,7 +355,7 @@ public class RecPointJobsTest {
     }
 
     @Test
-    public void r10BleFota() throws Exception {
+    public void bleFota() throws Exception {
         recorder(opus(1));
         connect("RY");
         File firmware = tmp.newFile("fw.bin");
@@ -368,7 +368,7 @@ public class RecPointJobsTest {
     }
 
     @Test
-    public void r10WifiFota() throws Exception {
+    public void wifiFota() throws Exception {
         recorder(opus(1));
         wifi();
         File firmware = tmp.newFile("fw.bin");
@@ -378,7 +378,7 @@ public class RecPointJobsTest {
     }
 
     @Test
-    public void r11Conversion() throws Exception {
+    public void conversion() throws Exception {
         String in = opus(5).getPath();
         String[] out = {tmp.getRoot() + "/a.ogg", tmp.getRoot() + "/b.ogg", tmp.getRoot() + "/c.ogg"};
         assertEquals(out[0], call("convertOpus2OggAsync", in, out[0]));
@@ -395,7 +395,7 @@ public class RecPointJobsTest {
     }
 
     @Test
-    public void r12StreamToRtasr() throws Exception {
+    public void streamToRtasr() throws Exception {
         recorder(mp3());
         connect("JL");
         callModule("SparkChainModule", "initSDK", "id", "key", "secret", "uid", null, null, null);

@@ -38,7 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Jobs Y2-Y4 (Y1, the inherited jobs, are RecPointJobsTest's): YcyBridgeModule as MainApplication registers it, driven as JS would, against the YCY device stand-in. */
+/** The jobs YcyBridgeModule adds to those it inherits (RecPointJobsTest's): YcyBridgeModule as MainApplication registers it, driven as JS would, against the YCY device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class YcyBridgeJobsTest {
 
@@ -106,7 +106,7 @@ public class YcyBridgeJobsTest {
     }
 
     @Test
-    public void y2FirmwareUpdate() throws Exception {
+    public void firmwareUpdate() throws Exception {
         assertEquals(Map.of("connected", true), call("connectPeripheral", device.mac, "JL", false, null));
         byte[] image = new byte[3000];
         new Random(7).nextBytes(image);
@@ -135,7 +135,7 @@ public class YcyBridgeJobsTest {
     }
 
     @Test
-    public void y3Hotspots() throws Exception {
+    public void hotspots() throws Exception {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         Settled direct = start("connectToWiFi", device.hotspot.ssid, "12345678", null, false);
         pump(() -> !direct.outcomes.isEmpty());
@@ -162,7 +162,7 @@ public class YcyBridgeJobsTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void y4RecordingList() throws Exception {
+    public void recordingList() throws Exception {
         call("connectPeripheral", device.mac, null, false, null);
         Map<String, Object> list = (Map<String, Object>) call("getFileList");
         assertEquals(3, ((Number) list.get("count")).intValue());

@@ -35,7 +35,7 @@ public class UteBleClientTest {
     public void connectsReportsItsStatesAndDisconnects() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        YcyDevice device = new YcyDevice("YCY-N1", Collections.emptyList()).inRange();
+        YcyDevice device = new YcyDevice("YCY-0002", Collections.emptyList()).inRange();
         UteBleClient client = UteBleClient.initialize(app);
         List<Integer> states = new CopyOnWriteArrayList<>();
         client.getUteBleConnection().setConnectStateListener(states::add);
