@@ -40,7 +40,7 @@ public class FitnessHistoryManager extends ReplyWaiter {
         return request(new byte[0]);
     }
 
-    public Response setSleepTime(int value, int minutes, int getArg2) {
+    public Response setSleepTime(int totalRows, int year, int month) {
         return request(new byte[0]);
     }
 

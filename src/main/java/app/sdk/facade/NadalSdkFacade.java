@@ -674,8 +674,8 @@ public class NadalSdkFacade {
     /**
      * The three ints are passed through in the order given, with no range check in this class.
      */
-    public Response getStatusFrame(int value, int minutes, int getArg2) {
-        return FitnessHistoryManager.getInstance().setSleepTime(value, minutes, getArg2);
+    public Response getStatusFrame(int totalRows, int year, int month) {
+        return FitnessHistoryManager.getInstance().setSleepTime(totalRows, year, month);
     }
 
     public Response resetFactory(int mType) {
