@@ -198,44 +198,44 @@ public class NadalSdkFacade {
      * changing it sends the value to another command. The second argument is 1 at every call site
      * in this class.
      */
-    public Response setCameraStatus(int value) {
-        return DeviceCommandManager.getInstance().sendCustomData(3, 1, value);
+    public Response setCameraStatus(int state) {
+        return DeviceCommandManager.getInstance().sendCustomData(3, 1, state);
     }
 
-    public Response setChatGptStatus(ChatGptStatus status) {
-        return ChatGptManager.getInstance().setChatGptStatus(status);
+    public Response setChatGptStatus(ChatGptStatus chatGptStatus) {
+        return ChatGptManager.getInstance().setChatGptStatus(chatGptStatus);
     }
 
-    public Response deleteAITrainPlan(AITrainDeleteBean aiTrainPlanBean) {
-        return AiTrainPlanSender.getInstance().deleteTrainPlan(aiTrainPlanBean);
+    public Response deleteAITrainPlan(AITrainDeleteBean deleteAITrainPlanBean) {
+        return AiTrainPlanSender.getInstance().deleteTrainPlan(deleteAITrainPlanBean);
     }
 
-    public Response setAutoHeartRate(boolean open) {
-        return DeviceSyncManager.getInstance().setAutoSwitch(open);
+    public Response setAutoHeartRate(boolean enable) {
+        return DeviceSyncManager.getInstance().setAutoSwitch(enable);
     }
 
     public Response queryAITrainPlanReminderTime() {
         return AiTrainPlanSender.getInstance().queryReminderTime();
     }
 
-    public Response setWeightUnit(int index) {
-        return DeviceCommandManager.getInstance().queryCameraState(index);
+    public Response setWeightUnit(int unit) {
+        return DeviceCommandManager.getInstance().queryCameraState(unit);
     }
 
     public Response queryMotionRecognitionEnable() {
         return WorkoutHistoryManager.getInstance().queryWorkoutList();
     }
 
-    public Response setContinuousBloodOxygen(boolean open) {
-        return FitnessHistoryManager.getInstance().setSleepSwitch(open);
+    public Response setContinuousBloodOxygen(boolean enable) {
+        return FitnessHistoryManager.getInstance().setSleepSwitch(enable);
     }
 
     public Response setChatGptVoiceContent(ChatGptVoiceContent chatGptVoiceContent) {
         return ChatGptManager.getInstance().sendChatGptVoice(chatGptVoiceContent);
     }
 
-    public Response setAITrainPlanReminderTime(AITrainPlanReminderTime reminderTime) {
-        return AiTrainPlanSender.getInstance().setReminderTime(reminderTime);
+    public Response setAITrainPlanReminderTime(AITrainPlanReminderTime aiTrainPlanReminderTime) {
+        return AiTrainPlanSender.getInstance().setReminderTime(aiTrainPlanReminderTime);
     }
 
     public Response getTrackNavigationParams() {
@@ -285,12 +285,12 @@ public class NadalSdkFacade {
         return FileTransferManager.getInstance().sendFileRequest(fileAll, fileInfoRequest);
     }
 
-    public Response toggleHeadsetAudioRecording(int isOpen) {
-        return GlassesController.getInstance().setDisplayMode(isOpen);
+    public Response toggleHeadsetAudioRecording(int state) {
+        return GlassesController.getInstance().setDisplayMode(state);
     }
 
-    public Response deleteMessage(int index) {
-        return DeviceMessageManager.getInstance().requestStatus(index);
+    public Response deleteMessage(int messageType) {
+        return DeviceMessageManager.getInstance().requestStatus(messageType);
     }
 
     public Response deleteAllMusicFile() {
@@ -302,8 +302,8 @@ public class NadalSdkFacade {
         return OfflineMapTransfer.getInstance().getAuthStatus();
     }
 
-    public Response notifyDeviceUpdateMenstrualDataBle(int index) {
-        return MenstrualManager.getInstance().queryMenstrualMode(index);
+    public Response notifyDeviceUpdateMenstrualDataBle(int state) {
+        return MenstrualManager.getInstance().queryMenstrualMode(state);
     }
 
     public Response setDeviceActivationStateDisplay(DeviceActiveInfo deviceActiveInfo) {
@@ -313,8 +313,8 @@ public class NadalSdkFacade {
     /**
      * The playlist and callback are forwarded as given; this method adds no check on either.
      */
-    public Response setMusicPlaylist(MusicPlaylistBean playlistBean, FileService.TransferCallback callback) {
-        return FileTransferManager.getInstance().sendPlaylist(playlistBean, callback);
+    public Response setMusicPlaylist(MusicPlaylistBean musicPlaylistBean, FileService.TransferCallback transferCallback) {
+        return FileTransferManager.getInstance().sendPlaylist(musicPlaylistBean, transferCallback);
     }
 
     public Response getHeadsetInfo() {
@@ -326,20 +326,20 @@ public class NadalSdkFacade {
         return FileTransferManager.getInstance().requestFileInfo(fileAll, fileInfoRequest);
     }
 
-    public Response getWatchFaceInfo(int index) {
-        return WatchFaceManager.getInstance().queryByIndex(index);
+    public Response getWatchFaceInfo(int state) {
+        return WatchFaceManager.getInstance().queryByIndex(state);
     }
 
     public Response queryOlvDeviceAuthInfo() {
         return DeviceAuthManager.getInstance().queryState();
     }
 
-    public Response setDeviceSN(String name) {
-        return DeviceCommandHandler.getInstance().setDeviceName(name);
+    public Response setDeviceSN(String sn) {
+        return DeviceCommandHandler.getInstance().setDeviceName(sn);
     }
 
-    public Response setDeviceDebugState(DeviceDebugState debugState) {
-        return DeviceCommandManager.getInstance().setDeviceDebugState(debugState);
+    public Response setDeviceDebugState(DeviceDebugState deviceDebugState) {
+        return DeviceCommandManager.getInstance().setDeviceDebugState(deviceDebugState);
     }
 
     /**
@@ -347,10 +347,10 @@ public class NadalSdkFacade {
      * FileTransferManager.sendFiles. The file type is left as the caller set it.
      * syncMusicFileContent reaches the same sendFiles call but forces the type to 1 first.
      */
-    public Response syncMapFileContent(SyncFileRequest syncFileRequest, FileService.TransferCallback callback) {
+    public Response syncMapFileContent(SyncFileRequest fileRequest, FileService.TransferCallback progressCallback) {
         List<SyncFileRequest> fileList = new ArrayList<SyncFileRequest>();
-        fileList.add(syncFileRequest);
-        return syncMapFileContents(fileList, callback);
+        fileList.add(fileRequest);
+        return syncMapFileContents(fileList, progressCallback);
     }
 
     /**
@@ -387,8 +387,8 @@ public class NadalSdkFacade {
     /**
      * The raw list reaches MenstrualManager as given; its element type is not checked here.
      */
-    public Response setMenstrualBloodData(List list) {
-        return MenstrualManager.getInstance().setMenstrualBloodBeanList(list);
+    public Response setMenstrualBloodData(List bloodPressureUnits) {
+        return MenstrualManager.getInstance().setMenstrualBloodBeanList(bloodPressureUnits);
     }
 
     /**
@@ -401,48 +401,48 @@ public class NadalSdkFacade {
     /**
      * 查询录音记录基本信息
      */
-    public Response queryAudioRecordFileLists(RequestAudioRecordFileInfo request) {
-        return AudioRecorderManager.getInstance().queryAudioRecordFile(request);
+    public Response queryAudioRecordFileLists(RequestAudioRecordFileInfo requestAudioRecordFileInfo) {
+        return AudioRecorderManager.getInstance().queryAudioRecordFile(requestAudioRecordFileInfo);
     }
 
-    public Response setMorningNewsEnable(boolean open) {
-        return MorningNewsController.getInstance().setEnable(open);
+    public Response setMorningNewsEnable(boolean enable) {
+        return MorningNewsController.getInstance().setEnable(enable);
     }
 
-    public Response queryDeviceDirectoryConfig(String name) {
-        return OfflineMapTransfer.getInstance().sendStringCommand(name);
+    public Response queryDeviceDirectoryConfig(String directory) {
+        return OfflineMapTransfer.getInstance().sendStringCommand(directory);
     }
 
-    public Response setDeviceMac(String text) {
-        return DeviceCommandHandler.getInstance().setNickName(text);
+    public Response setDeviceMac(String mac) {
+        return DeviceCommandHandler.getInstance().setNickName(mac);
     }
 
     public Response queryAIWatchEnable() {
         return AiWatchManager.getInstance().queryScreenState();
     }
 
-    public Response setAppQuickReplyEnable(boolean open) {
-        return DeviceMessageManager.getInstance().setFeatureEnabled(open);
+    public Response setAppQuickReplyEnable(boolean enable) {
+        return DeviceMessageManager.getInstance().setFeatureEnabled(enable);
     }
 
-    public Response setDeviceOperator(DeviceOperatorConfig operatorConfig) {
-        return WorkoutHistoryManager.getInstance().setOperatorConfig(operatorConfig);
+    public Response setDeviceOperator(DeviceOperatorConfig deviceOperatorConfig) {
+        return WorkoutHistoryManager.getInstance().setOperatorConfig(deviceOperatorConfig);
     }
 
-    public Response deleteAudioRecordFile(RequestDeleteAudioRecordFileInfo deleteAudioRecordFileInfo) {
-        return AudioRecorderManager.getInstance().deleteAudioRecordFile(deleteAudioRecordFileInfo);
+    public Response deleteAudioRecordFile(RequestDeleteAudioRecordFileInfo requestDeleteAudioRecordFileInfo) {
+        return AudioRecorderManager.getInstance().deleteAudioRecordFile(requestDeleteAudioRecordFileInfo);
     }
 
     public Response getWatchFaceParams() {
         return WatchFaceManager.getInstance().queryState();
     }
 
-    public Response smartSetDeviceNetInfo(String file, String path) {
-        return GlassesController.getInstance().setDisplayNames(file, path);
+    public Response smartSetDeviceNetInfo(String mac, String netCode) {
+        return GlassesController.getInstance().setDisplayNames(mac, netCode);
     }
 
-    public Response setLargeModeType(List list) {
-        return ChatGptManager.getInstance().sendAiMemoList(list);
+    public Response setLargeModeType(List modeNames) {
+        return ChatGptManager.getInstance().sendAiMemoList(modeNames);
     }
 
     public Response queryPlaylistDiskUsage() {
@@ -457,50 +457,50 @@ public class NadalSdkFacade {
     /**
      * 设置设备密码
      */
-    public Response setDevicePassword(DevicePasswordConfig devicePasswordConfig) {
-        return DeviceCommandManager.getInstance().setDevicePassword(devicePasswordConfig);
+    public Response setDevicePassword(DevicePasswordConfig devicePasswordBean) {
+        return DeviceCommandManager.getInstance().setDevicePassword(devicePasswordBean);
     }
 
-    public Response deleteMarkedFile(RequestDeleteMarkedFileInfo deleteMarkedFileInfo) {
-        return AudioRecorderManager.getInstance().deleteMarkedFile(deleteMarkedFileInfo);
+    public Response deleteMarkedFile(RequestDeleteMarkedFileInfo requestDeleteMarkedFileInfo) {
+        return AudioRecorderManager.getInstance().deleteMarkedFile(requestDeleteMarkedFileInfo);
     }
 
     public Response getImageWatchFace() {
         return WatchFaceManager.getInstance().queryStatus();
     }
 
-    public Response setGpsParams(List list) {
-        return GpsManager.getInstance().sendGpsList(list);
+    public Response setGpsParams(List gpsPointList) {
+        return GpsManager.getInstance().sendGpsList(gpsPointList);
     }
 
-    public Response setAIWatchEnable(boolean open) {
-        return AiWatchManager.getInstance().setWeatherSwitch(open);
+    public Response setAIWatchEnable(boolean enable) {
+        return AiWatchManager.getInstance().setWeatherSwitch(enable);
     }
 
     public Response queryAllExistMapDirectoryNames() {
         return OfflineMapTransfer.getInstance().getDirectoryName();
     }
 
-    public Response queryTransactionData(int index) {
-        return TransactionSync.getInstance().queryTransactionData(index);
+    public Response queryTransactionData(int dataType) {
+        return TransactionSync.getInstance().queryTransactionData(dataType);
     }
 
-    public Response setDoNotDisturb(DoNotDisturbInfo doNotDisturb) {
-        return DoNotDisturbHandler.getInstance().setDoNotDisturb(doNotDisturb);
+    public Response setDoNotDisturb(DoNotDisturbInfo doNotDisturbInfo) {
+        return DoNotDisturbHandler.getInstance().setDoNotDisturb(doNotDisturbInfo);
     }
 
     /**
      * 发送握手信息
      */
-    public Response appHandshakeCmd(RequestHandshakeInfo requestHandshakeInfo) {
-        return AudioRecorderManager.getInstance().handshake(requestHandshakeInfo);
+    public Response appHandshakeCmd(RequestHandshakeInfo handshakeInfo) {
+        return AudioRecorderManager.getInstance().handshake(handshakeInfo);
     }
 
     /**
      * Custom-data command 4. setFindMyPhone also ends here after mapping type 2 to 0.
      */
-    public Response setFindWearCmd(int sport) {
-        return DeviceCommandManager.getInstance().sendCustomData(4, 1, sport);
+    public Response setFindWearCmd(int state) {
+        return DeviceCommandManager.getInstance().sendCustomData(4, 1, state);
     }
 
     /**
@@ -528,8 +528,8 @@ public class NadalSdkFacade {
         return DeviceCommandManager.getInstance().queryScreenInfo();
     }
 
-    public Response setOfflineMapAuthCode(String name) {
-        return OfflineMapTransfer.getInstance().sendRawString(name);
+    public Response setOfflineMapAuthCode(String authCode) {
+        return OfflineMapTransfer.getInstance().sendRawString(authCode);
     }
 
     /**
@@ -546,16 +546,16 @@ public class NadalSdkFacade {
         return AudioRecorderManager.getInstance().queryMarkedFiles(requestMarkedFileInfo);
     }
 
-    public Response setMotionRecognitionEnable(boolean open) {
-        return WorkoutHistoryManager.getInstance().setTrackSwitch(open);
+    public Response setMotionRecognitionEnable(boolean enable) {
+        return WorkoutHistoryManager.getInstance().setTrackSwitch(enable);
     }
 
     public Response sendCameraPermission(boolean open) {
         return DeviceCommandManager.getInstance().setFeatureEnable(open);
     }
 
-    public Response setAutoOxygenInterval(int time) {
-        return DeviceSyncManager.getInstance().queryHeartRateInterval(time);
+    public Response setAutoOxygenInterval(int interval) {
+        return DeviceSyncManager.getInstance().queryHeartRateInterval(interval);
     }
 
     public Response queryAllMusicFile() {
@@ -564,12 +564,12 @@ public class NadalSdkFacade {
         return FileTransferManager.getInstance().listDirectory(fileAll);
     }
 
-    public Response setMenstrualNotifyAbility(List list) {
-        return MenstrualManager.getInstance().setMenstrualNotifyList(list);
+    public Response setMenstrualNotifyAbility(List stateList) {
+        return MenstrualManager.getInstance().setMenstrualNotifyList(stateList);
     }
 
-    public Response setDrinkWaterAndNoRemind(DrinkWaterRemindInfo info) {
-        return DrinkWaterManager.getInstance().setRemind(info);
+    public Response setDrinkWaterAndNoRemind(DrinkWaterRemindInfo drinkWaterRemindInfo) {
+        return DrinkWaterManager.getInstance().setRemind(drinkWaterRemindInfo);
     }
 
     public Response syncAudioRecordFile(RequestSyncAudioRecordFileInfo requestSyncAudioRecordFileInfo) {
@@ -588,16 +588,16 @@ public class NadalSdkFacade {
         return SmartTransferManager.getInstance().sendThirdPartyData(data);
     }
 
-    public Response smartSetDeviceWiFiSSID(String playListIndex) {
-        return HeadsetSyncManager.getInstance().queryByName(playListIndex);
+    public Response smartSetDeviceWiFiSSID(String ssid) {
+        return HeadsetSyncManager.getInstance().queryByName(ssid);
     }
 
     public Response queryScreenOnDuration() {
         return DeviceCommandManager.getInstance().queryBatteryLevel();
     }
 
-    public Response setAppRingStatusToDevice(boolean open) {
-        return DeviceCommandManager.getInstance().setWearEnable(open);
+    public Response setAppRingStatusToDevice(boolean state) {
+        return DeviceCommandManager.getInstance().setWearEnable(state);
     }
 
     /**
@@ -622,8 +622,8 @@ public class NadalSdkFacade {
         return AudioRecorderManager.getInstance().reset();
     }
 
-    public Response setChatGptEnable(boolean open) {
-        return ChatGptManager.getInstance().setAiMemoSwitch(open);
+    public Response setChatGptEnable(boolean enable) {
+        return ChatGptManager.getInstance().setAiMemoSwitch(enable);
     }
 
     public Response queryAllPlaylist() {
@@ -639,12 +639,12 @@ public class NadalSdkFacade {
         return GpsManager.getInstance().sendCoordinates(gpsCoordinates);
     }
 
-    public Response deleteGlassesFilesByName(DeleteGlassesFilesByName deleteGlassesFilesByName) {
-        return GlassesController.getInstance().deleteFilesByName(deleteGlassesFilesByName);
+    public Response deleteGlassesFilesByName(DeleteGlassesFilesByName deleteFilesByNameBean) {
+        return GlassesController.getInstance().deleteFilesByName(deleteFilesByNameBean);
     }
 
-    public Response setRestHeartRateMeasureType(int index, int minHeartRate) {
-        return DeviceSyncManager.getInstance().queryExtraStatus(index, minHeartRate);
+    public Response setRestHeartRateMeasureType(int startHour, int endHour) {
+        return DeviceSyncManager.getInstance().queryExtraStatus(startHour, endHour);
     }
 
     public Response getDeviceOperatorState() {
@@ -659,16 +659,16 @@ public class NadalSdkFacade {
         return DeviceCommandManager.getInstance().queryFeatureList();
     }
 
-    public Response setChatGptLanguageEnvironment(int mode) {
-        return ChatGptManager.getInstance().setSleepMode(mode);
+    public Response setChatGptLanguageEnvironment(int state) {
+        return ChatGptManager.getInstance().setSleepMode(state);
     }
 
     public Response setHeartRateInterval(HeartRateIntervalConfig heartRateIntervalConfig) {
         return DeviceSyncManager.getInstance().setHeartRateInterval(heartRateIntervalConfig);
     }
 
-    public Response deleteGlassesFilesByType(DeleteGlassesFilesByType deleteGlassesFilesByType) {
-        return GlassesController.getInstance().setFileCounts(deleteGlassesFilesByType);
+    public Response deleteGlassesFilesByType(DeleteGlassesFilesByType deleteFilesByTypeBean) {
+        return GlassesController.getInstance().setFileCounts(deleteFilesByTypeBean);
     }
 
     /**
@@ -678,8 +678,8 @@ public class NadalSdkFacade {
         return FitnessHistoryManager.getInstance().setSleepTime(totalRows, year, month);
     }
 
-    public Response resetFactory(int mType) {
-        return DeviceCommandManager.getInstance().sendCustomData(2, 1, mType);
+    public Response resetFactory(int resetType) {
+        return DeviceCommandManager.getInstance().sendCustomData(2, 1, resetType);
     }
 
     public Response getMotionSummaryData() {
@@ -690,16 +690,16 @@ public class NadalSdkFacade {
         return DeviceSyncManager.getInstance().getAutoBp();
     }
 
-    public Response setContinuousHeartRate(boolean open) {
-        return DeviceSyncManager.getInstance().setStressSwitch(open);
+    public Response setContinuousHeartRate(boolean enable) {
+        return DeviceSyncManager.getInstance().setStressSwitch(enable);
     }
 
-    public Response setHeartRateZone(HeartRateZonConfig heartRateZon) {
-        return DeviceSyncManager.getInstance().setHeartRateZone(heartRateZon);
+    public Response setHeartRateZone(HeartRateZonConfig heartRateZonConfig) {
+        return DeviceSyncManager.getInstance().setHeartRateZone(heartRateZonConfig);
     }
 
-    public Response glassesDeviceResetOperation(DeviceResetConfig deviceReset) {
-        return GlassesController.getInstance().setResetConfig(deviceReset);
+    public Response glassesDeviceResetOperation(DeviceResetConfig deviceResetBean) {
+        return GlassesController.getInstance().setResetConfig(deviceResetBean);
     }
 
     /**
@@ -709,12 +709,12 @@ public class NadalSdkFacade {
         return DrinkWaterManager.getInstance().sendRemind(drinkWaterRemindInfo);
     }
 
-    public Response smartSetDeviceSN(String mac) {
-        return DeviceConfigCommands.getInstance().setDeviceName(mac);
+    public Response smartSetDeviceSN(String sn) {
+        return DeviceConfigCommands.getInstance().setDeviceName(sn);
     }
 
-    public Response setHeadsetBrightnessLevel(int bright) {
-        return HeadsetController.getInstance().setBrightnessLevel(bright);
+    public Response setHeadsetBrightnessLevel(int level) {
+        return HeadsetController.getInstance().setBrightnessLevel(level);
     }
 
     public Response querySmsReplyEnable() {
@@ -740,24 +740,24 @@ public class NadalSdkFacade {
         return TimeSettingCommands.getInstance().setTime(timeClock);
     }
 
-    public Response syncSosCallInfo(List list) {
-        return DeviceDataSync.getInstance().sendSosCalls(list);
+    public Response syncSosCallInfo(List sosCalls) {
+        return DeviceDataSync.getInstance().sendSosCalls(sosCalls);
     }
 
-    public Response setVoiceAssistantEnable(boolean open) {
-        return DeviceCommandManager.getInstance().setWristRaiseEnable(open);
+    public Response setVoiceAssistantEnable(boolean enable) {
+        return DeviceCommandManager.getInstance().setWristRaiseEnable(enable);
     }
 
     public Response queryAutoBpInterval() {
         return DeviceSyncManager.getInstance().getBpInterval();
     }
 
-    public Response queryTransactionParam(int ae) {
-        return TransactionSync.getInstance().queryTransactionParam(ae);
+    public Response queryTransactionParam(int configType) {
+        return TransactionSync.getInstance().queryTransactionParam(configType);
     }
 
-    public Response setAppMenstrualCapability(MenstrualCapability ability) {
-        return MenstrualManager.getInstance().queryMenstrualCapability(ability);
+    public Response setAppMenstrualCapability(MenstrualCapability menstrualCapability) {
+        return MenstrualManager.getInstance().queryMenstrualCapability(menstrualCapability);
     }
 
     /**
@@ -772,8 +772,8 @@ public class NadalSdkFacade {
         return FileTransferManager.getInstance().requestFileInfo(fileAll, fileInfoRequest);
     }
 
-    public Response setAutoStress(boolean open) {
-        return DeviceSyncManager.getInstance().setAutoBpSwitch(open);
+    public Response setAutoStress(boolean enable) {
+        return DeviceSyncManager.getInstance().setAutoBpSwitch(enable);
     }
 
     public Response queryDeviceActivateWarrantyTime() {
@@ -784,8 +784,8 @@ public class NadalSdkFacade {
         return MorningNewsController.getInstance().queryEnable();
     }
 
-    public Response setOfflineMapLicense(String str) {
-        return OfflineMapTransfer.getInstance().sendSizedString(str);
+    public Response setOfflineMapLicense(String license) {
+        return OfflineMapTransfer.getInstance().sendSizedString(license);
     }
 
     /**
@@ -807,11 +807,11 @@ public class NadalSdkFacade {
      * syncMusicFileContents, which sets type 1 again on each element before calling
      * FileTransferManager.sendFiles.
      */
-    public Response syncMusicFileContent(SyncFileRequest syncFileRequest, FileService.TransferCallback callback) {
+    public Response syncMusicFileContent(SyncFileRequest syncFileRequest, FileService.TransferCallback transferCallback) {
         List<SyncFileRequest> fileList = new ArrayList<SyncFileRequest>();
         syncFileRequest.setFileType(1);
         fileList.add(syncFileRequest);
-        return syncMusicFileContents(fileList, callback);
+        return syncMusicFileContents(fileList, transferCallback);
     }
 
     public Response getRunwayLength() {
@@ -826,8 +826,8 @@ public class NadalSdkFacade {
         return DeviceSyncManager.getInstance().getMood();
     }
 
-    public Response setWorldClock(List sportList) {
-        return WorldClockManager.getInstance().setWorldTime(sportList);
+    public Response setWorldClock(List clockCodes) {
+        return WorldClockManager.getInstance().setWorldTime(clockCodes);
     }
 
     public Response sendMessage(MessageInfo messageInfo) {
@@ -837,16 +837,16 @@ public class NadalSdkFacade {
     /**
      * 发送 GPS 信息
      */
-    public Response triggerGlassesPhotoCapture(SmartGpsInfo gpsInfo) {
-        return GlassesController.getInstance().setGpsInfo(gpsInfo);
+    public Response triggerGlassesPhotoCapture(SmartGpsInfo smartGpsInfo) {
+        return GlassesController.getInstance().setGpsInfo(smartGpsInfo);
     }
 
-    public Response deleteOfflineMapFile(String name) {
-        return OfflineMapTransfer.getInstance().deleteFile(name);
+    public Response deleteOfflineMapFile(String folder) {
+        return OfflineMapTransfer.getInstance().deleteFile(folder);
     }
 
-    public Response setLengthUnits(int type) {
-        return DeviceCommandManager.getInstance().queryOtherState(type);
+    public Response setLengthUnits(int units) {
+        return DeviceCommandManager.getInstance().queryOtherState(units);
     }
 
     public Response queryDeviceBt3State() {
@@ -857,8 +857,8 @@ public class NadalSdkFacade {
         return DeviceCommandManager.getInstance().getSupportAbility();
     }
 
-    public Response setAutoBpEnable(boolean open) {
-        return DeviceSyncManager.getInstance().setAutoBpSwitch(open);
+    public Response setAutoBpEnable(boolean enable) {
+        return DeviceSyncManager.getInstance().setAutoBpSwitch(enable);
     }
 
     public Response setMorningNewsContentSwitch(MorningNewsContentSwitch morningNewsContentSwitch) {
@@ -876,12 +876,12 @@ public class NadalSdkFacade {
      * Reply data type 2. notifyIncomingCall sends the same pair with type 1 and notifyMissedCall
      * with type 5; the two strings keep their order in all three.
      */
-    public Response notifyOutgoingCall(String first, String second) {
-        return DeviceDataSync.getInstance().sendReplyData(2, first, second);
+    public Response notifyOutgoingCall(String phone, String outgoingName) {
+        return DeviceDataSync.getInstance().sendReplyData(2, phone, outgoingName);
     }
 
-    public Response getRecordSummary(int number) {
-        return WorkoutHistoryManager.getInstance().setSportLevel(number);
+    public Response getRecordSummary(int state) {
+        return WorkoutHistoryManager.getInstance().setSportLevel(state);
     }
 
     public Response smartGetDeviceWiFiStateInfo() {
@@ -906,8 +906,8 @@ public class NadalSdkFacade {
     /**
      * 查询联系人
      */
-    public Response queryDeviceContactsInfo(ContactsQueryListener queryListener) {
-        return DeviceDataSync.getInstance().queryContacts(queryListener);
+    public Response queryDeviceContactsInfo(ContactsQueryListener bleRequestListener) {
+        return DeviceDataSync.getInstance().queryContacts(bleRequestListener);
     }
 
     /**
@@ -929,34 +929,34 @@ public class NadalSdkFacade {
         return WorldClockManager.getInstance().readWorldClockCpu();
     }
 
-    public Response setElectronicCardStatus(int number) {
-        return ClockCommand.getInstance().getStatus(number);
+    public Response setElectronicCardStatus(int status) {
+        return ClockCommand.getInstance().getStatus(status);
     }
 
     public Response setMotionGoal(MotionGoalConfig motionGoalConfig) {
         return FitnessHistoryManager.getInstance().setMotionGoal(motionGoalConfig);
     }
 
-    public Response queryDeviceSosCallInfo(SosCallQueryListener callback) {
-        return DeviceDataSync.getInstance().querySosCalls(callback);
+    public Response queryDeviceSosCallInfo(SosCallQueryListener bleRequestListener) {
+        return DeviceDataSync.getInstance().querySosCalls(bleRequestListener);
     }
 
     /**
      * 带文件类型同步文件
      */
-    public Response syncMusicFileContents(List fileList, FileService.TransferCallback callback) {
+    public Response syncMusicFileContents(List fileInfos, FileService.TransferCallback transferCallback) {
         // Runs the same overwrite-to-1 loop, with the same failures on a wrongly typed, null or
         // null-holding list, as syncMusicFileContentsSpp. The list then goes to sendFiles rather than
         // sendFileList(true, ...). syncMapFileContents reaches sendFiles with the types left unchanged.
-        for (SyncFileRequest syncFileRequest : (List<SyncFileRequest>) fileList) {
+        for (SyncFileRequest syncFileRequest : (List<SyncFileRequest>) fileInfos) {
             syncFileRequest.setFileType(1);
         }
 
-        return FileTransferManager.getInstance().sendFiles(fileList, callback);
+        return FileTransferManager.getInstance().sendFiles(fileInfos, transferCallback);
     }
 
-    public Response setDeviceBluetoothName(String mac) {
-        return DeviceCommandHandler.getInstance().setBluetoothName(mac);
+    public Response setDeviceBluetoothName(String name) {
+        return DeviceCommandHandler.getInstance().setBluetoothName(name);
     }
 
     public Response smartGetTimeClock() {
@@ -971,8 +971,8 @@ public class NadalSdkFacade {
      * Custom-data command 5, with true sent as 1 and false as 0. setScreenAutoLight maps the
      * flag the same way but uses command 1.
      */
-    public Response setDisconnectRemind(boolean open) {
-        int var = open ? 1 : 0;
+    public Response setDisconnectRemind(boolean isDisconnectRemind) {
+        int var = isDisconnectRemind ? 1 : 0;
         return DeviceCommandManager.getInstance().sendCustomData(5, 1, var);
     }
 
@@ -991,8 +991,8 @@ public class NadalSdkFacade {
         return DeviceCommandHub.getInstance().setDeviceSwitch(open);
     }
 
-    public Response setHealthLabFunStatus(List mApps) {
-        return HealthLabSync.getInstance().sendHealthLabStatus(mApps);
+    public Response setHealthLabFunStatus(List functions) {
+        return HealthLabSync.getInstance().sendHealthLabStatus(functions);
     }
 
     /**
@@ -1028,8 +1028,8 @@ public class NadalSdkFacade {
         return OfflineMapTransfer.getInstance().sendDirectCommand(data);
     }
 
-    public Response sendFindPhoneSwitchStatus(boolean open) {
-        return DeviceCommandManager.getInstance().setFindPhoneEnable(open);
+    public Response sendFindPhoneSwitchStatus(boolean state) {
+        return DeviceCommandManager.getInstance().setFindPhoneEnable(state);
     }
 
     public Response smartQueryOfflineVoiceInfo() {
@@ -1040,20 +1040,20 @@ public class NadalSdkFacade {
         return DeviceSyncManager.getInstance().getStress();
     }
 
-    public Response setEphemerisStatus(int i) {
-        return GpsManager.getInstance().queryPaceState(i);
+    public Response setEphemerisStatus(int status) {
+        return GpsManager.getInstance().queryPaceState(status);
     }
 
     /**
      * Info and callback go to OfflineMapTransfer.sendFile unchanged; the returned Response comes
      * from that call.
      */
-    public Response syncOfflineMapFile(OfflineMapFileInfo info, FileService.Callback callback) {
-        return OfflineMapTransfer.getInstance().sendFile(info, callback);
+    public Response syncOfflineMapFile(OfflineMapFileInfo offlineMapFileInfo, FileService.Callback progressCallback) {
+        return OfflineMapTransfer.getInstance().sendFile(offlineMapFileInfo, progressCallback);
     }
 
-    public Response appContinueAudioRecord(String strings) {
-        return AudioRecorderManager.getInstance().stopAudioRecord(strings);
+    public Response appContinueAudioRecord(String title) {
+        return AudioRecorderManager.getInstance().stopAudioRecord(title);
     }
 
     public Response getDefaultConfiguration() {
@@ -1075,23 +1075,23 @@ public class NadalSdkFacade {
         return TwoWaySettingFetcher.getInstance().requestTwoWaySettings();
     }
 
-    public Response setIsOpenWorkoutOperatorReport(boolean open) {
-        return WorkoutHistoryManager.getInstance().setBandSwitch(open);
+    public Response setIsOpenWorkoutOperatorReport(boolean openState) {
+        return WorkoutHistoryManager.getInstance().setBandSwitch(openState);
     }
 
-    public Response setPaceZoneConfig(PaceZoneConfig paceZone) {
-        return FitnessHistoryManager.getInstance().setPaceZone(paceZone);
+    public Response setPaceZoneConfig(PaceZoneConfig paceZoneConfig) {
+        return FitnessHistoryManager.getInstance().setPaceZone(paceZoneConfig);
     }
 
     /**
      * Reply data type 1; see notifyOutgoingCall for the other type codes.
      */
-    public Response notifyIncomingCall(String first, String second) {
-        return DeviceDataSync.getInstance().sendReplyData(1, first, second);
+    public Response notifyIncomingCall(String phone, String incomingName) {
+        return DeviceDataSync.getInstance().sendReplyData(1, phone, incomingName);
     }
 
-    public Response requestDevicePairing(int number) {
-        return DeviceCommandHub.getInstance().requestPairedState(number);
+    public Response requestDevicePairing(int state) {
+        return DeviceCommandHub.getInstance().requestPairedState(state);
     }
 
     public Response getWorkoutAbility() {
@@ -1121,8 +1121,8 @@ public class NadalSdkFacade {
         return FitnessHistoryManager.getInstance().setPhoneState(phoneState);
     }
 
-    public Response setAIAgentType(List aiPlanList) {
-        return ChatGptManager.getInstance().sendAiPlanList(aiPlanList);
+    public Response setAIAgentType(List appNameList) {
+        return ChatGptManager.getInstance().sendAiPlanList(appNameList);
     }
 
     public Response smartSetDeviceMac(String mac) {
@@ -1149,20 +1149,20 @@ public class NadalSdkFacade {
         return ClockCommand.getInstance().getClock();
     }
 
-    public Response getRecordDetail(RecordDetailRequest request) {
-        return WorkoutHistoryManager.getInstance().queryRecordDetail(request);
+    public Response getRecordDetail(RecordDetailRequest recordDetailRequest) {
+        return WorkoutHistoryManager.getInstance().queryRecordDetail(recordDetailRequest);
     }
 
     /**
      * The memo list and listener are forwarded unchanged; results reach the caller through the
      * listener as ChatGptManager delivers them.
      */
-    public Response syncAIAgentMemoToDevice(List chatGptMemoBeans, AIAgentMemoSyncListener listener) {
-        return ChatGptManager.getInstance().syncAiAgentMemo(chatGptMemoBeans, listener);
+    public Response syncAIAgentMemoToDevice(List aiAgentMemos, AIAgentMemoSyncListener aiAgentMemoSyncListener) {
+        return ChatGptManager.getInstance().syncAiAgentMemo(aiAgentMemos, aiAgentMemoSyncListener);
     }
 
-    public Response syncElectronicCard(List aiTrainPlanBeans) {
-        return ElectronicCardProcessor.getInstance().syncElectronicCards(aiTrainPlanBeans);
+    public Response syncElectronicCard(List timeClockList) {
+        return ElectronicCardProcessor.getInstance().syncElectronicCards(timeClockList);
     }
 
     public Response queryAICourseTemplateParamInfo() {
@@ -1177,24 +1177,24 @@ public class NadalSdkFacade {
         return FitnessHistoryManager.getInstance().queryRecordSettings();
     }
 
-    public Response toggleGlassesVideoRecording(int open) {
-        return GlassesController.getInstance().setAudioMode(open);
+    public Response toggleGlassesVideoRecording(int state) {
+        return GlassesController.getInstance().setAudioMode(state);
     }
 
-    public Response getRecordList(RecordRequest request) {
-        return WorkoutHistoryManager.getInstance().queryRecord(request);
+    public Response getRecordList(RecordRequest recordRequest) {
+        return WorkoutHistoryManager.getInstance().queryRecord(recordRequest);
     }
 
-    public Response syncAppQuickReplyContent(List quickReplyBeans, AppQuickReplySyncListener listener) {
-        return DeviceMessageManager.getInstance().sendQuickReplies(quickReplyBeans, listener);
+    public Response syncAppQuickReplyContent(List appQuickReplies, AppQuickReplySyncListener appQuickReplySyncListener) {
+        return DeviceMessageManager.getInstance().sendQuickReplies(appQuickReplies, appQuickReplySyncListener);
     }
 
-    public Response setAutoMoodEnable(boolean open) {
-        return DeviceSyncManager.getInstance().setWearDetectEnable(open);
+    public Response setAutoMoodEnable(boolean enable) {
+        return DeviceSyncManager.getInstance().setWearDetectEnable(enable);
     }
 
-    public Response setMusicAppStatus(int number) {
-        return MusicCommand.getInstance().setControl(number);
+    public Response setMusicAppStatus(int status) {
+        return MusicCommand.getInstance().setControl(status);
     }
 
     public Response stopSyncAudioRecordFile() {
@@ -1213,8 +1213,8 @@ public class NadalSdkFacade {
         return DeviceCommandHub.getInstance().setRegionLock(regionLockConfig);
     }
 
-    public Response syncChatGptMemoToDevice(List list, ChatGptMemoSyncListener listener) {
-        return ChatGptManager.getInstance().syncChatGptMemo(list, listener);
+    public Response syncChatGptMemoToDevice(List chatGptMemos, ChatGptMemoSyncListener chatGptMemoSyncListener) {
+        return ChatGptManager.getInstance().syncChatGptMemo(chatGptMemos, chatGptMemoSyncListener);
     }
 
     /**
@@ -1240,16 +1240,16 @@ public class NadalSdkFacade {
         return DeviceSyncManager.getInstance().getBloodPressureUnit();
     }
 
-    public Response appUnBindRecordDeviceCmd(int i) {
-        return AudioRecorderManager.getInstance().setDeviceMode(i);
+    public Response appUnBindRecordDeviceCmd(int state) {
+        return AudioRecorderManager.getInstance().setDeviceMode(state);
     }
 
     public Response setHighestRemind(RemindConfig remindConfig) {
         return DeviceSyncManager.getInstance().setAlarmRemindConfig(remindConfig);
     }
 
-    public Response syncContactsInfoToDevice(List contacts, ContactsSyncListener listener) {
-        return DeviceDataSync.getInstance().syncContacts(contacts, listener);
+    public Response syncContactsInfoToDevice(List contactsList, ContactsSyncListener bleRequestListener) {
+        return DeviceDataSync.getInstance().syncContacts(contactsList, bleRequestListener);
     }
 
     public Response appStopAudioRecord() {
@@ -1268,23 +1268,23 @@ public class NadalSdkFacade {
         return WorkoutHistoryManager.getInstance().queryWorkoutInfo();
     }
 
-    public Response queryAITrainPlanContent(int index, int number) {
-        return AiTrainPlanSender.getInstance().queryTrainPlan(index, number);
+    public Response queryAITrainPlanContent(int dataType, int planId) {
+        return AiTrainPlanSender.getInstance().queryTrainPlan(dataType, planId);
     }
 
-    public Response replyDeviceVoiceContent(ReplyDeviceContentInfo data) {
-        return DeviceMessageManager.getInstance().sendContent(data);
+    public Response replyDeviceVoiceContent(ReplyDeviceContentInfo replyDeviceContentInfo) {
+        return DeviceMessageManager.getInstance().sendContent(replyDeviceContentInfo);
     }
 
     /**
      * Sends the list as given, with file types untouched. syncMapFileContent uses this path.
      */
-    public Response syncMapFileContents(List fileList, FileService.TransferCallback callback) {
-        return FileTransferManager.getInstance().sendFiles(fileList, callback);
+    public Response syncMapFileContents(List fileInfos, FileService.TransferCallback progressCallback) {
+        return FileTransferManager.getInstance().sendFiles(fileInfos, progressCallback);
     }
 
-    public Response calibrateGyroscope(int i) {
-        return GlassesController.getInstance().setPower(i);
+    public Response calibrateGyroscope(int type) {
+        return GlassesController.getInstance().setPower(type);
     }
 
     public Response setRestHeartRateMeasureType(int i) {
@@ -1306,16 +1306,16 @@ public class NadalSdkFacade {
         return FitnessHistoryManager.getInstance().queryGoalState(year, month, day);
     }
 
-    public Response setReplyDeviceContentStatus(ReplyDeviceContentStatus data) {
-        return DeviceMessageManager.getInstance().sendContentStatus(data);
+    public Response setReplyDeviceContentStatus(ReplyDeviceContentStatus deviceContentStatus) {
+        return DeviceMessageManager.getInstance().sendContentStatus(deviceContentStatus);
     }
 
-    public Response syncSmsReplyContent(List smsList, SmsReplySyncListener listener) {
-        return DeviceDataSync.getInstance().syncSmsReplies(smsList, listener);
+    public Response syncSmsReplyContent(List smsReplies, SmsReplySyncListener bleRequestListener) {
+        return DeviceDataSync.getInstance().syncSmsReplies(smsReplies, bleRequestListener);
     }
 
-    public Response setLanguage(int index, int number) {
-        return DeviceCommandManager.getInstance().sendDeviceParams(index, number);
+    public Response setLanguage(int firstLanguage, int secondLanguage) {
+        return DeviceCommandManager.getInstance().sendDeviceParams(firstLanguage, secondLanguage);
     }
 
     public Response stopSyncMusicFileContents() {
@@ -1330,27 +1330,27 @@ public class NadalSdkFacade {
      * Plan number, status, bean and callback are passed in the order given, with no check in this
      * class.
      */
-    public Response syncAITrainPlanContent(int num, int status, AITrainPlanBean aiTrainPlanBean, FileService.Callback callback) {
-        return AiTrainPlanSender.getInstance().setTrainPlan(num, status, aiTrainPlanBean, callback);
+    public Response syncAITrainPlanContent(int progressCode, int timeoutSeconds, AITrainPlanBean aiTrainPlanBean, FileService.Callback progressCallback) {
+        return AiTrainPlanSender.getInstance().setTrainPlan(progressCode, timeoutSeconds, aiTrainPlanBean, progressCallback);
     }
 
     /**
      * 设置屏幕信息
      */
-    public Response setScreenInfoConfig(ScreenInfoConfig screenInfo) {
-        return DeviceCommandManager.getInstance().setScreenInfo(screenInfo);
+    public Response setScreenInfoConfig(ScreenInfoConfig screenInfoConfig) {
+        return DeviceCommandManager.getInstance().setScreenInfo(screenInfoConfig);
     }
 
-    public Response appManualEphemerisFlag(boolean open) {
-        return GpsManager.getInstance().setGpsSwitch(open);
+    public Response appManualEphemerisFlag(boolean enable) {
+        return GpsManager.getInstance().setGpsSwitch(enable);
     }
 
     public Response getStateFrame(int year, int month, int day) {
         return FitnessHistoryManager.getInstance().setGoalTime(year, month, day);
     }
 
-    public Response setGlassesRecordingDirection(int count) {
-        return GlassesController.getInstance().setMode(count);
+    public Response setGlassesRecordingDirection(int direction) {
+        return GlassesController.getInstance().setMode(direction);
     }
 
     public Response queryDrinkWaterRemind() {
@@ -1364,12 +1364,12 @@ public class NadalSdkFacade {
     /**
      * Index, status and bean are passed through in the order given.
      */
-    public Response setTransactionData(int index, int status, TransactionDataBean transactionDataBean) {
-        return TransactionSync.getInstance().sendTransactionData(index, status, transactionDataBean);
+    public Response setTransactionData(int type, int totalSequences, TransactionDataBean dataBean) {
+        return TransactionSync.getInstance().sendTransactionData(type, totalSequences, dataBean);
     }
 
-    public Response setSoundVibrationConfig(SoundVibrationConfig soundVibration) {
-        return DeviceCommandManager.getInstance().setSoundVibration(soundVibration);
+    public Response setSoundVibrationConfig(SoundVibrationConfig soundVibrationConfig) {
+        return DeviceCommandManager.getInstance().setSoundVibration(soundVibrationConfig);
     }
 
     public Response sendDataToJlDevice(byte[] data) {
@@ -1379,12 +1379,12 @@ public class NadalSdkFacade {
     /**
      * 设置质保时间
      */
-    public Response smartSetDeviceWarrantyTime(ActivateWarrantyTimeConfig config) {
-        return DeviceConfigCommands.getInstance().setWarrantyConfig(config);
+    public Response smartSetDeviceWarrantyTime(ActivateWarrantyTimeConfig activateWarrantyTimeConfig) {
+        return DeviceConfigCommands.getInstance().setWarrantyConfig(activateWarrantyTimeConfig);
     }
 
-    public Response setSciSleep(boolean open) {
-        return FitnessHistoryManager.getInstance().setAutoStateSwitch(open);
+    public Response setSciSleep(boolean enable) {
+        return FitnessHistoryManager.getInstance().setAutoStateSwitch(enable);
     }
 
     public Response stopTemperatureTest() {
@@ -1403,16 +1403,16 @@ public class NadalSdkFacade {
         return TransactionSync.getInstance().deleteTransactions(size, index);
     }
 
-    public Response getStateFrameIndex(StateFrameIndex indexRequest) {
-        return FitnessHistoryManager.getInstance().queryStateFrame(indexRequest);
+    public Response getStateFrameIndex(StateFrameIndex stateFrameIndex) {
+        return FitnessHistoryManager.getInstance().queryStateFrame(stateFrameIndex);
     }
 
     /**
      * Returns the Future from WorkoutHistoryManager unchanged, so the caller gets no Response and
      * can only wait on the Future or act on what reaches the MultiCallback.
      */
-    public Future downloadRecordGpsFile(int count, FileService.MultiCallback callback) {
-        return WorkoutHistoryManager.getInstance().queryMultiFile(count, callback);
+    public Future downloadRecordGpsFile(int progressBit, FileService.MultiCallback progressCallback) {
+        return WorkoutHistoryManager.getInstance().queryMultiFile(progressBit, progressCallback);
     }
 
     public Response setDrinkWaterRemind(DrinkWaterRemindInfo drinkWaterRemindInfo) {
@@ -1431,8 +1431,8 @@ public class NadalSdkFacade {
         return DeviceCommandManager.getInstance().queryBloodSugarUnit();
     }
 
-    public Response setAIWatchStatus(AIWatchStatus status) {
-        return AiWatchManager.getInstance().setAiWatchStatus(status);
+    public Response setAIWatchStatus(AIWatchStatus aiWatchStatus) {
+        return AiWatchManager.getInstance().setAiWatchStatus(aiWatchStatus);
     }
 
     public Response getStatusFrameCount(StatusFrameCountRequest statusFrameCountRequest) {
@@ -1442,16 +1442,16 @@ public class NadalSdkFacade {
     /**
      * Like downloadRecordGpsFile, this hands back the manager's Future unchanged rather than a Response.
      */
-    public Future downloadSciSleepFile(SciSleepFileRequest sciSleepFileRequest, FileService.MultiCallback callback) {
-        return FitnessHistoryManager.getInstance().querySciSleepFile(sciSleepFileRequest, callback);
+    public Future downloadSciSleepFile(SciSleepFileRequest sciSleepFileRequest, FileService.MultiCallback progressCallback) {
+        return FitnessHistoryManager.getInstance().querySciSleepFile(sciSleepFileRequest, progressCallback);
     }
 
     public Response setLowestRemind(RemindConfig remindConfig) {
         return DeviceSyncManager.getInstance().setRemindConfig(remindConfig);
     }
 
-    public Response setScreenOnDuration(int index) {
-        return DeviceCommandManager.getInstance().queryNightMode(index);
+    public Response setScreenOnDuration(int duration) {
+        return DeviceCommandManager.getInstance().queryNightMode(duration);
     }
 
     public Response syncTemperatureHistoryData() {
@@ -1462,22 +1462,22 @@ public class NadalSdkFacade {
         return AudioRecorderManager.getInstance().ping();
     }
 
-    public Response setAIWatchVoiceContent(AIWatchVoiceContent aiWatchVoice) {
-        return AiWatchManager.getInstance().sendVoiceContent(aiWatchVoice);
+    public Response setAIWatchVoiceContent(AIWatchVoiceContent aiWatchVoiceContent) {
+        return AiWatchManager.getInstance().sendVoiceContent(aiWatchVoiceContent);
     }
 
     /**
      * 发送温度参数
      */
-    public Response setTemperatureParams(TemperatureParams state) {
-        return TemperatureController.getInstance().setParams(state);
+    public Response setTemperatureParams(TemperatureParams temperatureParams) {
+        return TemperatureController.getInstance().setParams(temperatureParams);
     }
 
     /**
      * Returns the Future produced by MultiFileManager as it is.
      */
-    public Future downloadRuntimeBetaLogFile(FileService.MultiCallback callback) {
-        return MultiFileManager.getInstance().queryMultiCallback(callback);
+    public Future downloadRuntimeBetaLogFile(FileService.MultiCallback bleRequestListener) {
+        return MultiFileManager.getInstance().queryMultiCallback(bleRequestListener);
     }
 
     public Response setTimeClock(TimeClock timeClock) {
@@ -1496,8 +1496,8 @@ public class NadalSdkFacade {
         return DeviceMessageManager.getInstance().queryFlag();
     }
 
-    public Response setDeviceWarrantyTime(ActivateWarrantyTimeConfig config) {
-        return DeviceCommandHandler.getInstance().setWarrantyTime(config);
+    public Response setDeviceWarrantyTime(ActivateWarrantyTimeConfig activateWarrantyTimeConfig) {
+        return DeviceCommandHandler.getInstance().setWarrantyTime(activateWarrantyTimeConfig);
     }
 
     public Response activateElectronicCard(TimeClock timeClock) {
@@ -1508,8 +1508,8 @@ public class NadalSdkFacade {
      * Returns the upload Future from WatchFaceManager unchanged; the callback is passed through as
      * given.
      */
-    public Future uploadWatchFace(WatchFaceFile watchFaceFile, FileService.Callback callback) {
-        return WatchFaceManager.getInstance().uploadWatchFace(watchFaceFile, callback);
+    public Future uploadWatchFace(WatchFaceFile watchFaceFile, FileService.Callback progressCallback) {
+        return WatchFaceManager.getInstance().uploadWatchFace(watchFaceFile, progressCallback);
     }
 
     /**
@@ -1548,10 +1548,10 @@ public class NadalSdkFacade {
     /**
      * 上传表盘文件
      */
-    public Future uploadImageWatchFace(File file, int fileIndex, FileService.Callback callback) {
+    public Future uploadImageWatchFace(File fileDir, int progressStep, FileService.Callback progressCallback) {
         // File, index and callback go to WatchFaceManager in the order given, and its Future is
         // returned as is.
-        return WatchFaceManager.getInstance().uploadFileWithIndex(file, fileIndex, callback);
+        return WatchFaceManager.getInstance().uploadFileWithIndex(fileDir, progressStep, progressCallback);
     }
 
     /**
@@ -1561,8 +1561,8 @@ public class NadalSdkFacade {
         return WorkoutHistoryManager.getInstance().setWorkoutLength(workoutLength);
     }
 
-    public Response setGlassesRecordingDuration(int value) {
-        return GlassesController.getInstance().setTimestamp(value);
+    public Response setGlassesRecordingDuration(int duration) {
+        return GlassesController.getInstance().setTimestamp(duration);
     }
 
     public Response queryHeartRateInterval() {
@@ -1588,8 +1588,8 @@ public class NadalSdkFacade {
      * Returns the Future from DeviceSyncManager.fetchStressFile; the local file, request and
      * callback are passed through unchanged.
      */
-    public Future downloadStressDataFile(File file, StressFileRequest stressFileRequest, FileService.Callback callback) {
-        return DeviceSyncManager.getInstance().fetchStressFile(file, stressFileRequest, callback);
+    public Future downloadStressDataFile(File directory, StressFileRequest fileRequest, FileService.Callback fileCallback) {
+        return DeviceSyncManager.getInstance().fetchStressFile(directory, fileRequest, fileCallback);
     }
 
     public Response deleteOnePlaylist(FileInfoRequest fileInfoRequest) {
@@ -1615,32 +1615,32 @@ public class NadalSdkFacade {
     /**
      * 查询大气环境
      */
-    public Response setAtmospherePressure(AtmosphereQuery query) {
-        return WeatherRequestManager.getInstance().queryAtmosphere(query);
+    public Response setAtmospherePressure(AtmosphereQuery atmosphereQuery) {
+        return WeatherRequestManager.getInstance().queryAtmosphere(atmosphereQuery);
     }
 
-    public Response setTrackNavigationRecord(TrackNavigationRecordBean bean) {
-        return GpsManager.getInstance().setTrackRecord(bean);
+    public Response setTrackNavigationRecord(TrackNavigationRecordBean trackNavigationRecordBean) {
+        return GpsManager.getInstance().setTrackRecord(trackNavigationRecordBean);
     }
 
     /**
      * File, name string, int and callback are passed in order, and the Future comes back
      * unchanged.
      */
-    public Future downloadImageWatchFace(File file, String fileStr, int fileInt, FileService.Callback callback) {
-        return WatchFaceManager.getInstance().uploadFileWithName(file, fileStr, fileInt, callback);
+    public Future downloadImageWatchFace(File dir, String fileName, int progressStep, FileService.Callback progressCallback) {
+        return WatchFaceManager.getInstance().uploadFileWithName(dir, fileName, progressStep, progressCallback);
     }
 
     /**
      * 同步文件
      */
-    public Response syncMapFileContentSpp(SyncFileRequest syncFileRequest, FileService.TransferCallback callback) {
+    public Response syncMapFileContentSpp(SyncFileRequest syncFileRequest, FileService.TransferCallback fileCallback) {
         // Wraps one request in a one-element list for syncMapFileContentsSpp. The file type is not
         // touched, unlike syncMusicFileContentSpp, which forces 1 and reaches the same
         // sendFileList(true, ...) call through syncMusicFileContentsSpp.
         List<SyncFileRequest> fileList = new ArrayList<SyncFileRequest>();
         fileList.add(syncFileRequest);
-        return syncMapFileContentsSpp(fileList, callback);
+        return syncMapFileContentsSpp(fileList, fileCallback);
     }
 
     public Response getSupportTransactionCodes() {
@@ -1669,16 +1669,16 @@ public class NadalSdkFacade {
     /**
      * The raw type list goes to GpsManager unchecked, and its Future is returned as is.
      */
-    public Future uploadEphemeris(List type, FileService.MultiCallback callback) {
-        return GpsManager.getInstance().queryMultiList(type, callback);
+    public Future uploadEphemeris(List fileList, FileService.MultiCallback progressCallback) {
+        return GpsManager.getInstance().queryMultiList(fileList, progressCallback);
     }
 
-    public Response headsetDeviceResetOperation(DeviceResetConfig resetConfig) {
-        return HeadsetController.getInstance().resetDevice(resetConfig);
+    public Response headsetDeviceResetOperation(DeviceResetConfig deviceResetBean) {
+        return HeadsetController.getInstance().resetDevice(deviceResetBean);
     }
 
-    public Response setTemperatureUnit(int i) {
-        return WeatherRequestManager.getInstance().queryState(i);
+    public Response setTemperatureUnit(int unit) {
+        return WeatherRequestManager.getInstance().queryState(unit);
     }
 
     public Response queryJlOtaStatus() {
@@ -1704,8 +1704,8 @@ public class NadalSdkFacade {
         BluetoothHelper.getInstance().connect(device);
     }
 
-    public Response appPauseAudioRecord(String id) {
-        return AudioRecorderManager.getInstance().queryAudioRecordInfo(id);
+    public Response appPauseAudioRecord(String title) {
+        return AudioRecorderManager.getInstance().queryAudioRecordInfo(title);
     }
 
     public Response queryAITrainPlanVersion() {
@@ -1731,15 +1731,15 @@ public class NadalSdkFacade {
     /**
      * Returns the byte array built by OfflineMapTransfer.packDirectory directly, not a Response.
      */
-    public byte[] calAllFilesInFolderCrc32(File directory) {
-        return OfflineMapTransfer.getInstance().packDirectory(directory);
+    public byte[] calAllFilesInFolderCrc32(File imageWatchFaceDir) {
+        return OfflineMapTransfer.getInstance().packDirectory(imageWatchFaceDir);
     }
 
     /**
      * Reply data type 5; see notifyOutgoingCall for the other type codes.
      */
-    public Response notifyMissedCall(String first, String second) {
-        return DeviceDataSync.getInstance().sendReplyData(5, first, second);
+    public Response notifyMissedCall(String content, String deviceName) {
+        return DeviceDataSync.getInstance().sendReplyData(5, content, deviceName);
     }
 
     public Response getDeviceStorageInfo() {
@@ -1766,12 +1766,12 @@ public class NadalSdkFacade {
         return AudioRecorderManager.getInstance().getDeviceSsn();
     }
 
-    public Response setAlarmList(List alarms) {
-        return AlarmProcessor.getInstance().setAlarmList(alarms);
+    public Response setAlarmList(List goalConfigList) {
+        return AlarmProcessor.getInstance().setAlarmList(goalConfigList);
     }
 
-    public Response setAppMenstrualModifyTime(int index) {
-        return MenstrualManager.getInstance().queryMenstrualSettings(index);
+    public Response setAppMenstrualModifyTime(int time) {
+        return MenstrualManager.getInstance().queryMenstrualSettings(time);
     }
 
     public Response queryMapStoragePath() {
@@ -1782,12 +1782,12 @@ public class NadalSdkFacade {
         return DeviceSyncManager.getInstance().getHeartRate();
     }
 
-    public Response setAutoMoodInterval(AutoMoodIntervalInfo autoMoodIntervalInfo) {
-        return DeviceSyncManager.getInstance().setMoodInterval(autoMoodIntervalInfo);
+    public Response setAutoMoodInterval(AutoMoodIntervalInfo autoMentalIntervalInfo) {
+        return DeviceSyncManager.getInstance().setMoodInterval(autoMentalIntervalInfo);
     }
 
-    public Response setWeatherError(WeatherErrorConfig ver) {
-        return WeatherRequestManager.getInstance().sendErrorConfig(ver);
+    public Response setWeatherError(WeatherErrorConfig weatherErrorConfig) {
+        return WeatherRequestManager.getInstance().sendErrorConfig(weatherErrorConfig);
     }
 
     public Response setHeadsetSoundMode(int mode) {
@@ -1798,12 +1798,12 @@ public class NadalSdkFacade {
      * Makes the same sendFileList(true, ...) call as syncMusicFileContentsSpp but leaves every element's
      * file type as the caller set it.
      */
-    public Response syncMapFileContentsSpp(List syncFilreRequests, FileService.TransferCallback callback) {
-        return FileTransferManager.getInstance().sendFileList(true, syncFilreRequests, callback);
+    public Response syncMapFileContentsSpp(List fileInfos, FileService.TransferCallback fileCallback) {
+        return FileTransferManager.getInstance().sendFileList(true, fileInfos, fileCallback);
     }
 
-    public Response smartSetDeviceWiFiPassword(String startTime) {
-        return HeadsetSyncManager.getInstance().queryByString(startTime);
+    public Response smartSetDeviceWiFiPassword(String password) {
+        return HeadsetSyncManager.getInstance().queryByString(password);
     }
 
     public Response queryMemoLength() {
@@ -1814,8 +1814,8 @@ public class NadalSdkFacade {
         return DeviceConfigCommands.getInstance().getDeviceInfo();
     }
 
-    public Response setAutoStress(AutoStressConfig autoStressConfig) {
-        return DeviceSyncManager.getInstance().setStressConfig(autoStressConfig);
+    public Response setAutoStress(AutoStressConfig enable) {
+        return DeviceSyncManager.getInstance().setStressConfig(enable);
     }
 
     /**
@@ -1825,12 +1825,12 @@ public class NadalSdkFacade {
         return WorkoutHistoryManager.getInstance().setWorkoutManage(workOutManageInfo);
     }
 
-    public Response smartSetDeviceWiFiSwitch(boolean on) {
-        return HeadsetSyncManager.getInstance().setSwitch(on);
+    public Response smartSetDeviceWiFiSwitch(boolean state) {
+        return HeadsetSyncManager.getInstance().setSwitch(state);
     }
 
-    public Response motionSensingGameEnable(boolean isEnable) {
-        return MotionSensingCommand.getInstance().setMotionSensingEnabled(isEnable);
+    public Response motionSensingGameEnable(boolean enable) {
+        return MotionSensingCommand.getInstance().setMotionSensingEnabled(enable);
     }
 
     public Response setCallRemindEnable(boolean enable) {
@@ -1858,8 +1858,8 @@ public class NadalSdkFacade {
     /**
      * 设置运动能力设置
      */
-    public Response setWorkoutAbility(WorkoutAbilityConfig workoutAbility) {
-        return WorkoutHistoryManager.getInstance().setWorkoutAbility(workoutAbility);
+    public Response setWorkoutAbility(WorkoutAbilityConfig workoutAbilityConfig) {
+        return WorkoutHistoryManager.getInstance().setWorkoutAbility(workoutAbilityConfig);
     }
 
     public Response getBatteryInfo() {
@@ -1889,40 +1889,40 @@ public class NadalSdkFacade {
         return DeviceSyncManager.getInstance().setBpUnit(bloodPressureUnit);
     }
 
-    public Response setRunwayLength(WorkoutLength length) {
-        return WorkoutHistoryManager.getInstance().setWorkoutLengthAlt(length);
+    public Response setRunwayLength(WorkoutLength workoutLength) {
+        return WorkoutHistoryManager.getInstance().setWorkoutLengthAlt(workoutLength);
     }
 
-    public Response removeBondDevice(int i) {
-        return DeviceCommandHub.getInstance().requestSettings(i);
+    public Response removeBondDevice(int state) {
+        return DeviceCommandHub.getInstance().requestSettings(state);
     }
 
     public Response queryAITrainPlanParamInfo() {
         return AiTrainPlanSender.getInstance().queryParamInfoList();
     }
 
-    public Response setGlassesState(int i) {
-        return GlassesController.getInstance().setVolume(i);
+    public Response setGlassesState(int status) {
+        return GlassesController.getInstance().setVolume(status);
     }
 
     public Response queryMenstrualNotifyAbility() {
         return MenstrualManager.getInstance().queryMenstrualNotifyList();
     }
 
-    public Response smartSetLanguage(int mode) {
-        return DeviceConfigCommands.getInstance().setMode(mode);
+    public Response smartSetLanguage(int language) {
+        return DeviceConfigCommands.getInstance().setMode(language);
     }
 
-    public Response setBloodSugarUnit(BloodSugarUnit type) {
-        return DeviceCommandManager.getInstance().setBloodSugarUnit(type);
+    public Response setBloodSugarUnit(BloodSugarUnit bloodSugarUnit) {
+        return DeviceCommandManager.getInstance().setBloodSugarUnit(bloodSugarUnit);
     }
 
-    public Response getWorkoutPace(WorkoutPace pace) {
-        return WorkoutHistoryManager.getInstance().setWorkoutPace(pace);
+    public Response getWorkoutPace(WorkoutPace workoutPace) {
+        return WorkoutHistoryManager.getInstance().setWorkoutPace(workoutPace);
     }
 
-    public Response smartSetDeviceBluetoothName(String mac) {
-        return DeviceConfigCommands.getInstance().setDeviceAlias(mac);
+    public Response smartSetDeviceBluetoothName(String name) {
+        return DeviceConfigCommands.getInstance().setDeviceAlias(name);
     }
 
     /**
@@ -1932,8 +1932,8 @@ public class NadalSdkFacade {
         return WorkoutHistoryManager.getInstance().queryRecordGpsInfo();
     }
 
-    public Response setSmsReplyEnable(boolean open) {
-        return DeviceDataSync.getInstance().setSwitch(open);
+    public Response setSmsReplyEnable(boolean enable) {
+        return DeviceDataSync.getInstance().setSwitch(enable);
     }
 
     public Response queryMorningNewsContentSwitch() {
@@ -1948,12 +1948,12 @@ public class NadalSdkFacade {
         return ChatGptManager.getInstance().sendChatGptAnswer(chatGptAnswerContent);
     }
 
-    public Response setWorkoutRealTimeData(WorkoutRealTimeData workoutRealTime) {
-        return WorkoutHistoryManager.getInstance().sendWorkoutRealTime(workoutRealTime);
+    public Response setWorkoutRealTimeData(WorkoutRealTimeData workoutRealTimeData) {
+        return WorkoutHistoryManager.getInstance().sendWorkoutRealTime(workoutRealTimeData);
     }
 
-    public Response sortWatchFace(List contactsBeans) {
-        return WatchFaceManager.getInstance().sendMemoList(contactsBeans);
+    public Response sortWatchFace(List markIds) {
+        return WatchFaceManager.getInstance().sendMemoList(markIds);
     }
 
     public Response setLanguage(int index) {
