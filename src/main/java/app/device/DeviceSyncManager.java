@@ -1344,7 +1344,7 @@ public class DeviceSyncManager {
 
     public Response setStressConfig(AutoStressConfig config) {
         if (config.getInterval() <= 0) {
-            return setAutoBpSwitch(config.getEnable());
+            return setStressSwitch(config.getEnable());
         }
 
 
