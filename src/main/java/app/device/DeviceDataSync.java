@@ -185,6 +185,11 @@ public class DeviceDataSync {
                     LogUtils.i("segData.length =" + bytes.length);
                 }
             }
+            if (mAllSendData.length() > 0) {
+                final byte[] bytes = GBUtils.getInstance().hexStringToBytes(mAllSendData.toString());
+                segmentData.add(bytes);
+                contactsDataSize = contactsDataSize + bytes.length;
+            }
             contactDataSize = 0;
             for (int i = 0; i < segmentData.size(); i++) {
                 LogUtils.i("subList.length =" + segmentData.get(i).length);
@@ -230,7 +235,7 @@ public class DeviceDataSync {
     // 通讯录同步进度，最大为100
     public final void notifyContactsProgress() {
         if (contactsSyncListener != null) {
-            int percent = Math.min(contactDataSize * 100 / contactsDataSize, 100);
+            int percent = Math.min(contactDataSize * 100 / Math.max(contactsDataSize, 1), 100);
             contactsSyncListener.onContactsSyncProgress(percent);
         }
     }
@@ -290,6 +295,11 @@ public class DeviceDataSync {
                     mAllSendData = new StringBuilder();
                     LogUtils.i("segData.length =" + bytes.length);
                 }
+            }
+            if (mAllSendData.length() > 0) {
+                final byte[] bytes = GBUtils.getInstance().hexStringToBytes(mAllSendData.toString());
+                segmentData.add(bytes);
+                totalSize = totalSize + bytes.length;
             }
             progress = 0;
             for (int i = 0; i < segmentData.size(); i++) {
