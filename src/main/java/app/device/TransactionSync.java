@@ -250,7 +250,7 @@ public class TransactionSync {
                 CountDownLatchUtil.getInstance().mySignal(idsLatch);
                 break;
 
-            //设备删除或修改事务提醒
+            //设备删除或新增/修改事务提醒
             case 0xAC01:
                 //事务提醒类型ID
                 int transactionCode = data[4] & 0xFF;
@@ -268,7 +268,7 @@ public class TransactionSync {
                     TransactionDeviceDeleteBean transactionChangeBean = new TransactionDeviceDeleteBean(transactionCode, id);
                     UteListenerManager.getInstance().onNotify(new Notify(659, transactionChangeBean));
 
-                } else if (type == 0x03) {
+                } else if (type == 0x03 || type == 0x01) {
                     //设备通知新增或修改事务提醒
                     if (length < 4 || length > data.length - 8) {
                         LogUtils.i("transaction packet length invalid =" + length);
