@@ -487,6 +487,7 @@ public class FileTransferManager {
                     }
                 } else if (status == 0x02) {
                     dispatchFailure(1, status, new Throwable("0x02 表示取消发送"));
+                    pauseTransfer();
                 } else if (status == 0x03) {
                     dispatchFailure(1, status, new Throwable(""));
                     pauseTransfer();
@@ -945,7 +946,7 @@ public class FileTransferManager {
         if (pendingRequests.size() > 1) {
             multiFile = true;
             int mtu = sppMode ? (648) : (phoneMtu = SPUtil.getInstance().getPhoneMtu());
-            totalFragments = (int) (totalSize / (sppMode ? mtu : (mtu - FRAGMENT_HEADER_SIZE)));
+            totalFragments = (int) Math.max(1, totalSize / (sppMode ? mtu : (mtu - FRAGMENT_HEADER_SIZE)));
             LogUtils.i("mTransferFileTotalSize = " + totalFragments);
         } else {
             multiFile = false;
