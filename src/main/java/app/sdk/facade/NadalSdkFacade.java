@@ -1061,7 +1061,7 @@ public class NadalSdkFacade {
     }
 
     /**
-     * Returns nothing, so a caller gets no result from starting the scan through this facade.
+     * Returns nothing, so a caller gets no result from closing the socket through this facade.
      */
     public void closeBluetoothSocket() {
         BluetoothHelper.getInstance().close();
