@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 
 import com.yc.nadalsdk.bean.ActivateWarrantyTimeConfig;
+import com.yc.nadalsdk.bean.AutoStressConfig;
 import com.yc.nadalsdk.bean.BatteryInfo;
 import com.yc.nadalsdk.bean.DoNotDisturbInfo;
 import com.yc.nadalsdk.bean.DownloadConfig;
@@ -16,6 +17,7 @@ import com.yc.nadalsdk.bean.MenstrualNotify;
 import com.yc.nadalsdk.bean.MorningNewsContentSwitch;
 import com.yc.nadalsdk.bean.Notify;
 import com.yc.nadalsdk.bean.Response;
+import com.yc.nadalsdk.bean.SmsReplyInfo;
 import com.yc.nadalsdk.bean.TimeClock;
 import com.yc.nadalsdk.bean.WarningEvent;
 import com.yc.nadalsdk.bean.WarningEventRequest;
@@ -29,6 +31,7 @@ import com.yc.nadalsdk.bean.recorder.ResultDeleteAudioRecordFileInfo;
 import com.yc.nadalsdk.bean.recorder.SyncAudioDataInfo;
 import com.yc.nadalsdk.bean.smart.GlassesInfo;
 import com.yc.nadalsdk.bean.smart.SmartDeviceInfo;
+import com.yc.nadalsdk.bean.transaction.TransactionDeviceChangeBean;
 import com.yc.nadalsdk.ble.open.UteBleClient;
 import com.yc.nadalsdk.ble.open.UteBleConnection;
 import com.yc.nadalsdk.listener.FileService;
@@ -250,6 +253,34 @@ public class UteBleConnectionJobsTest {
         assertArrayEquals(new int[]{1, 2}, progress.get(0));
         assertArrayEquals(new int[]{2, 2}, progress.get(1));
         assertEquals(2 * 255, device.aiTrainPlan.length);
+    }
+
+    @Test
+    public void stressMeasurementIsSwitchedByAZeroInterval() {
+        AutoStressConfig config = new AutoStressConfig();
+        config.setEnable(true);
+        assertEquals(100000, conn.setAutoStress(config).getCode());
+        assertArrayEquals(new byte[]{1}, setting(0x01E1, 0x10));
+    }
+
+    @Test
+    public void smsRepliesAreSyncedUpToTheLastNonEmptyOne() {
+        List<SmsReplyInfo> replies = new ArrayList<>();
+        for (String content : new String[]{"ok", ""}) {
+            SmsReplyInfo reply = new SmsReplyInfo();
+            reply.setContent(content);
+            replies.add(reply);
+        }
+        assertEquals(100000, conn.syncSmsReplyContent(replies, null).getCode());
+        assertArrayEquals(new byte[]{0, 4, 0, 'o', 0, 'k'}, setting(0x01C0, 0x0A));
+    }
+
+    @Test
+    public void aReminderTheDeviceAddsIsReported() throws Exception {
+        device.push(0, new byte[]{1, (byte) 0xF5, (byte) 0xAC, 1, 3, 1, 0, 4, 0, 0, 0, 7});
+        Notify n = notifies.poll(3, TimeUnit.SECONDS);
+        assertEquals(660, n.getType());
+        assertEquals(7, ((TransactionDeviceChangeBean) n.getData()).getTransactionId());
     }
 
     @Test
